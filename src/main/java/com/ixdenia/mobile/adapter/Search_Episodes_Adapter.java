@@ -1,0 +1,273 @@
+package com.ixdenia.mobile.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixdenia.android.R;
+import com.ixdenia.android.async.AppAsync;
+import com.ixdenia.android.model.Model_EpisodeIndividual;
+import com.ixdenia.android.model.Model_Search;
+import com.ixdenia.android.model.Model_Search_Results_Episodes;
+import com.ixdenia.android.model.Model_ShowIndividual;
+import com.ixdenia.mobile.activity.MainActivity;
+import com.ixdenia.mobile.fragment.Ministry_Fragment;
+import com.ixdenia.mobile.fragment.Search_Fragment_Episodes_BottomSheet;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the episode results of the first Model_Search entry. A null or empty result still gives
+ * one row, so the no-content card appears. A click opens Ministry_Fragment after two requests and
+ * a long press opens a bottom sheet. mContext must be a MainActivity, because every fragment
+ * transaction here casts it to one.
+ */
+public class Search_Episodes_Adapter extends RecyclerView.Adapter<Search_Episodes_Adapter.ViewHolder> {
+    private ArrayList<String> episode_endpoint = new ArrayList<>();
+    private ArrayList<String> show_endpoint = new ArrayList<>();
+    private ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
+    private ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
+    private ArrayList<String> bottomsheet_show_endpoint = new ArrayList<>();
+    private ArrayList<Model_ShowIndividual> bottomsheet_show_array_list = new ArrayList<>();
+    private AppAsync async;
+    private Context mContext;
+    /**
+     * Only element 0 of this list is ever read. Any later entries are ignored.
+     */
+    private ArrayList<Model_Search> search_arraylist;
+
+    private FirebaseAnalytics mFirebaseAnalytics;
+    private AppEventsLogger facebooklogger;
+    private Bundle facebookBundle = new Bundle();
+    private Bundle analyticsBundle = new Bundle();
+
+    public Search_Episodes_Adapter(Context mContext, ArrayList<Model_Search> search_arraylist) {
+        this.mContext = mContext;
+        this.search_arraylist = search_arraylist;
+    }
+
+
+    @Override
+    public Search_Episodes_Adapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        //Specifying the layout to use when listing items in the recycler view
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_episodes_listitem, parent, false);
+        //Returning the ViewHolder
+        return new Search_Episodes_Adapter.ViewHolder(view);
+    }
+
+    /**
+     * This guard must match getItemCount. When it fails, getItemCount reports one row and this
+     * bind changes nothing, so that row stays as the layout inflates it, which is the no-content
+     * placeholder.
+     */
+    @Override
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        //Null and empty checks for the search results
+        if (search_arraylist != null && !search_arraylist.isEmpty() && !search_arraylist.get(0).episodes.episodeResults.isEmpty()) {
+            // The model is captured at bind time, so the listeners below always act on the episode
+            // bound here.
+            final Model_Search_Results_Episodes model = search_arraylist.get(0).episodes.episodeResults.get(viewHolder.getAdapterPosition());
+
+            //Create instances of loggers
+            facebooklogger = AppEventsLogger.newLogger(mContext);
+            mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
+
+            //To show the container
+            viewHolder.noContentContainer.setVisibility(View.GONE);
+            // Both visibilities are set because a recycled holder may arrive in either state.
+            viewHolder.dataContainer.setVisibility(View.VISIBLE);
+
+            //The program listed logo, album art
+            Picasso.with(mContext).load(model.imageUrl).into(viewHolder.image);
+            //The title of the program episode
+            viewHolder.title.setText(model.title);
+            //Name of the host
+            viewHolder.hostname.setText(model.subTitle);
+
+            //When the card is long clicked, showing the bottom sheet layout options.
+            viewHolder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    // Returning true consumes the long press, so the click listener does not also
+                    // fire.
+                    getBottomSheetArrays(model.showId, model.episodeId);
+                    return true;
+                }
+            });
+
+            //When the card is clicked, showing the Ministry Fragment
+            viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The bundles are shared fields. Clearing them keeps keys from an earlier
+                    // click out of this event.
+                    analyticsBundle.clear();
+                    // The key holds both ids. For example, showId 12 and episodeId 34 give
+                    // "12-episodeId-34" with value 1, and a null id appears as "null" in the key.
+                    analyticsBundle.putInt(model.showId + "-episodeId-" + model.episodeId, 1);
+                    analyticsBundle.putInt("Episode", 1);
+                    mFirebaseAnalytics.logEvent("Search_Selected", analyticsBundle);
+                    facebookBundle.clear();
+                    facebookBundle.putInt(model.showId + "-episodeId-" + model.episodeId, 1);
+                    facebookBundle.putInt("Episode", 1);
+                    facebooklogger.logEvent("Search Selected", facebookBundle);
+                    // Both events are logged before loadMinistryFrag checks the ids, so an event
+                    // is recorded even when nothing opens.
+                    loadMinistryFrag(model.showId, model.episodeId);
+                }
+            });
+        }
+    }
+
+    /**
+     * A minimum of 1 keeps the placeholder row visible when there are no episode results.
+     */
+    @Override
+    public int getItemCount() {
+        //Returning the array lists size globally to the recyclerview so it can list the number of fitting items
+        //Else if list is null or empty return 1, which will then load the No Content Layout card
+        if (search_arraylist != null && !search_arraylist.isEmpty() && !search_arraylist.get(0).episodes.episodeResults.isEmpty()) {
+            return search_arraylist.get(0).episodes.episodeResults.size();
+        } else {
+            return 1;
+        }
+    }
+
+    //Creating a ViewHolder class to prepare variables for the recycler view
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        private ImageView image;
+        private TextView hostname;
+        private TextView title;
+        private CardView cardView;
+        private LinearLayout noContentContainer;
+        private LinearLayout dataContainer;
+
+        public ViewHolder(View view) {
+            super(view);
+            //Episode image
+            image = view.findViewById(R.id.episode_image);
+            //Host name
+            hostname = view.findViewById(R.id.host_name);
+            //Title of what the ministry episode is about
+            title = view.findViewById(R.id.episode_title);
+            //Card View to be clicked
+            cardView = view.findViewById(R.id.card_view);
+            //The No Content layout
+            noContentContainer = view.findViewById(R.id.no_content_container);
+            //Container shown when episode results exist
+            dataContainer = view.findViewById(R.id.episodes_container);
+        }
+    }
+
+    /**
+     * Fetches the show, then opens the episode bottom sheet with the first show result and the
+     * episode id.
+     */
+    private void getBottomSheetArrays(Integer showId, Integer episodeId) {
+        // Clearing the list makes it hold exactly the template plus the two values for this
+        // request.
+        bottomsheet_show_endpoint.clear();
+        //Where to query the information from
+        bottomsheet_show_endpoint.add("https://podcast-api.example/v2/shows/%s?utcOffsetHours=%s");
+        //What needs to be set up before querying information using the async task
+        bottomsheet_show_endpoint.add(String.valueOf(showId));
+        // The template has two %s slots, and two values follow: the show id, then the
+        // utcOffsetHours value -5. loadMinistryFrag sends the same value.
+        bottomsheet_show_endpoint.add(String.valueOf(-5));
+        //Creating the async task for the endpoint
+        async = new AppAsync(mContext, bottomsheet_show_endpoint);
+        //Executing the async task arraylist
+        async.execute();
+        //Once the task has finished, handle the results
+        async.setListener(new AppAsync.AppAsyncTaskListener() {
+            @Override
+            public void onPostExecuteConcluded(String result, ArrayList finalResults) {
+                //cast the array to use for details fragment use
+                bottomsheet_show_array_list.clear();
+                // The previous result is cleared first, so index 0 below is always from this
+                // response.
+                bottomsheet_show_array_list.addAll(finalResults);
+
+                Search_Fragment_Episodes_BottomSheet fragment_episodes_bottomSheet = new Search_Fragment_Episodes_BottomSheet();
+                // Only the first result is passed on. An empty result list makes get(0) throw.
+                fragment_episodes_bottomSheet.Search_Fragment_Episodes_BottomSheet(mContext, bottomsheet_show_array_list.get(0), episodeId);
+                // The tag "Search Fragment" is also used by the shows adapter for its bottom
+                // sheet.
+                fragment_episodes_bottomSheet.show(((MainActivity) mContext).getSupportFragmentManager(), "Search Fragment");
+            }
+        });
+    }
+
+    /**
+     * Fetches the episode, then the show, then shows Ministry_Fragment with both results. Nothing
+     * is requested if either id is null.
+     */
+    private void loadMinistryFrag(final Integer showId, final Integer episodeId) {
+        if (episodeId != null && showId != null) {
+            //Where to query the information from
+            episode_endpoint.add("https://podcast-api.example/v2/episodes/%s");
+            //What needs to be set up before querying information using the async task
+            episode_endpoint.add(episodeId.toString());
+            //Creating the async task for the endpoint
+            async = new AppAsync(mContext, episode_endpoint);
+            //Executing the async task arraylist
+            async.execute();
+            //Once the task has finished, handle the results
+            async.setListener(new AppAsync.AppAsyncTaskListener() {
+                // The show request starts only inside the episode callback, so both lists have
+                // been filled by the time the fragment is built.
+                @Override
+                public void onPostExecuteConcluded(String result, ArrayList finalResults) {
+                    //Add all the individual episode details through an array list
+                    episode_details_array_list.addAll(finalResults);
+
+                    //Where to query the information from
+                    show_endpoint.add("https://podcast-api.example/v2/shows/%s?utcOffsetHours=%s");
+                    show_endpoint.add(String.valueOf(showId));
+                    show_endpoint.add(String.valueOf(-5));
+                    //Creating the async task for the endpoint
+                    async = new AppAsync(mContext, show_endpoint);
+                    //Executing the async task arraylist
+                    async.execute();
+                    //Once the task has finished, handle the results
+                    async.setListener(new AppAsync.AppAsyncTaskListener() {
+                        // Runs after both responses. The new Ministry_Fragment replaces
+                        // R.id.content under the tag "Ministry Fragment", which is also its
+                        // back-stack name, so Back returns to the previous content.
+                        @Override
+                        public void onPostExecuteConcluded(String result, ArrayList finalResults) {
+                            //Add all the individual show details through an array list
+                            show_details_array_list.addAll(finalResults);
+
+                            //Detach the previously added fragment if it is still attached
+                            Fragment detail_fragment = ((MainActivity) mContext).getSupportFragmentManager().findFragmentByTag("Ministry Fragment");
+                            // An existing fragment with the same tag is detached first, and only
+                            // if it is still attached.
+                            if (detail_fragment != null && !detail_fragment.isDetached()) {
+                                ((MainActivity) mContext).getSupportFragmentManager().beginTransaction().detach(detail_fragment).commit();
+                            }
+
+                            //cast the specific show details in an array and pass the array list through the fragment
+                            ((MainActivity) mContext).getSupportFragmentManager().beginTransaction()
+                                    .replace(R.id.content, Ministry_Fragment.newInstance(show_details_array_list, episode_details_array_list), "Ministry Fragment")
+                                    .addToBackStack("Ministry Fragment")
+                                    .commit();
+                        }
+                    });
+                }
+            });
+        }
+    }
+}
