@@ -91,6 +91,7 @@ public class Home_Fragment extends Fragment {
             public void onPostExecuteConcluded(String result, ArrayList endpoint_current_livedata) {
                 // The result list is cast through Object; its elements are whatever AppAsync
                 // produced for this endpoint.
+                primary_shows_arraylist.clear();
                 primary_shows_arraylist.addAll((ArrayList<Model_Shows>) (Object) endpoint_current_livedata);
                 // The limit equals the show count, so every page stays built.
                 headerPager.setOffscreenPageLimit(primary_shows_arraylist.size());
@@ -103,6 +104,7 @@ public class Home_Fragment extends Fragment {
                 appAsync.setListener(new AppAsync.AppAsyncTaskListener() {
                     @Override
                     public void onPostExecuteConcluded(String result, ArrayList endpoint_current_livedata) {
+                        all_ministries_array_list.clear();
                         all_ministries_array_list.addAll((ArrayList<Model_AllMinistries>) (Object) endpoint_current_livedata);
                         mAllMinistriesAdapter = new All_AllMinistries_Adapter(getActivity(), all_ministries_array_list, R.layout.fragment_allministries_listitem);
                         list.setAdapter(mAllMinistriesAdapter);

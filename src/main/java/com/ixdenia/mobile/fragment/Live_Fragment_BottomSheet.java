@@ -319,7 +319,7 @@ public class Live_Fragment_BottomSheet extends BottomSheetDialogFragment impleme
                 //Start of Android Devices native Share Mechanism
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, model.hostName + " on LightSoure!");
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, model.hostName + " on LightSource!");
                 // Without a stream URL no body text is set, and the share carries only the subject
                 // line.
                 if (model.liveStreamUrl != null) {

@@ -78,10 +78,15 @@ public class Login_Fragment extends Fragment implements View.OnClickListener {
         login = rootLinLayout.findViewById(R.id.login_btn);
         googleBTN = rootLinLayout.findViewById(R.id.sign_in_button);
         forgotTV = rootLinLayout.findViewById(R.id.forgot_password_btn);
+        statusTV = rootLinLayout.findViewById(R.id.status_text);
 
         //Initialize the Secondary Instance to FireBase for AllPass Integration
-        if (FirebaseApp.getApps(mContext).isEmpty()) {
-            //If there isn't a FirebaseApp already, create the secondary app
+        boolean swnAppExists = false;
+        for (FirebaseApp app : FirebaseApp.getApps(mContext)) {
+            swnAppExists |= app.getName().equals("SWN-Apps");
+        }
+        if (!swnAppExists) {
+            //If there isn't a secondary FirebaseApp already, create it
             FirebaseOptions opt = new FirebaseOptions.Builder()
                     .setApplicationId(getString(R.string.swn_apps_id))
                     .setApiKey(getString(R.string.swn_apps_api_key))
@@ -94,6 +99,7 @@ public class Login_Fragment extends Fragment implements View.OnClickListener {
             // signed out.
             mAuth.signOut();
         }
+        mAuth = FirebaseAuth.getInstance(FirebaseApp.getInstance("SWN-Apps"));
 
         //Google SignIn Handler
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -174,6 +180,7 @@ public class Login_Fragment extends Fragment implements View.OnClickListener {
 
             //Query the sign-in endpoint with email address and password for a JWT,
             //then sign the user in over FireBase with signInWithCustomToken
+            all_pass_jwt_endpoint.clear();
             all_pass_jwt_endpoint.add("https://account-api.example/users/sign-in/jwt");
             all_pass_jwt_endpoint.add(email);
             all_pass_jwt_endpoint.add(password);

@@ -60,9 +60,13 @@ public class Ministry_All_Archives_Fragment extends Fragment {
         NestedScrollView nestedScrollView = rootView.findViewById(R.id.root_nested_scroll_view);
         LinearLayout parent = nestedScrollView.findViewById(R.id.root_linear_layout);
 
-        // Load all data from API
+        // Load all data from API; a rebuilt view starts from an empty list again
+        archives_arraylist.clear();
+        endpoint_data.clear();
         endpoint_data.add("https://api.audiocast.example/shows/%s/full-episodes?zeroBasedPageNumber=%s&pageSize=%s");
         endpoint_data.add(String.valueOf(show_id));
+        endpoint_data.add("0");
+        endpoint_data.add("100");
 
         // The adapter and the RecyclerView share archives_arraylist, so pages loaded into that
         // list appear in the adapter.

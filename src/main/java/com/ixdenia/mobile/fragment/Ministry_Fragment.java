@@ -504,6 +504,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         mergeAdapter.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override
             public void onPostExecuteConcluded(String ads_String, ArrayList movie_arraylist) {
+                trending_tags_array_list.clear();
                 trending_tags_array_list.addAll(movie_arraylist);
                 // The adapter exists only after the tags arrive; onResume checks it for null until
                 // then.

@@ -128,6 +128,7 @@ public class Ministry_Fragment_AllTags extends Fragment
                         bundle.putString("Tag_Title", model_trending_tags.title);
                         bundle.putInt("Show_Id", showId);
                         bundle.putString("Host_Name", hostName);
+                        bundle.putString("Show_Name", showName);
                         topic.setArguments(bundle);
 
                         // Display Next Page

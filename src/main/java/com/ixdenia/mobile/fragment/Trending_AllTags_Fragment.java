@@ -83,6 +83,7 @@ public class Trending_AllTags_Fragment extends Fragment {
 
 
                 // The raw list is assumed to hold Model_Trending_Tags items.
+                all_tags.clear();
                 all_tags.addAll(data);
 
                 createChips(all_tags);

@@ -1,0 +1,150 @@
+package com.ixdenia.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.ixdenia.android.apis.AppApi;
+import com.ixdenia.android.util.LSDatastore;
+import com.ixdenia.mobile.activity.MainActivity;
+import com.ixdenia.stub.StubData;
+import com.ixdenia.stub.StubServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the job tests: fresh stub servers for each test, the app pointed at them, and helpers
+ * that let AsyncTask, Picasso and delayed messages run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServers stub;
+    protected Context app;
+
+    @Before
+    public void startStubs() throws Exception {
+        stub = StubServers.start(0, 0, StubData.load());
+        System.setProperty(AppApi.API_URL_SETTING, stub.content.baseUrl());
+        System.setProperty(AppApi.PASS_URL_SETTING, stub.pass.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        // The host starts the manifest's providers, as a device does at process start.
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ixdenia.android.FacebookInitProvider");
+    }
+
+    @After
+    public void stopStubs() {
+        stub.stop();
+    }
+
+    /** Marks the intro as shown, so MainActivity opens Home. */
+    protected MainActivity startMain() {
+        new LSDatastore(app).setIntroDisplayed(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(300);
+        return controller.get();
+    }
+
+    protected void logIn(String token, String firstName) {
+        LSDatastore datastore = new LSDatastore(app);
+        datastore.setLoggedIn("true");
+        datastore.setToken(token);
+        datastore.setFirstName(firstName);
+    }
+
+    /** Runs the main looper, advancing the clock, while real threads work. */
+    protected static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Idles until the condition holds, or fails after ten seconds. */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+            } catch (Exception ignored) {
+                // not there yet
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            idle(100);
+        }
+    }
+
+    protected static Fragment fragment(MainActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected static Fragment waitForFragment(final MainActivity activity, final String tag) {
+        waitFor(tag, () -> fragment(activity, tag) != null && fragment(activity, tag).isResumed());
+        return fragment(activity, tag);
+    }
+
+    /** Every text shown under a view, for reading what a screen shows. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+}
