@@ -254,7 +254,10 @@ public class Settings_Fragment extends Fragment {
     private void logout() {
         mDatastore.setLoggedIn(null);
         loggedIn = false;
-        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+        // A detach and an attach in one transaction cancel out (fragment 1.3), so each is
+        // committed on its own.
+        getFragmentManager().beginTransaction().detach(this).commitNow();
+        getFragmentManager().beginTransaction().attach(this).commitNow();
     }
 
     @Override
@@ -270,7 +273,8 @@ public class Settings_Fragment extends Fragment {
 
         // Reload the fragment so the views reflect the new login state
         if (resultCode == Activity.RESULT_OK) {
-            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+            getFragmentManager().beginTransaction().detach(this).commitNow();
+            getFragmentManager().beginTransaction().attach(this).commitNow();
         }
     }
 
