@@ -141,9 +141,13 @@ public class LoginSettingsJobsTest extends AppTest {
         Intent webLogin = clickRow(settings, R.id.log_in_out);
         assertEquals("Login", webLogin.getStringExtra("Action"));
         assertEquals(app.getString(R.string.forgot_pass_url), webLogin.getStringExtra("URL"));
-        // The web login stores the login, then returns RESULT_OK.
-        logIn("tok-lydia-0001", "Lydia");
-        shadowOf(main).receiveResult(webLogin, Activity.RESULT_OK, new Intent());
+        // The web login page lands on the stub's redirect with the user token; WebViewActivity
+        // stores the login and returns RESULT_OK.
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, webLogin).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, stub.pass.baseUrl() + "/login/done?userToken=tok-lydia-0001");
+        waitFor("user info", () -> "Lydia".equals(new LSDatastore(app).getFirstName()));
+        shadowOf(main).receiveResult(webLogin, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         idle(100);
         TextView row = fragment(main, Constants.SETTINGS_FRAGMENT).getView().findViewById(R.id.log_in_out);
         assertEquals("Log Out", row.getText().toString());
