@@ -110,16 +110,23 @@ public class LiveJobsTest extends AppTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
-            StubData.LiveStream stream = stub.data.liveStream(51);
-            stream.start = ZonedDateTime.of(2030, 1, 15, 21, 5, 0, 0, ZoneId.of("America/New_York")).toEpochSecond();
-            stream.end = stream.start + 2700;
-            assertEquals("9:05 PM EST", ((TextView) row(openLive(), "Quiet Waters").findViewById(R.id.time)).getText().toString());
+            moveStream(51, ZonedDateTime.of(2030, 1, 15, 21, 5, 0, 0, ZoneId.of("America/New_York")));
+            moveStream(31, ZonedDateTime.of(2030, 7, 15, 9, 30, 0, 0, ZoneId.of("America/New_York")));
+            ExpandableListView list = openLive();
+            assertEquals("9:05 PM EST", ((TextView) row(list, "Quiet Waters").findViewById(R.id.time)).getText().toString());
+            assertEquals("9:30 AM EDT", ((TextView) row(list, "Open Word").findViewById(R.id.time)).getText().toString());
         } finally {
             TimeZone.setDefault(zone);
         }
     }
 
     // ---- helpers ----
+
+    private void moveStream(int id, ZonedDateTime start) {
+        StubData.LiveStream stream = stub.data.liveStream(id);
+        stream.end = start.toEpochSecond() + (stream.end - stream.start);
+        stream.start = start.toEpochSecond();
+    }
 
     private ExpandableListView openLive() {
         main = startMain();
