@@ -25,8 +25,12 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /** Issue 8: the live schedule, watching a stream that is live now, and the live sheet. */
@@ -39,7 +43,9 @@ public class LiveJobsTest extends AppTest {
     public void liveScheduleShowsEveryDayExpandedWithImageTitleHostAndTime() {
         ExpandableListView list = openLive();
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        assertTrue(adapter.getGroupCount() >= 2);
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("EEEE, MMMM d", Locale.US);
+        assertEquals(LocalDate.now().format(day), adapter.getGroup(0));
+        assertTrue(texts(list).containsAll(Arrays.asList(LocalDate.now().format(day), LocalDate.now().plusDays(1).format(day))));
         for (int group = 0; group < adapter.getGroupCount(); group++) {
             assertTrue(list.isGroupExpanded(group));
         }
@@ -82,7 +88,7 @@ public class LiveJobsTest extends AppTest {
         assertEquals("Grace Today Evening", reminder.getStringExtra(CalendarContract.Events.DESCRIPTION));
 
         row(list, "Grace Today").performLongClick();
-        assertTrue(texts(sheet().getView()).containsAll(java.util.Arrays.asList("Daniel Brooks", "Grace Today")));
+        assertTrue(texts(sheet().getView()).containsAll(Arrays.asList("Daniel Brooks", "Grace Today")));
         sheet().getView().findViewById(R.id.share_google).performClick();
         ShadowActivity.IntentForResult invite = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("com.google.android.gms.appinvite.ACTION_APP_INVITE", invite.intent.getAction());
