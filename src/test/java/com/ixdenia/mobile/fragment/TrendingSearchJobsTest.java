@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.ixdenia.android.R;
 import com.ixdenia.android.model.Model_EpisodeIndividual;
+import com.ixdenia.android.model.Model_ShowIndividual;
 import com.ixdenia.mobile.activity.MainActivity;
 import com.ixdenia.mobile.adapter.Trending_Individual_Adapter;
 import com.ixdenia.mobile.adapter.Trending_Individual_wShow_Adapter;
@@ -180,7 +181,7 @@ public class TrendingSearchJobsTest extends AppTest {
 
     private <T extends Fragment> T shown(Class<T> type) {
         waitFor(type.getSimpleName(), () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.isResumed()));
-        return type.cast(main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+        return type.cast(main.getSupportFragmentManager().getFragments().stream().filter(f -> type.isInstance(f) && f.isResumed()).findFirst().get());
     }
 
     /** The tag page's list, once its adapter of the given kind has its rows. */
@@ -223,6 +224,6 @@ public class TrendingSearchJobsTest extends AppTest {
         Fragment page = waitForFragment(main, "Ministry Fragment");
         assertTrue(page instanceof Ministry_Fragment);
         assertEquals(episodeId, (int) ((ArrayList<Model_EpisodeIndividual>) page.getArguments().getSerializable("Episode_Array")).get(0).episodeId);
-        assertEquals(showId, (int) ((ArrayList<Model_EpisodeIndividual>) page.getArguments().getSerializable("Episode_Array")).get(0).show.showId);
+        assertEquals(showId, (int) ((ArrayList<Model_ShowIndividual>) page.getArguments().getSerializable("Show_Array")).get(0).showId);
     }
 }
