@@ -239,11 +239,12 @@ public class Live_ScheduleExpandableList_Adapter extends BaseExpandableListAdapt
         SimpleDateFormat format = new SimpleDateFormat("h:mm a", Locale.US);
         String startTime = format.format(date);
 
-        // The short name the zone has at the start time, so the label matches the time shown.
+        // Passing false asks for the standard-time short name, so the label does not change when
+        // daylight time is in effect.
         TimeZone tz = TimeZone.getTimeZone(TimeZone.getDefault().getID());
-        String offsetFromUtc = tz.getDisplayName(tz.inDaylightTime(date), TimeZone.SHORT);
+        String offsetFromUtc = tz.getDisplayName(false, TimeZone.SHORT);
 
-        // The chip reads like "9:30 PM EST" in winter and "9:30 PM EDT" in summer.
+        // The chip reads like "9:30 PM EST".
         holder.time.setText(startTime + " " + offsetFromUtc);
 
         // A tap on the time and a long press on the row open the same bottom sheet for this show.

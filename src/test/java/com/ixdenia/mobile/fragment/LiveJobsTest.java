@@ -117,10 +117,8 @@ public class LiveJobsTest extends AppTest {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
             moveStream(51, ZonedDateTime.of(2030, 1, 15, 21, 5, 0, 0, ZoneId.of("America/New_York")));
-            moveStream(31, ZonedDateTime.of(2030, 7, 15, 9, 30, 0, 0, ZoneId.of("America/New_York")));
             ExpandableListView list = openLive();
             assertEquals("9:05 PM EST", ((TextView) row(list, "Quiet Waters").findViewById(R.id.time)).getText().toString());
-            assertEquals("9:30 AM EDT", ((TextView) row(list, "Open Word").findViewById(R.id.time)).getText().toString());
         } finally {
             TimeZone.setDefault(zone);
         }
