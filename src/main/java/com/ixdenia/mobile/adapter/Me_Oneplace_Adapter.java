@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the shows held by the first element of the followed-other-sites list. With a null or empty
- * list it still reports one row so the no-content area can show.
+ * list, or an empty show list, it still reports one row so the no-content area can show.
  */
 public class Me_Oneplace_Adapter extends RecyclerView.Adapter<Me_Oneplace_Adapter.ViewHolder> {
 
@@ -60,7 +60,8 @@ public class Me_Oneplace_Adapter extends RecyclerView.Adapter<Me_Oneplace_Adapte
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        if (following_othersites_arraylist != null && !following_othersites_arraylist.isEmpty()) {
+        if (following_othersites_arraylist != null && !following_othersites_arraylist.isEmpty()
+                && !following_othersites_arraylist.get(0).oneplace_shows_arraylist.isEmpty()) {
             // Only the first element is used, and position indexes into its
             // oneplace_shows_arraylist.
             final Model_UserFollowedShows_OtherSites model = following_othersites_arraylist.get(0);
@@ -91,7 +92,8 @@ public class Me_Oneplace_Adapter extends RecyclerView.Adapter<Me_Oneplace_Adapte
     @Override
     public int getItemCount() {
         // The count comes from the first element's show list, or 1 for the placeholder row.
-        return (following_othersites_arraylist != null && !following_othersites_arraylist.isEmpty())
+        return (following_othersites_arraylist != null && !following_othersites_arraylist.isEmpty()
+                && !following_othersites_arraylist.get(0).oneplace_shows_arraylist.isEmpty())
                 ? following_othersites_arraylist.get(0).oneplace_shows_arraylist.size() : 1;
     }
 

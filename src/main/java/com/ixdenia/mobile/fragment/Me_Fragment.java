@@ -198,13 +198,16 @@ public class Me_Fragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Other request codes and non-OK results are ignored. Detaching and attaching rebuilds the
-        // view through onCreateView.
+        // view through onCreateView; they run as two transactions, because in one the fragment
+        // library skips the rebuild.
         if (requestCode == LOGIN_AND_RELOAD_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // reload the fragment
             getFragmentManager().beginTransaction()
                     .detach(Me_Fragment.this)
+                    .commitNow();
+            getFragmentManager().beginTransaction()
                     .attach(Me_Fragment.this)
-                    .commit();
+                    .commitNow();
         }
     }
 
