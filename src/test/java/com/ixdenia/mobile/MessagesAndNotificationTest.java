@@ -1,0 +1,232 @@
+package com.ixdenia.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.ixdenia.android.R;
+import com.ixdenia.android.room.database.LightSourceDB;
+import com.ixdenia.mobile.activity.MainActivity;
+import com.ixdenia.mobile.activity.WebViewActivity;
+import com.ixdenia.mobile.fragment.MessageCenter_Fragment;
+import com.ixdenia.mobile.fragment.MessageCenter_Fragment_BottomSheet;
+import com.ixdenia.mobile.fragment.Ministry_Fragment;
+import com.ixdenia.test.AppTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+/** Issue 11: message center, the daily notification and its redirect, the messaging token. */
+public class MessagesAndNotificationTest extends AppTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+    private SupportSQLiteDatabase db;
+
+    @Before
+    public void clearMessages() {
+        db = LightSourceDB.getDatabase(app).getOpenHelper().getWritableDatabase();
+        db.execSQL("DELETE FROM messages_table");
+        db.execSQL("DELETE FROM deleted_messages_table");
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    private void insert(String id, String title, String timestamp, boolean read) {
+        db.execSQL("INSERT INTO messages_table (id, title, date, offerlink, timestamp, isRead) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[]{id, title, "Dec 17, 2026", "https://offers.broadcast.example/" + id, timestamp, read ? 1 : 0});
+    }
+
+    private List<String> column(String sql) {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = db.query(sql)) {
+            while (c.moveToNext()) {
+                out.add(c.getString(0));
+            }
+        }
+        return out;
+    }
+
+    private RecyclerView openMessageCenter(MainActivity main) {
+        main.bar.getChildAt(0).performClick();
+        idle(200);
+        NavigationView navigation = fragment(main, "Navigation").getView().findViewById(R.id.navigation_view);
+        navigation.getMenu().performIdentifierAction(R.id.menu_messagecenterBTN, 0);
+        return listOf(main);
+    }
+
+    private static RecyclerView listOf(MainActivity main) {
+        waitFor("message list", () -> {
+            RecyclerView list = main.findViewById(R.id.messagelist);
+            return list != null && list.getAdapter() != null && list.getChildCount() > 0;
+        });
+        return main.findViewById(R.id.messagelist);
+    }
+
+    private static int titleColour(RecyclerView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(R.id.message_title_label)).getCurrentTextColor();
+    }
+
+    @Test
+    public void messageCenterListsRowsAndATapMarksAnUnreadRowReadAndOpensItsOffer() {
+        insert("m1", "Older read offer", "1000", true);
+        insert("m2", "New unread offer", "2000", false);
+        MainActivity main = startMain();
+        RecyclerView list = openMessageCenter(main);
+        assertTrue(fragment(main, "Message Center Fragment") instanceof MessageCenter_Fragment);
+        assertEquals("Message Center", main.getSupportActionBar().getTitle().toString());
+        assertEquals(2, list.getChildCount());
+        assertEquals("New unread offer", ((TextView) list.getChildAt(0).findViewById(R.id.message_title_label)).getText().toString());
+        int read = ContextCompat.getColor(app, R.color.secondary_text);
+        assertEquals(read, titleColour(list, 1));
+        assertNotEquals(read, titleColour(list, 0));
+
+        list.getChildAt(0).findViewById(R.id.message_container).performClick();
+        Intent offer = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals("https://offers.broadcast.example/m2", offer.getStringExtra("URL"));
+        waitFor("m2 read in Room and shown read", () -> column("SELECT isRead FROM messages_table WHERE id = 'm2'").get(0).equals("1")
+                && titleColour(list, 0) == read);
+    }
+
+    @Test
+    public void noRowsShowTheNoMessagesRowAndNoNetworkShowsTheNoServicePanel() {
+        MainActivity main = startMain();
+        View row = openMessageCenter(main).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.no_messages_container).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.message_container).getVisibility());
+
+        insert("m1", "An offer", "1000", false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.onBackPressed();
+        idle(200);
+        row = openMessageCenter(main).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.no_service_container).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.message_container).getVisibility());
+    }
+
+    @Test
+    public void deleteFromTheLongPressSheetRemovesTheRowAndRecordsIt() {
+        insert("m1", "First offer", "1000", false);
+        insert("m2", "Second offer", "2000", false);
+        MainActivity main = startMain();
+        RecyclerView list = openMessageCenter(main);
+        list.getChildAt(0).findViewById(R.id.message_container).performLongClick();
+        idle(200);
+        MessageCenter_Fragment_BottomSheet sheet = (MessageCenter_Fragment_BottomSheet) fragment(main, "Message Center Fragment");
+        sheet.getView().findViewById(R.id.delete_message).performClick();
+        Object shown = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        waitFor("fresh message center", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) != shown
+                && main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MessageCenter_Fragment);
+        RecyclerView fresh = listOf(main);
+        assertEquals(1, fresh.getChildCount());
+        assertEquals("First offer", ((TextView) fresh.getChildAt(0).findViewById(R.id.message_title_label)).getText().toString());
+        assertEquals(java.util.Collections.singletonList("m1"), column("SELECT id FROM messages_table"));
+        assertEquals(java.util.Collections.singletonList("m2"), column("SELECT id FROM deleted_messages_table"));
+    }
+
+    /** Runs MainApp.onCreate at the given local time of day and returns the alarm it set. */
+    private ShadowAlarmManager.ScheduledAlarm alarmSetAt(LocalTime localNow) {
+        ZonedDateTime utc = ZonedDateTime.now(ZoneOffset.UTC);
+        int offset = (localNow.toSecondOfDay() - utc.toLocalTime().toSecondOfDay()) / 60;
+        offset = ((offset + 12 * 60) % (24 * 60) + 24 * 60) % (24 * 60) - 12 * 60;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
+        ((Application) app).onCreate();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        return alarms.getScheduledAlarms().get(0);
+    }
+
+    @Test
+    public void dailyAlarmFirstFiresAtNineTodayOrElseTomorrow() {
+        for (int hour : new int[]{7, 11}) {
+            ShadowAlarmManager.ScheduledAlarm alarm = alarmSetAt(LocalTime.of(hour, 0));
+            ZoneId local = TimeZone.getDefault().toZoneId();
+            LocalDate day = LocalDate.now(local).plusDays(hour < 9 ? 0 : 1);
+            assertEquals(day.atTime(9, 0).atZone(local).toEpochSecond(), alarm.getTriggerAtMs() / 1000);
+            assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+            assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        }
+    }
+
+    private Notification fireAlarm(String token) {
+        logIn(token, "Someone");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("notification", () -> shadowOf(notifications).getAllNotifications().size() == 1);
+        return shadowOf(notifications).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void firedAlarmPostsTheFirstNotificationItemForTheStoredToken() {
+        Notification notification = fireAlarm("tok-lydia-0001");
+        assertEquals("New on Morning Light", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Grace in the Morning is ready to watch.", shadowOf(notification).getContentText().toString());
+        assertEquals("current_messages", notification.getChannelId());
+        assertEquals(R.drawable.ic_notification, notification.getSmallIcon().getResId());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(101, open.getIntExtra("Redirect_From_Notification", 0));
+    }
+
+    @Test
+    public void theNotificationsIntentOpensItsEpisodesShowPage() {
+        Intent open = shadowOf(fireAlarm("tok-tom-0002").contentIntent).getSavedIntent();
+        assertEquals(104, open.getIntExtra("Redirect_From_Notification", 0));
+        for (String kind : new String[]{"full", "clip"}) {
+            String url = stub.content.baseUrl() + "/media/grace-today/104-" + kind + ".mp4";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        new com.ixdenia.android.util.LSDatastore(app).setIntroDisplayed(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        Ministry_Fragment page = (Ministry_Fragment) waitForFragment(main, "Ministry Fragment");
+        assertTrue(texts(page.getView()).contains("Grace for Today"));
+    }
+
+    @Test
+    public void mainAppLogsTheMessagingToken() {
+        idle(100);
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MyFirebaseIIDService");
+        assertEquals(1, logs.size());
+        assertEquals(token, logs.get(0).msg);
+        assertFalse(token.isEmpty());
+    }
+}
