@@ -2,6 +2,7 @@ package com.ixdenia.mobile.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,7 @@ public class ShowPageSectionsTest extends AppTest {
     public void offerOpensItsSheetWhoseButtonOpensTheOfferPage() {
         MainActivity main = startMain();
         View row = openShow(main, "Morning Light", "Grace in the Morning");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.main_offer_container).getVisibility());
         assertTrue(texts(row).contains("Free offer: Morning Light Journal"));
         row.findViewById(R.id.offer_button).performClick();
         Ministry_Offer_BottomSheet sheet = (Ministry_Offer_BottomSheet) waitForScreen(main, Ministry_Offer_BottomSheet.class);
@@ -143,6 +145,7 @@ public class ShowPageSectionsTest extends AppTest {
     public void watchLiveNowOpensTheStreamAndCountsTheHit() {
         MainActivity main = startMain();
         View row = openShow(main, "Morning Light", "Grace in the Morning");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.live_container).getVisibility());
         assertTrue(texts(row.findViewById(R.id.live_container)).contains("Morning Light is live now"));
         findText(row, "Watch Live").performClick();
         webPage(main, stub.content.baseUrl() + "/media/morning-light/live-11.m3u8");
@@ -209,8 +212,10 @@ public class ShowPageSectionsTest extends AppTest {
 
         main.onBackPressed();
         row = showPage(main, null, "Grace in the Morning");
-        row.findViewById(R.id.follow_button).performClick();
-        waitFor("follow", () -> stub.data.follow(stub.data.userByToken("tok-tom-0002"), 1) != null);
+        TextView follow = row.findViewById(R.id.follow_button);
+        follow.performClick();
+        waitFor("follow", () -> "Unfollow".contentEquals(follow.getText()));
+        assertNotNull(stub.data.follow(stub.data.userByToken("tok-tom-0002"), 1));
         Ministry_Fragment before = page(main);
         tap(row(main).findViewById(R.id.archives), "Praying Without Ceasing");
         row = showPage(main, before, "Praying Without Ceasing");
@@ -275,6 +280,7 @@ public class ShowPageSectionsTest extends AppTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, other), browser);
         MainActivity main = startMain();
         View row = openShow(main, "Morning Light", "Grace in the Morning");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.oneplace_available_container).getVisibility());
         row.findViewById(R.id.oneplace_available_container).performClick();
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
