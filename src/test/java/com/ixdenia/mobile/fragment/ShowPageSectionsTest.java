@@ -41,7 +41,7 @@ public class ShowPageSectionsTest extends AppTest {
             grid.scrollToPosition(i);
             idle(100);
         }
-        ((View) findText(grid, show).getParent()).performClick();
+        tap(grid, show);
         return showPage(main, null, episode);
     }
 
@@ -79,11 +79,10 @@ public class ShowPageSectionsTest extends AppTest {
         v.performClick();
     }
 
-    private static Intent webPage(MainActivity main, String url) {
+    private static void webPage(MainActivity main, String url) {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(url, web.getStringExtra("URL"));
-        return web;
     }
 
     private static void shareOption(MainActivity main, int option) {
@@ -246,6 +245,11 @@ public class ShowPageSectionsTest extends AppTest {
         ((Trending_Fragment_BottomSheet) first(main, Trending_Fragment_BottomSheet.class)).dismiss();
         episode.performClick();
         showPage(main, null, "Forgiving Again");
+        main.onBackPressed();
+        Fragment again = waitForScreen(main, Ministry_Fragment_Individual_Topic.class);
+        waitFor("host's episodes", () -> again.getView().findViewById(R.id.episodes_recycler_view) != null);
+        tap(again.getView().findViewById(R.id.episodes_recycler_view), "Grace in the Morning");
+        showPage(main, null, "Grace in the Morning");
     }
 
     @Test
