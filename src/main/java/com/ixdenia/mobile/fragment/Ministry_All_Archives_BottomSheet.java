@@ -248,9 +248,7 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
                 if(!lsDatastore.isLoggedIn()){
 
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                    // The playlist login reuses the follow login address, but formatted with the
-                    // episode id instead of the show id.
-                    intent.putExtra("URL", String.format(mContext.getString(R.string.login_follow_url), model.episodeId));
+                    intent.putExtra("URL", String.format(mContext.getString(R.string.login_playlist_url), model.episodeId));
                     intent.putExtra("Action", "Login Add to Playlist");
                     intent.putExtra("ShowId", showId);
                     intent.putExtra("EpisodeId", model.episodeId);

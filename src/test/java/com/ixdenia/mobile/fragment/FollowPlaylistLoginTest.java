@@ -1,5 +1,6 @@
 package com.ixdenia.mobile.fragment;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,10 +17,25 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.ixdenia.android.R;
 import com.ixdenia.android.apis.AppApi;
+import com.ixdenia.android.constant.Constants;
+import com.ixdenia.android.model.Model_EpisodeIndividual;
+import com.ixdenia.android.model.Model_LiveSchedule;
+import com.ixdenia.android.model.Model_LiveSchedule_Schedule;
+import com.ixdenia.android.model.Model_LiveSchedule_Schedule_Shows;
+import com.ixdenia.android.model.Model_Playlist_ListEpisodes;
+import com.ixdenia.android.model.Model_ShowIndividual;
+import com.ixdenia.android.model.Model_ShowIndividual_Episodes;
+import com.ixdenia.android.model.Model_ShowIndividual_Full;
+import com.ixdenia.android.model.Model_Trending;
+import com.ixdenia.android.model.Model_Trending_Episodes;
+import com.ixdenia.android.model.Model_UserFollowedShows;
 import com.ixdenia.android.util.DBHandler;
 import com.ixdenia.android.util.LSDatastore;
 import com.ixdenia.mobile.activity.MainActivity;
@@ -29,10 +45,10 @@ import com.ixdenia.test.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -98,25 +114,414 @@ public class FollowPlaylistLoginTest extends AppTest {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @SuppressWarnings("unchecked")
+    private <T> ArrayList<T> fetch(String... endpoint) {
+        return new AppApi().endPointToHit(app, new ArrayList<>(Arrays.asList(endpoint)));
+    }
+
+    private Model_ShowIndividual show(int showId) {
+        return this.<Model_ShowIndividual>fetch(Constants.SHOW_INDIVIDUAL, String.valueOf(showId), "-5").get(0);
+    }
+
+    private static Model_ShowIndividual_Episodes episode(Model_ShowIndividual show, int episodeId) {
+        for (Model_ShowIndividual_Episodes e : show.individualShowEpisodesModel) if (e.episodeId == episodeId) return e;
+        throw new AssertionError("no episode " + episodeId);
+    }
+
+    private Model_ShowIndividual_Full fullEpisode(int showId, int episodeId) {
+        for (Model_ShowIndividual_Full e : this.<Model_ShowIndividual_Full>fetch(Constants.SHOW_FULL_EPISODES, String.valueOf(showId)))
+            if (e.episodeId == episodeId) return e;
+        throw new AssertionError("no full episode " + episodeId);
+    }
+
+    private Model_Trending_Episodes trendingEpisode(int episodeId) {
+        for (Model_Trending_Episodes e : this.<Model_Trending>fetch(Constants.TRENDING_TAGS, "10", "0").get(0).trending_episodes_array)
+            if (e.episodeId == episodeId) return e;
+        throw new AssertionError("no trending episode " + episodeId);
+    }
+
+    private Model_LiveSchedule_Schedule_Shows liveShow(int showId) {
+        for (Model_LiveSchedule_Schedule day : this.<Model_LiveSchedule>fetch(Constants.LIVE_SCHEDULE).get(0).liveschedule_schedule_arrayList)
+            for (Model_LiveSchedule_Schedule_Shows s : day.liveScheduleScheduleShowsModelArrayList) if (s.showId == showId) return s;
+        throw new AssertionError("no live show " + showId);
+    }
+
+    /** Shows a sheet on MainActivity's fragment manager as its adapter does. */
+    private static DialogFragment open(MainActivity main, DialogFragment sheet, String tag) {
+        sheet.show(main.getSupportFragmentManager(), tag);
+        return shown(main);
+    }
+
+    // The sheets opened as their adapters open them, for show 2 ("Grace Today") and its episode 104.
+    private DialogFragment liveSheet(MainActivity main) {
+        Live_Fragment_BottomSheet sheet = new Live_Fragment_BottomSheet();
+        sheet.Live_Fragment_BottomSheet(liveShow(2), main);
+        return open(main, sheet, "Live Fragment");
+    }
+
+    private DialogFragment trendingSheet(MainActivity main, int episodeId) {
+        Trending_Fragment_BottomSheet sheet = new Trending_Fragment_BottomSheet();
+        sheet.Trending_Fragment_BottomSheet(trendingEpisode(episodeId), main);
+        return open(main, sheet, "TrendingFragmentBottomSheet");
+    }
+
+    private DialogFragment searchShowSheet(MainActivity main) {
+        Search_Fragment_Shows_BottomSheet sheet = new Search_Fragment_Shows_BottomSheet();
+        sheet.Search_Fragment_Shows_BottomSheet(main, show(2));
+        return open(main, sheet, "Search Fragment");
+    }
+
+    private DialogFragment searchEpisodeSheet(MainActivity main, int episodeId) {
+        Search_Fragment_Episodes_BottomSheet sheet = new Search_Fragment_Episodes_BottomSheet();
+        sheet.Search_Fragment_Episodes_BottomSheet(main, show(2), episodeId);
+        return open(main, sheet, "Search Fragment");
+    }
+
+    private DialogFragment detailsArchiveSheet(MainActivity main, int episodeId) {
+        Model_ShowIndividual show = show(2);
+        Ministry_Details_Archives_BottomSheet sheet = new Ministry_Details_Archives_BottomSheet();
+        sheet.Ministry_Details_Archives_BottomSheet(show, episode(show, episodeId), main);
+        return open(main, sheet, "Ministry Fragment");
+    }
+
+    private DialogFragment allArchiveSheet(MainActivity main, int episodeId) {
+        Model_ShowIndividual show = show(2);
+        Ministry_All_Archives_BottomSheet sheet = new Ministry_All_Archives_BottomSheet();
+        sheet.Ministry_All_Archives_BottomSheet(main, fullEpisode(2, episodeId), show.imageUrl, show.hostName, 2, show.title, show.slug);
+        return open(main, sheet, "Ministry Archives Fragment");
+    }
+
+    /** Long-presses a show's tile in Home's all-ministries grid. */
+    private static DialogFragment allMinistriesSheet(MainActivity main, String title) {
+        waitForFragment(main, "Home Fragment");
+        RecyclerView grid = main.findViewById(R.id.all_ministries_recycleview);
+        waitFor("tile " + title, () -> findText(grid, title) != null);
+        ((View) findText(grid, title).getParent()).performLongClick();
+        return shown(main);
+    }
+
+    /** Taps a show's tile in Home's grid and returns the show page's details row. */
+    private static View showPage(MainActivity main, String title) {
+        waitForFragment(main, "Home Fragment");
+        RecyclerView grid = main.findViewById(R.id.all_ministries_recycleview);
+        waitFor("tile " + title, () -> findText(grid, title) != null);
+        ((View) findText(grid, title).getParent()).performClick();
+        return detailsRow(main, title);
+    }
+
+    private static View detailsRow(MainActivity main, String title) {
+        waitFor("show page " + title, () -> page(main) != null && page(main).isResumed()
+                && title.equals(main.getSupportActionBar().getTitle().toString())
+                && ((RecyclerView) page(main).getView().findViewById(R.id.ministryViewFrag)).getChildCount() > 0);
+        return ((RecyclerView) page(main).getView().findViewById(R.id.ministryViewFrag)).getChildAt(0);
+    }
+
+    private static Ministry_Fragment page(MainActivity main) {
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("Ministry Fragment");
+        return f instanceof Ministry_Fragment && f.isAdded() ? (Ministry_Fragment) f : null;
+    }
+
+    /** The episode a show page plays. */
+    private static int pageEpisode(MainActivity main) {
+        return ((ArrayList<Model_EpisodeIndividual>) page(main).getArguments().getSerializable("Episode_Array")).get(0).episodeId;
+    }
+
+    private static Me_Fragment openMe(MainActivity main) {
+        main.bar.getChildAt(0).performClick();
+        idle(200);
+        BottomNavigationDrawer_Fragment nav = (BottomNavigationDrawer_Fragment) fragment(main, "Navigation");
+        ((NavigationView) nav.getView().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_meBTN, 0);
+        return (Me_Fragment) waitForFragment(main, "Profile Fragment");
+    }
+
+    /** Taps a sheet's button and waits for the toast MainActivity shows for its "Display" broadcast. */
+    private static void tapAndSee(DialogFragment sheet, int button, String toast) {
+        tap(view(sheet, button), toast);
+    }
+
+    private static void tap(View button, String toast) {
+        ShadowToast.reset();
+        button.performClick();
+        waitForToast(toast);
+    }
+
     @Test
     public void followAndUnfollowFromHomeCardSheet() {
         logIn(TOM, "Tom");
         MainActivity main = startMain();
-        Home_Fragment_BottomSheet sheet = homeSheet(main);
-        TextView follow = view(sheet, R.id.follow_button);
+        TextView follow = view(homeSheet(main), R.id.follow_button);
         assertEquals("Follow", follow.getText().toString());
-        follow.performClick();
-        waitFor("followed", () -> stubFollows(TOM, 1) && db().isFollowing(1));
-        waitForToast("Success");
+        tap(follow, "Success");
+        assertTrue(stubFollows(TOM, 1) && db().isFollowing(1));
         assertEquals("Unfollow", follow.getText().toString());
 
-        ShadowToast.reset();
-        sheet = homeSheet(main);
-        follow = view(sheet, R.id.follow_button);
+        // The local table says "following", so the next tap unfollows.
+        follow = view(homeSheet(main), R.id.follow_button);
         assertEquals("Unfollow", follow.getText().toString());
-        follow.performClick();
-        waitFor("unfollowed", () -> !stubFollows(TOM, 1) && !db().isFollowing(1));
-        waitForToast("Success");
+        tap(follow, "Success");
+        assertFalse(stubFollows(TOM, 1) || db().isFollowing(1));
         assertEquals("Follow", follow.getText().toString());
+    }
+
+    /** Each entry point toggles show 2 in turn, so the local table sends follows and unfollows alternately. */
+    @Test
+    public void everyOtherEntryPointFollowsAndUnfollowsAndMainActsOnItsBroadcast() {
+        logIn(TOM, "Tom");
+        MainActivity main = startMain();
+        tapAndSee(allMinistriesSheet(main, "Grace Today"), R.id.follow_button, "Success");
+        assertTrue(stubFollows(TOM, 2) && db().isFollowing(2));
+        tapAndSee(liveSheet(main), R.id.follow_button, "Success");
+        assertFalse(stubFollows(TOM, 2) || db().isFollowing(2));
+
+        // A follow from an archive sheet broadcasts "Reload To Archive": MainActivity opens that episode's show page.
+        view(detailsArchiveSheet(main, 105), R.id.follow_button).performClick();
+        waitFor("archive page", () -> page(main) != null && page(main).isResumed() && pageEpisode(main) == 105);
+        assertTrue(stubFollows(TOM, 2) && db().isFollowing(2));
+
+        // The show page's own follow button.
+        TextView pageFollow = detailsRow(main, "Grace Today").findViewById(R.id.follow_button);
+        assertEquals("Unfollow", pageFollow.getText().toString());
+        ShadowToast.reset();
+        pageFollow.performClick();
+        waitForToast("Success");
+        assertFalse(stubFollows(TOM, 2) || db().isFollowing(2));
+        assertEquals("Follow", pageFollow.getText().toString());
+
+        view(allArchiveSheet(main, 104), R.id.follow_button).performClick();
+        waitFor("archive page", () -> page(main) != null && page(main).isResumed() && pageEpisode(main) == 104);
+        assertTrue(stubFollows(TOM, 2) && db().isFollowing(2));
+
+        tapAndSee(trendingSheet(main, 104), R.id.follow_button, "Success");
+        assertFalse(stubFollows(TOM, 2) || db().isFollowing(2));
+        tapAndSee(searchShowSheet(main), R.id.follow_button, "Success");
+        assertTrue(stubFollows(TOM, 2) && db().isFollowing(2));
+        tapAndSee(searchEpisodeSheet(main, 104), R.id.follow_button, "Success");
+        assertFalse(stubFollows(TOM, 2) || db().isFollowing(2));
+    }
+
+    /** Me's following sheet only unfollows, and its "Reload" broadcast makes MainActivity reload Me. */
+    @Test
+    public void meFollowingSheetUnfollowsAndMeReloads() {
+        logIn(LYDIA, "Lydia");
+        db().addShow(new Model_UserFollowedShows(2));
+        MainActivity main = startMain();
+        Me_Fragment me = openMe(main);
+        View before = me.getView();
+        Model_UserFollowedShows followed = null;
+        for (Model_UserFollowedShows s : this.<Model_UserFollowedShows>fetch(Constants.SHOWS_USER_FOLLOWS, LYDIA)) if (s.showId == 2) followed = s;
+        Me_Fragment_Following_BottomSheet sheet = new Me_Fragment_Following_BottomSheet();
+        sheet.Me_Fragment_Following_BottomSheet(followed, main);
+        view(open(main, sheet, "Profile Fragment"), R.id.follow_button).performClick();
+        waitFor("unfollowed", () -> !stubFollows(LYDIA, 2) && !db().isFollowing(2));
+        waitFor("Me reloaded", () -> me.isResumed() && me.getView() != null && me.getView() != before);
+    }
+
+    /** Job 2: add, where the list gives back the playlist id, then remove with that id; Me's sheet only removes. */
+    @Test
+    public void playlistAddAndRemoveFromTheSheets() {
+        logIn(LYDIA, "Lydia");
+        MainActivity main = startMain();
+        TextView playlist = view(trendingSheet(main, 104), R.id.playlist);
+        assertEquals("Add to Playlist", playlist.getText().toString());
+        tap(playlist, "Success");
+        waitFor("playlist id", () -> db().isPlaylistEpisodeAdded(104));
+        int id = entry(LYDIA, 104).userPlaylistEpisodeId;
+        assertEquals(id, (int) db().getUserPlaylistEpisodeIdFromDB(104));
+        assertTrue(db().isFollowing(2));
+        assertEquals("Remove from Playlist", playlist.getText().toString());
+
+        playlist = view(searchEpisodeSheet(main, 104), R.id.playlist_add);
+        assertEquals("Remove from Playlist", playlist.getText().toString());
+        tap(playlist, "Success");
+        assertNull(entry(LYDIA, 104));
+        assertFalse(db().isPlaylistEpisodeAdded(104));
+
+        view(detailsArchiveSheet(main, 106), R.id.playlist_add).performClick();
+        waitFor("added 106", () -> entry(LYDIA, 106) != null && db().isPlaylistEpisodeAdded(106));
+        assertEquals(entry(LYDIA, 106).userPlaylistEpisodeId, (int) db().getUserPlaylistEpisodeIdFromDB(106));
+        tapAndSee(allArchiveSheet(main, 106), R.id.playlist_add, "Success");
+        assertNull(entry(LYDIA, 106));
+        assertFalse(db().isPlaylistEpisodeAdded(106));
+
+        db().addPlaylistEpisode(101, 1001);
+        Me_Fragment me = openMe(main);
+        View before = me.getView();
+        Model_Playlist_ListEpisodes listed = null;
+        for (Model_Playlist_ListEpisodes e : this.<Model_Playlist_ListEpisodes>fetch(Constants.PLAYLIST_EPISODES, LYDIA)) if (e.episodeId == 101) listed = e;
+        Me_Fragment_Playlist_BottomSheet meSheet = new Me_Fragment_Playlist_BottomSheet();
+        meSheet.Me_Fragment_Playlist_BottomSheet(listed, main);
+        view(open(main, meSheet, "Profile Fragment"), R.id.playlist_button).performClick();
+        waitFor("removed 101", () -> entry(LYDIA, 101) == null && !db().isPlaylistEpisodeAdded(101));
+        waitFor("Me reloaded", () -> me.isResumed() && me.getView() != null && me.getView() != before);
+    }
+
+    private StubData.PlaylistEntry entry(String token, int episodeId) {
+        synchronized (stub.data) {
+            for (StubData.PlaylistEntry p : user(token).entries) if (p.episodeId == episodeId) return p;
+        }
+        return null;
+    }
+
+    /** A failed call is shown and leaves the local tables as they were. */
+    @Test
+    public void failedActionIsShownAndStoresNothing() {
+        logIn("tok-unknown", "Nobody");
+        db().addShow(new Model_UserFollowedShows(1));
+        MainActivity main = startMain();
+        TextView follow = view(homeSheet(main), R.id.follow_button);
+        assertEquals("Unfollow", follow.getText().toString());
+        tap(follow, "Failed");
+        assertTrue(db().isFollowing(1));
+        tapAndSee(trendingSheet(main, 104), R.id.playlist, "Failed");
+        assertFalse(db().isPlaylistEpisodeAdded(104));
+        assertFalse(db().isFollowing(2));
+    }
+
+    /**
+     * Plays the browser on the page the login activity loaded: submits the stand-in's form on the
+     * same path and query, and hands where it lands (the redirect, or the form again) to the page's client.
+     */
+    private WebViewActivity logInOnPage(Intent intent, String email, String password) throws Exception {
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView web = activity.findViewById(R.id.webView);
+        Uri loaded = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals("pass.broadcast.example", loaded.getHost());
+        String query = loaded.getEncodedQuery() == null ? "" : "?" + loaded.getEncodedQuery();
+        String form = new String(new URL(stub.pass.baseUrl() + loaded.getEncodedPath() + query).openStream().readAllBytes(), UTF_8);
+        StringBuilder body = new StringBuilder("email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
+        Matcher hidden = Pattern.compile("type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(form);
+        while (hidden.find()) body.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8"));
+        HttpURLConnection post = (HttpURLConnection) new URL(stub.pass.baseUrl() + "/login").openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(body.toString().getBytes(UTF_8));
+        }
+        String landed = post.getResponseCode() / 100 == 3 ? post.getHeaderField("Location") : stub.pass.baseUrl() + "/login";
+        shadowOf(web).getWebViewClient().onPageFinished(web, landed);
+        return activity;
+    }
+
+    private static Intent login(String action, Integer showId, Integer episodeId, String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("URL", url);
+        intent.putExtra("Action", action);
+        intent.putExtra("ShowId", showId);
+        intent.putExtra("EpisodeId", episodeId);
+        intent.putExtra("Slug", "open-word");
+        return intent;
+    }
+
+    /** The login page a tap started, checked for its Action and address. */
+    private static ShadowActivity.IntentForResult loginStarted(MainActivity main, String action, String query) {
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(WebViewActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(action, started.intent.getStringExtra("Action"));
+        assertEquals("https://pass.broadcast.example/login" + query, started.intent.getStringExtra("URL"));
+        idle(100);
+        return started;
+    }
+
+    private static void expectLogin(MainActivity main, DialogFragment sheet, int button, String action, String query) {
+        view(sheet, button).performClick();
+        loginStarted(main, action, query);
+    }
+
+    @Test
+    public void loggedOutTheSheetsOpenTheLoginPageWithTheirAction() {
+        MainActivity main = startMain();
+        String follow2 = "?next=follow&showId=2";
+        expectLogin(main, homeSheet(main), R.id.follow_button, "Login and Follow", "?next=follow&showId=1");
+        expectLogin(main, allMinistriesSheet(main, "Grace Today"), R.id.follow_button, "Login and Follow", follow2);
+        expectLogin(main, liveSheet(main), R.id.follow_button, "Login and Follow", follow2);
+        expectLogin(main, trendingSheet(main, 104), R.id.follow_button, "Login and Follow", follow2);
+        expectLogin(main, trendingSheet(main, 104), R.id.playlist, "Login Add to Playlist", "?next=playlist&episodeId=104");
+        expectLogin(main, searchShowSheet(main), R.id.follow_button, "Login and Follow", follow2);
+        expectLogin(main, searchEpisodeSheet(main, 104), R.id.follow_button, "Login and Follow", follow2);
+        expectLogin(main, searchEpisodeSheet(main, 104), R.id.playlist_add, "Login Add to Playlist", "?next=playlist&episodeId=104");
+        expectLogin(main, detailsArchiveSheet(main, 104), R.id.follow_button, "Login Follow and Reload", follow2);
+        expectLogin(main, detailsArchiveSheet(main, 104), R.id.playlist_add, "Login Add to Playlist", "?next=playlist&episodeId=104");
+        expectLogin(main, allArchiveSheet(main, 104), R.id.follow_button, "Login and Follow", follow2);
+        expectLogin(main, allArchiveSheet(main, 104), R.id.playlist_add, "Login Add to Playlist", "?next=playlist&episodeId=104");
+    }
+
+    /** Job 3: logged out, the show page's follow button goes through the web login, and MainActivity reloads the page (code 11). */
+    @Test
+    public void followOnShowPageLogsInOnTheWebPageAndThePageReloads() throws Exception {
+        MainActivity main = startMain();
+        showPage(main, "Grace Today").findViewById(R.id.follow_button).performClick();
+        ShadowActivity.IntentForResult asked = loginStarted(main, "Login and Follow", "?next=follow&showId=2");
+        assertEquals(11, asked.requestCode);
+
+        WebViewActivity web = logInOnPage(asked.intent, "tom@listener.example", "tom-pass-2");
+        LSDatastore store = new LSDatastore(app);
+        assertTrue(store.isLoggedIn());
+        assertEquals(TOM, store.getToken());
+        waitFor("user info", () -> "tom@listener.example".equals(store.getEmail()));
+        assertEquals("Tom Hale", store.getFirstName() + " " + store.getLastName());
+        assertTrue(db().isFollowing(2));
+        assertTrue(web.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+
+        View before = page(main).getView();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        waitFor("page reloaded", () -> page(main).isResumed() && page(main).getView() != before);
+        assertEquals("Unfollow", ((TextView) detailsRow(main, "Grace Today").findViewById(R.id.follow_button)).getText().toString());
+    }
+
+    /** A refused login leaves the user out; "Login" and "Login Add to Playlist" keep their own books. */
+    @Test
+    public void loginActionsKeepTheirBooks() throws Exception {
+        LSDatastore store = new LSDatastore(app);
+        WebViewActivity refused = logInOnPage(login("Login", null, null, "https://pass.broadcast.example/login"), "tom@listener.example", "wrong");
+        assertFalse(store.isLoggedIn());
+        assertFalse(refused.isFinishing());
+
+        WebViewActivity plain = logInOnPage(login("Login", null, null, "https://pass.broadcast.example/login"), "tom@listener.example", "tom-pass-2");
+        assertTrue(store.isLoggedIn());
+        assertEquals(Activity.RESULT_OK, shadowOf(plain).getResultCode());
+        assertNull(shadowOf(plain).getResultIntent().getExtras());
+        waitFor("user info", () -> "Tom".equals(store.getFirstName()));
+
+        WebViewActivity playlist = logInOnPage(login("Login Add to Playlist", 3, 107, "https://pass.broadcast.example/login?next=playlist&episodeId=107"),
+                "lydia@listener.example", "lydia-pass-1");
+        assertEquals(LYDIA, store.getToken());
+        waitFor("playlist id", () -> db().isPlaylistEpisodeAdded(107));
+        assertEquals(1002, (int) db().getUserPlaylistEpisodeIdFromDB(107));
+        assertTrue(db().isFollowing(3));
+        assertEquals(Activity.RESULT_OK, shadowOf(playlist).getResultCode());
+        waitFor("user info", () -> "Lydia".equals(store.getFirstName()));
+    }
+
+    /** "Login and Reload" returns its tag to Me, which reloads; "Login Follow and Reload" returns the ids and MainActivity opens them (code 13). */
+    @Test
+    public void loginResultsReachWhoAskedAndTheyReload() throws Exception {
+        MainActivity main = startMain();
+        Me_Fragment me = openMe(main);
+        View before = me.getView();
+        me.getView().findViewById(R.id.empty_loginBTN).performClick();
+        ShadowActivity.IntentForResult asked = loginStarted(main, "Login and Reload", "");
+        WebViewActivity web = logInOnPage(asked.intent, "tom@listener.example", "tom-pass-2");
+        assertEquals("Profile Fragment", shadowOf(web).getResultIntent().getStringExtra("TagReturn"));
+        shadowOf(main).receiveResult(asked.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        waitFor("Me reloaded", () -> me.isResumed() && me.getView() != before);
+
+        new LSDatastore(app).setLoggedIn(null);
+        main.onBackPressed();
+        RecyclerView archives = showPage(main, "Grace Today").findViewById(R.id.archives);
+        waitFor("archive rows", () -> findText(archives, "Forgiving Again") != null);
+        View row = findText(archives, "Forgiving Again");
+        while (row.getId() != R.id.archive_container) row = (View) row.getParent();
+        row.performClick();
+        asked = loginStarted(main, "Login Follow and Reload", "?next=archive&showId=2");
+        assertEquals(13, asked.requestCode);
+        web = logInOnPage(asked.intent, "tom@listener.example", "tom-pass-2");
+        assertTrue(db().isFollowing(2));
+        assertEquals(2, shadowOf(web).getResultIntent().getIntExtra("ShowIdReturn", 0));
+        assertEquals(105, shadowOf(web).getResultIntent().getIntExtra("EpisodeIdReturn", 0));
+        shadowOf(main).receiveResult(asked.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        waitFor("episode 105 page", () -> page(main) != null && page(main).isResumed() && pageEpisode(main) == 105);
     }
 }
