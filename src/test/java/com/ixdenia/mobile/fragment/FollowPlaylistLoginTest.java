@@ -3,7 +3,6 @@ package com.ixdenia.mobile.fragment;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -29,12 +27,9 @@ import com.ixdenia.android.model.Model_EpisodeIndividual;
 import com.ixdenia.android.model.Model_LiveSchedule;
 import com.ixdenia.android.model.Model_LiveSchedule_Schedule;
 import com.ixdenia.android.model.Model_LiveSchedule_Schedule_Shows;
-import com.ixdenia.android.model.Model_Playlist_ListEpisodes;
 import com.ixdenia.android.model.Model_ShowIndividual;
 import com.ixdenia.android.model.Model_ShowIndividual_Episodes;
 import com.ixdenia.android.model.Model_ShowIndividual_Full;
-import com.ixdenia.android.model.Model_Trending;
-import com.ixdenia.android.model.Model_Trending_Episodes;
 import com.ixdenia.android.model.Model_UserFollowedShows;
 import com.ixdenia.android.util.DBHandler;
 import com.ixdenia.android.util.LSDatastore;
@@ -75,21 +70,24 @@ public class FollowPlaylistLoginTest extends AppTest {
         return new DBHandler(app);
     }
 
-    /** Long-presses the Home pager's current card, as the user does, and returns the sheet it opens. */
-    private Home_Fragment_BottomSheet homeSheet(MainActivity main) {
+    /** Long-presses the card (the ancestor with that id) that shows a text under a screen's view, and returns the sheet it opens. */
+    private static DialogFragment longPress(MainActivity main, View root, String text, int card) {
+        waitFor(text, () -> findText(root, text) != null);
+        View view = findText(root, text);
+        while (view.getId() != card) view = (View) view.getParent();
+        view.performLongClick();
+        return shown(main);
+    }
+
+    /** Home's pager card for Morning Light. */
+    private static DialogFragment homeSheet(MainActivity main) {
         waitForFragment(main, "Home Fragment");
-        ViewPager pager = main.findViewById(R.id.pager);
-        waitFor("pager cards", () -> pager.getAdapter() != null && pager.getChildCount() > 0);
-        View card = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (((TextView) child.findViewById(R.id.ministry_name)).getText().toString().equals("Morning Light")) {
-                card = child.findViewById(R.id.card_container);
-            }
-        }
-        assertNotNull(card);
-        card.performLongClick();
-        return (Home_Fragment_BottomSheet) shown(main);
+        return longPress(main, main.findViewById(R.id.pager), "Morning Light", R.id.card_container);
+    }
+
+    /** Trending's row of an episode, reached through the navigation sheet. */
+    private static DialogFragment trendingSheet(MainActivity main, String episodeTitle) {
+        return longPress(main, navigate(main, R.id.menu_trendingBTN, "Trending Fragment").getView(), episodeTitle, R.id.card_container);
     }
 
     /** The sheet on top, once its view is up. */
@@ -134,12 +132,6 @@ public class FollowPlaylistLoginTest extends AppTest {
         throw new AssertionError("no full episode " + episodeId);
     }
 
-    private Model_Trending_Episodes trendingEpisode(int episodeId) {
-        for (Model_Trending_Episodes e : this.<Model_Trending>fetch(Constants.TRENDING_TAGS, "10", "0").get(0).trending_episodes_array)
-            if (e.episodeId == episodeId) return e;
-        throw new AssertionError("no trending episode " + episodeId);
-    }
-
     private Model_LiveSchedule_Schedule_Shows liveShow(int showId) {
         for (Model_LiveSchedule_Schedule day : this.<Model_LiveSchedule>fetch(Constants.LIVE_SCHEDULE).get(0).liveschedule_schedule_arrayList)
             for (Model_LiveSchedule_Schedule_Shows s : day.liveScheduleScheduleShowsModelArrayList) if (s.showId == showId) return s;
@@ -152,17 +144,11 @@ public class FollowPlaylistLoginTest extends AppTest {
         return shown(main);
     }
 
-    // The sheets opened as their adapters open them, for show 2 ("Grace Today") and its episode 104.
+    // Sheets deeper in other screens, opened as their adapters open them, for show 2 ("Grace Today").
     private DialogFragment liveSheet(MainActivity main) {
         Live_Fragment_BottomSheet sheet = new Live_Fragment_BottomSheet();
         sheet.Live_Fragment_BottomSheet(liveShow(2), main);
         return open(main, sheet, "Live Fragment");
-    }
-
-    private DialogFragment trendingSheet(MainActivity main, int episodeId) {
-        Trending_Fragment_BottomSheet sheet = new Trending_Fragment_BottomSheet();
-        sheet.Trending_Fragment_BottomSheet(trendingEpisode(episodeId), main);
-        return open(main, sheet, "TrendingFragmentBottomSheet");
     }
 
     private DialogFragment searchShowSheet(MainActivity main) {
@@ -194,10 +180,7 @@ public class FollowPlaylistLoginTest extends AppTest {
     /** Long-presses a show's tile in Home's all-ministries grid. */
     private static DialogFragment allMinistriesSheet(MainActivity main, String title) {
         waitForFragment(main, "Home Fragment");
-        RecyclerView grid = main.findViewById(R.id.all_ministries_recycleview);
-        waitFor("tile " + title, () -> findText(grid, title) != null);
-        ((View) findText(grid, title).getParent()).performLongClick();
-        return shown(main);
+        return longPress(main, main.findViewById(R.id.all_ministries_recycleview), title, R.id.card_container);
     }
 
     /** Taps a show's tile in Home's grid and returns the show page's details row. */
@@ -226,12 +209,18 @@ public class FollowPlaylistLoginTest extends AppTest {
         return ((ArrayList<Model_EpisodeIndividual>) page(main).getArguments().getSerializable("Episode_Array")).get(0).episodeId;
     }
 
-    private static Me_Fragment openMe(MainActivity main) {
+    /** Opens a screen from the navigation sheet of the bottom bar. */
+    private static Fragment navigate(MainActivity main, int item, String tag) {
         main.bar.getChildAt(0).performClick();
         idle(200);
         BottomNavigationDrawer_Fragment nav = (BottomNavigationDrawer_Fragment) fragment(main, "Navigation");
-        ((NavigationView) nav.getView().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_meBTN, 0);
-        return (Me_Fragment) waitForFragment(main, "Profile Fragment");
+        ((NavigationView) nav.getView().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        idle(200);
+        return waitForFragment(main, tag);
+    }
+
+    private static Me_Fragment openMe(MainActivity main) {
+        return (Me_Fragment) navigate(main, R.id.menu_meBTN, "Profile Fragment");
     }
 
     /** Taps a sheet's button and waits for the toast MainActivity shows for its "Display" broadcast. */
@@ -291,7 +280,7 @@ public class FollowPlaylistLoginTest extends AppTest {
         waitFor("archive page", () -> page(main) != null && page(main).isResumed() && pageEpisode(main) == 104);
         assertTrue(stubFollows(TOM, 2) && db().isFollowing(2));
 
-        tapAndSee(trendingSheet(main, 104), R.id.follow_button, "Success");
+        tapAndSee(trendingSheet(main, "Grace for Today"), R.id.follow_button, "Success");
         assertFalse(stubFollows(TOM, 2) || db().isFollowing(2));
         tapAndSee(searchShowSheet(main), R.id.follow_button, "Success");
         assertTrue(stubFollows(TOM, 2) && db().isFollowing(2));
@@ -307,11 +296,7 @@ public class FollowPlaylistLoginTest extends AppTest {
         MainActivity main = startMain();
         Me_Fragment me = openMe(main);
         View before = me.getView();
-        Model_UserFollowedShows followed = null;
-        for (Model_UserFollowedShows s : this.<Model_UserFollowedShows>fetch(Constants.SHOWS_USER_FOLLOWS, LYDIA)) if (s.showId == 2) followed = s;
-        Me_Fragment_Following_BottomSheet sheet = new Me_Fragment_Following_BottomSheet();
-        sheet.Me_Fragment_Following_BottomSheet(followed, main);
-        view(open(main, sheet, "Profile Fragment"), R.id.follow_button).performClick();
+        view(longPress(main, before.findViewById(R.id.following_list), "Grace Today", R.id.card_view), R.id.follow_button).performClick();
         waitFor("unfollowed", () -> !stubFollows(LYDIA, 2) && !db().isFollowing(2));
         waitFor("Me reloaded", () -> me.isResumed() && me.getView() != null && me.getView() != before);
     }
@@ -321,7 +306,7 @@ public class FollowPlaylistLoginTest extends AppTest {
     public void playlistAddAndRemoveFromTheSheets() {
         logIn(LYDIA, "Lydia");
         MainActivity main = startMain();
-        TextView playlist = view(trendingSheet(main, 104), R.id.playlist);
+        TextView playlist = view(trendingSheet(main, "Grace for Today"), R.id.playlist);
         assertEquals("Add to Playlist", playlist.getText().toString());
         tap(playlist, "Success");
         waitFor("playlist id", () -> db().isPlaylistEpisodeAdded(104));
@@ -346,11 +331,7 @@ public class FollowPlaylistLoginTest extends AppTest {
         db().addPlaylistEpisode(101, 1001);
         Me_Fragment me = openMe(main);
         View before = me.getView();
-        Model_Playlist_ListEpisodes listed = null;
-        for (Model_Playlist_ListEpisodes e : this.<Model_Playlist_ListEpisodes>fetch(Constants.PLAYLIST_EPISODES, LYDIA)) if (e.episodeId == 101) listed = e;
-        Me_Fragment_Playlist_BottomSheet meSheet = new Me_Fragment_Playlist_BottomSheet();
-        meSheet.Me_Fragment_Playlist_BottomSheet(listed, main);
-        view(open(main, meSheet, "Profile Fragment"), R.id.playlist_button).performClick();
+        view(longPress(main, before.findViewById(R.id.playlist_list), "Grace in the Morning", R.id.card_view), R.id.playlist_button).performClick();
         waitFor("removed 101", () -> entry(LYDIA, 101) == null && !db().isPlaylistEpisodeAdded(101));
         waitFor("Me reloaded", () -> me.isResumed() && me.getView() != null && me.getView() != before);
     }
@@ -372,7 +353,7 @@ public class FollowPlaylistLoginTest extends AppTest {
         assertEquals("Unfollow", follow.getText().toString());
         tap(follow, "Failed");
         assertTrue(db().isFollowing(1));
-        tapAndSee(trendingSheet(main, 104), R.id.playlist, "Failed");
+        tapAndSee(trendingSheet(main, "Grace for Today"), R.id.playlist, "Failed");
         assertFalse(db().isPlaylistEpisodeAdded(104));
         assertFalse(db().isFollowing(2));
     }
@@ -436,8 +417,8 @@ public class FollowPlaylistLoginTest extends AppTest {
         expectLogin(main, homeSheet(main), R.id.follow_button, "Login and Follow", "?next=follow&showId=1");
         expectLogin(main, allMinistriesSheet(main, "Grace Today"), R.id.follow_button, "Login and Follow", follow2);
         expectLogin(main, liveSheet(main), R.id.follow_button, "Login and Follow", follow2);
-        expectLogin(main, trendingSheet(main, 104), R.id.follow_button, "Login and Follow", follow2);
-        expectLogin(main, trendingSheet(main, 104), R.id.playlist, "Login Add to Playlist", "?next=playlist&episodeId=104");
+        expectLogin(main, trendingSheet(main, "Grace for Today"), R.id.follow_button, "Login and Follow", follow2);
+        expectLogin(main, trendingSheet(main, "Grace for Today"), R.id.playlist, "Login Add to Playlist", "?next=playlist&episodeId=104");
         expectLogin(main, searchShowSheet(main), R.id.follow_button, "Login and Follow", follow2);
         expectLogin(main, searchEpisodeSheet(main, 104), R.id.follow_button, "Login and Follow", follow2);
         expectLogin(main, searchEpisodeSheet(main, 104), R.id.playlist_add, "Login Add to Playlist", "?next=playlist&episodeId=104");
