@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -28,7 +30,6 @@ import com.ixdenia.android.model.Model_LiveSchedule;
 import com.ixdenia.android.model.Model_LiveSchedule_Schedule;
 import com.ixdenia.android.model.Model_LiveSchedule_Schedule_Shows;
 import com.ixdenia.android.model.Model_ShowIndividual;
-import com.ixdenia.android.model.Model_ShowIndividual_Episodes;
 import com.ixdenia.android.model.Model_ShowIndividual_Full;
 import com.ixdenia.android.model.Model_UserFollowedShows;
 import com.ixdenia.android.util.DBHandler;
@@ -85,6 +86,19 @@ public class FollowPlaylistLoginTest extends AppTest {
         return longPress(main, main.findViewById(R.id.pager), "Morning Light", R.id.card_container);
     }
 
+    /** Search results for "grace", from the toolbar's search view; a list of them and the card there. */
+    private static DialogFragment searchSheet(MainActivity main, int list, String title) {
+        ((SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("grace", true);
+        idle(200);
+        return longPress(main, waitForFragment(main, "Search Fragment").getView().findViewById(list), title, R.id.card_view);
+    }
+
+    /** A row of the show page's archives list, on Grace Today's page (opened from Home's grid if not open yet). */
+    private static DialogFragment detailsArchiveSheet(MainActivity main, String episodeTitle) {
+        View row = page(main) != null ? detailsRow(main, "Grace Today") : showPage(main, "Grace Today");
+        return longPress(main, row.findViewById(R.id.archives), episodeTitle, R.id.archive_container);
+    }
+
     /** Trending's row of an episode, reached through the navigation sheet. */
     private static DialogFragment trendingSheet(MainActivity main, String episodeTitle) {
         return longPress(main, navigate(main, R.id.menu_trendingBTN, "Trending Fragment").getView(), episodeTitle, R.id.card_container);
@@ -121,11 +135,6 @@ public class FollowPlaylistLoginTest extends AppTest {
         return this.<Model_ShowIndividual>fetch(Constants.SHOW_INDIVIDUAL, String.valueOf(showId), "-5").get(0);
     }
 
-    private static Model_ShowIndividual_Episodes episode(Model_ShowIndividual show, int episodeId) {
-        for (Model_ShowIndividual_Episodes e : show.individualShowEpisodesModel) if (e.episodeId == episodeId) return e;
-        throw new AssertionError("no episode " + episodeId);
-    }
-
     private Model_ShowIndividual_Full fullEpisode(int showId, int episodeId) {
         for (Model_ShowIndividual_Full e : this.<Model_ShowIndividual_Full>fetch(Constants.SHOW_FULL_EPISODES, String.valueOf(showId)))
             if (e.episodeId == episodeId) return e;
@@ -149,25 +158,6 @@ public class FollowPlaylistLoginTest extends AppTest {
         Live_Fragment_BottomSheet sheet = new Live_Fragment_BottomSheet();
         sheet.Live_Fragment_BottomSheet(liveShow(2), main);
         return open(main, sheet, "Live Fragment");
-    }
-
-    private DialogFragment searchShowSheet(MainActivity main) {
-        Search_Fragment_Shows_BottomSheet sheet = new Search_Fragment_Shows_BottomSheet();
-        sheet.Search_Fragment_Shows_BottomSheet(main, show(2));
-        return open(main, sheet, "Search Fragment");
-    }
-
-    private DialogFragment searchEpisodeSheet(MainActivity main, int episodeId) {
-        Search_Fragment_Episodes_BottomSheet sheet = new Search_Fragment_Episodes_BottomSheet();
-        sheet.Search_Fragment_Episodes_BottomSheet(main, show(2), episodeId);
-        return open(main, sheet, "Search Fragment");
-    }
-
-    private DialogFragment detailsArchiveSheet(MainActivity main, int episodeId) {
-        Model_ShowIndividual show = show(2);
-        Ministry_Details_Archives_BottomSheet sheet = new Ministry_Details_Archives_BottomSheet();
-        sheet.Ministry_Details_Archives_BottomSheet(show, episode(show, episodeId), main);
-        return open(main, sheet, "Ministry Fragment");
     }
 
     private DialogFragment allArchiveSheet(MainActivity main, int episodeId) {
@@ -199,9 +189,12 @@ public class FollowPlaylistLoginTest extends AppTest {
         return ((RecyclerView) page(main).getView().findViewById(R.id.ministryViewFrag)).getChildAt(0);
     }
 
+    /** The show page (a sheet on it goes under the same tag). */
     private static Ministry_Fragment page(MainActivity main) {
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag("Ministry Fragment");
-        return f instanceof Ministry_Fragment && f.isAdded() ? (Ministry_Fragment) f : null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Ministry_Fragment && f.isAdded()) return (Ministry_Fragment) f;
+        }
+        return null;
     }
 
     /** The episode a show page plays. */
@@ -263,7 +256,7 @@ public class FollowPlaylistLoginTest extends AppTest {
         assertFalse(stubFollows(TOM, 2) || db().isFollowing(2));
 
         // A follow from an archive sheet broadcasts "Reload To Archive": MainActivity opens that episode's show page.
-        view(detailsArchiveSheet(main, 105), R.id.follow_button).performClick();
+        view(detailsArchiveSheet(main, "Forgiving Again"), R.id.follow_button).performClick();
         waitFor("archive page", () -> page(main) != null && page(main).isResumed() && pageEpisode(main) == 105);
         assertTrue(stubFollows(TOM, 2) && db().isFollowing(2));
 
@@ -282,9 +275,9 @@ public class FollowPlaylistLoginTest extends AppTest {
 
         tapAndSee(trendingSheet(main, "Grace for Today"), R.id.follow_button, "Success");
         assertFalse(stubFollows(TOM, 2) || db().isFollowing(2));
-        tapAndSee(searchShowSheet(main), R.id.follow_button, "Success");
+        tapAndSee(searchSheet(main, R.id.shows_list, "Grace Today"), R.id.follow_button, "Success");
         assertTrue(stubFollows(TOM, 2) && db().isFollowing(2));
-        tapAndSee(searchEpisodeSheet(main, 104), R.id.follow_button, "Success");
+        tapAndSee(searchSheet(main, R.id.episodes_list, "Grace for Today"), R.id.follow_button, "Success");
         assertFalse(stubFollows(TOM, 2) || db().isFollowing(2));
     }
 
@@ -306,6 +299,17 @@ public class FollowPlaylistLoginTest extends AppTest {
     public void playlistAddAndRemoveFromTheSheets() {
         logIn(LYDIA, "Lydia");
         MainActivity main = startMain();
+        // The show page's archive sheet adds; its "Reload" broadcast makes MainActivity reload the page.
+        DialogFragment sheet = detailsArchiveSheet(main, "Hope After Loss");
+        View before = page(main).getView();
+        view(sheet, R.id.playlist_add).performClick();
+        waitFor("added 106", () -> entry(LYDIA, 106) != null && db().isPlaylistEpisodeAdded(106));
+        assertEquals(entry(LYDIA, 106).userPlaylistEpisodeId, (int) db().getUserPlaylistEpisodeIdFromDB(106));
+        waitFor("page reloaded", () -> page(main).isResumed() && page(main).getView() != before);
+        tapAndSee(allArchiveSheet(main, 106), R.id.playlist_add, "Success");
+        assertNull(entry(LYDIA, 106));
+        assertFalse(db().isPlaylistEpisodeAdded(106));
+
         TextView playlist = view(trendingSheet(main, "Grace for Today"), R.id.playlist);
         assertEquals("Add to Playlist", playlist.getText().toString());
         tap(playlist, "Success");
@@ -315,25 +319,18 @@ public class FollowPlaylistLoginTest extends AppTest {
         assertTrue(db().isFollowing(2));
         assertEquals("Remove from Playlist", playlist.getText().toString());
 
-        playlist = view(searchEpisodeSheet(main, 104), R.id.playlist_add);
+        playlist = view(searchSheet(main, R.id.episodes_list, "Grace for Today"), R.id.playlist_add);
         assertEquals("Remove from Playlist", playlist.getText().toString());
         tap(playlist, "Success");
         assertNull(entry(LYDIA, 104));
         assertFalse(db().isPlaylistEpisodeAdded(104));
 
-        view(detailsArchiveSheet(main, 106), R.id.playlist_add).performClick();
-        waitFor("added 106", () -> entry(LYDIA, 106) != null && db().isPlaylistEpisodeAdded(106));
-        assertEquals(entry(LYDIA, 106).userPlaylistEpisodeId, (int) db().getUserPlaylistEpisodeIdFromDB(106));
-        tapAndSee(allArchiveSheet(main, 106), R.id.playlist_add, "Success");
-        assertNull(entry(LYDIA, 106));
-        assertFalse(db().isPlaylistEpisodeAdded(106));
-
         db().addPlaylistEpisode(101, 1001);
         Me_Fragment me = openMe(main);
-        View before = me.getView();
-        view(longPress(main, before.findViewById(R.id.playlist_list), "Grace in the Morning", R.id.card_view), R.id.playlist_button).performClick();
+        View meBefore = me.getView();
+        view(longPress(main, meBefore.findViewById(R.id.playlist_list), "Grace in the Morning", R.id.card_view), R.id.playlist_button).performClick();
         waitFor("removed 101", () -> entry(LYDIA, 101) == null && !db().isPlaylistEpisodeAdded(101));
-        waitFor("Me reloaded", () -> me.isResumed() && me.getView() != null && me.getView() != before);
+        waitFor("Me reloaded", () -> me.isResumed() && me.getView() != null && me.getView() != meBefore);
     }
 
     private StubData.PlaylistEntry entry(String token, int episodeId) {
@@ -416,14 +413,14 @@ public class FollowPlaylistLoginTest extends AppTest {
         String follow2 = "?next=follow&showId=2";
         expectLogin(main, homeSheet(main), R.id.follow_button, "Login and Follow", "?next=follow&showId=1");
         expectLogin(main, allMinistriesSheet(main, "Grace Today"), R.id.follow_button, "Login and Follow", follow2);
+        expectLogin(main, detailsArchiveSheet(main, "Hope After Loss"), R.id.follow_button, "Login Follow and Reload", follow2);
+        expectLogin(main, detailsArchiveSheet(main, "Hope After Loss"), R.id.playlist_add, "Login Add to Playlist", "?next=playlist&episodeId=106");
         expectLogin(main, liveSheet(main), R.id.follow_button, "Login and Follow", follow2);
         expectLogin(main, trendingSheet(main, "Grace for Today"), R.id.follow_button, "Login and Follow", follow2);
         expectLogin(main, trendingSheet(main, "Grace for Today"), R.id.playlist, "Login Add to Playlist", "?next=playlist&episodeId=104");
-        expectLogin(main, searchShowSheet(main), R.id.follow_button, "Login and Follow", follow2);
-        expectLogin(main, searchEpisodeSheet(main, 104), R.id.follow_button, "Login and Follow", follow2);
-        expectLogin(main, searchEpisodeSheet(main, 104), R.id.playlist_add, "Login Add to Playlist", "?next=playlist&episodeId=104");
-        expectLogin(main, detailsArchiveSheet(main, 104), R.id.follow_button, "Login Follow and Reload", follow2);
-        expectLogin(main, detailsArchiveSheet(main, 104), R.id.playlist_add, "Login Add to Playlist", "?next=playlist&episodeId=104");
+        expectLogin(main, searchSheet(main, R.id.shows_list, "Grace Today"), R.id.follow_button, "Login and Follow", follow2);
+        expectLogin(main, searchSheet(main, R.id.episodes_list, "Grace for Today"), R.id.follow_button, "Login and Follow", follow2);
+        expectLogin(main, searchSheet(main, R.id.episodes_list, "Grace for Today"), R.id.playlist_add, "Login Add to Playlist", "?next=playlist&episodeId=104");
         expectLogin(main, allArchiveSheet(main, 104), R.id.follow_button, "Login and Follow", follow2);
         expectLogin(main, allArchiveSheet(main, 104), R.id.playlist_add, "Login Add to Playlist", "?next=playlist&episodeId=104");
     }
