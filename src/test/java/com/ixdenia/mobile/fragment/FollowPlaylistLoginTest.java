@@ -23,14 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 
 import com.ixdenia.android.R;
-import com.ixdenia.android.apis.AppApi;
-import com.ixdenia.android.constant.Constants;
 import com.ixdenia.android.model.Model_EpisodeIndividual;
-import com.ixdenia.android.model.Model_LiveSchedule;
-import com.ixdenia.android.model.Model_LiveSchedule_Schedule;
-import com.ixdenia.android.model.Model_LiveSchedule_Schedule_Shows;
-import com.ixdenia.android.model.Model_ShowIndividual;
-import com.ixdenia.android.model.Model_ShowIndividual_Full;
 import com.ixdenia.android.model.Model_UserFollowedShows;
 import com.ixdenia.android.util.DBHandler;
 import com.ixdenia.android.util.LSDatastore;
@@ -50,7 +43,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -126,45 +118,25 @@ public class FollowPlaylistLoginTest extends AppTest {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> ArrayList<T> fetch(String... endpoint) {
-        return new AppApi().endPointToHit(app, new ArrayList<>(Arrays.asList(endpoint)));
-    }
-
-    private Model_ShowIndividual show(int showId) {
-        return this.<Model_ShowIndividual>fetch(Constants.SHOW_INDIVIDUAL, String.valueOf(showId), "-5").get(0);
-    }
-
-    private Model_ShowIndividual_Full fullEpisode(int showId, int episodeId) {
-        for (Model_ShowIndividual_Full e : this.<Model_ShowIndividual_Full>fetch(Constants.SHOW_FULL_EPISODES, String.valueOf(showId)))
-            if (e.episodeId == episodeId) return e;
-        throw new AssertionError("no full episode " + episodeId);
-    }
-
-    private Model_LiveSchedule_Schedule_Shows liveShow(int showId) {
-        for (Model_LiveSchedule_Schedule day : this.<Model_LiveSchedule>fetch(Constants.LIVE_SCHEDULE).get(0).liveschedule_schedule_arrayList)
-            for (Model_LiveSchedule_Schedule_Shows s : day.liveScheduleScheduleShowsModelArrayList) if (s.showId == showId) return s;
-        throw new AssertionError("no live show " + showId);
-    }
-
-    /** Shows a sheet on MainActivity's fragment manager as its adapter does. */
-    private static DialogFragment open(MainActivity main, DialogFragment sheet, String tag) {
-        sheet.show(main.getSupportFragmentManager(), tag);
+    /** Live's schedule row of Grace Today, reached through the navigation sheet. */
+    private static DialogFragment liveSheet(MainActivity main) {
+        View list = navigate(main, R.id.menu_liveBTN, "Live Fragment").getView().findViewById(R.id.live_shows_list);
+        waitFor("Grace Today on the schedule", () -> findText(list, "Grace Today") != null);
+        View row = findText(list, "Grace Today");
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.performLongClick();
         return shown(main);
     }
 
-    // Sheets deeper in other screens, opened as their adapters open them, for show 2 ("Grace Today").
-    private DialogFragment liveSheet(MainActivity main) {
-        Live_Fragment_BottomSheet sheet = new Live_Fragment_BottomSheet();
-        sheet.Live_Fragment_BottomSheet(liveShow(2), main);
-        return open(main, sheet, "Live Fragment");
-    }
-
-    private DialogFragment allArchiveSheet(MainActivity main, int episodeId) {
-        Model_ShowIndividual show = show(2);
-        Ministry_All_Archives_BottomSheet sheet = new Ministry_All_Archives_BottomSheet();
-        sheet.Ministry_All_Archives_BottomSheet(main, fullEpisode(2, episodeId), show.imageUrl, show.hostName, 2, show.title, show.slug);
-        return open(main, sheet, "Ministry Archives Fragment");
+    /** A row of Grace Today's archives screen ("see all episodes" on its show page). */
+    private static DialogFragment allArchiveSheet(MainActivity main, String episodeTitle) {
+        Fragment archives = fragment(main, "Ministry Archives Fragment");
+        if (!(archives instanceof Ministry_All_Archives_Fragment)) {
+            View row = page(main) != null ? detailsRow(main, "Grace Today") : showPage(main, "Grace Today");
+            row.findViewById(R.id.see_all_episodes_tv).performClick();
+            archives = waitForFragment(main, "Ministry Archives Fragment");
+        }
+        return longPress(main, archives.getView(), episodeTitle, R.id.archive_container);
     }
 
     /** Long-presses a show's tile in Home's all-ministries grid. */
@@ -252,7 +224,11 @@ public class FollowPlaylistLoginTest extends AppTest {
         MainActivity main = startMain();
         tapAndSee(allMinistriesSheet(main, "Grace Today"), R.id.follow_button, "Success");
         assertTrue(stubFollows(TOM, 2) && db().isFollowing(2));
-        tapAndSee(liveSheet(main), R.id.follow_button, "Success");
+        // An unfollow from the show page's archive sheet broadcasts "Reload": MainActivity reloads the page.
+        DialogFragment sheet = detailsArchiveSheet(main, "Forgiving Again");
+        View before = page(main).getView();
+        view(sheet, R.id.follow_button).performClick();
+        waitFor("page reloaded", () -> page(main).isResumed() && page(main).getView() != before);
         assertFalse(stubFollows(TOM, 2) || db().isFollowing(2));
 
         // A follow from an archive sheet broadcasts "Reload To Archive": MainActivity opens that episode's show page.
@@ -269,16 +245,18 @@ public class FollowPlaylistLoginTest extends AppTest {
         assertFalse(stubFollows(TOM, 2) || db().isFollowing(2));
         assertEquals("Follow", pageFollow.getText().toString());
 
-        view(allArchiveSheet(main, 104), R.id.follow_button).performClick();
+        view(allArchiveSheet(main, "Grace for Today"), R.id.follow_button).performClick();
         waitFor("archive page", () -> page(main) != null && page(main).isResumed() && pageEpisode(main) == 104);
         assertTrue(stubFollows(TOM, 2) && db().isFollowing(2));
 
+        tapAndSee(liveSheet(main), R.id.follow_button, "Success");
+        assertFalse(stubFollows(TOM, 2) || db().isFollowing(2));
         tapAndSee(trendingSheet(main, "Grace for Today"), R.id.follow_button, "Success");
-        assertFalse(stubFollows(TOM, 2) || db().isFollowing(2));
-        tapAndSee(searchSheet(main, R.id.shows_list, "Grace Today"), R.id.follow_button, "Success");
         assertTrue(stubFollows(TOM, 2) && db().isFollowing(2));
-        tapAndSee(searchSheet(main, R.id.episodes_list, "Grace for Today"), R.id.follow_button, "Success");
+        tapAndSee(searchSheet(main, R.id.shows_list, "Grace Today"), R.id.follow_button, "Success");
         assertFalse(stubFollows(TOM, 2) || db().isFollowing(2));
+        tapAndSee(searchSheet(main, R.id.episodes_list, "Grace for Today"), R.id.follow_button, "Success");
+        assertTrue(stubFollows(TOM, 2) && db().isFollowing(2));
     }
 
     /** Me's following sheet only unfollows, and its "Reload" broadcast makes MainActivity reload Me. */
@@ -306,7 +284,7 @@ public class FollowPlaylistLoginTest extends AppTest {
         waitFor("added 106", () -> entry(LYDIA, 106) != null && db().isPlaylistEpisodeAdded(106));
         assertEquals(entry(LYDIA, 106).userPlaylistEpisodeId, (int) db().getUserPlaylistEpisodeIdFromDB(106));
         waitFor("page reloaded", () -> page(main).isResumed() && page(main).getView() != before);
-        tapAndSee(allArchiveSheet(main, 106), R.id.playlist_add, "Success");
+        tapAndSee(allArchiveSheet(main, "Hope After Loss"), R.id.playlist_add, "Success");
         assertNull(entry(LYDIA, 106));
         assertFalse(db().isPlaylistEpisodeAdded(106));
 
@@ -415,14 +393,14 @@ public class FollowPlaylistLoginTest extends AppTest {
         expectLogin(main, allMinistriesSheet(main, "Grace Today"), R.id.follow_button, "Login and Follow", follow2);
         expectLogin(main, detailsArchiveSheet(main, "Hope After Loss"), R.id.follow_button, "Login Follow and Reload", follow2);
         expectLogin(main, detailsArchiveSheet(main, "Hope After Loss"), R.id.playlist_add, "Login Add to Playlist", "?next=playlist&episodeId=106");
+        expectLogin(main, allArchiveSheet(main, "Grace for Today"), R.id.follow_button, "Login and Follow", follow2);
+        expectLogin(main, allArchiveSheet(main, "Grace for Today"), R.id.playlist_add, "Login Add to Playlist", "?next=playlist&episodeId=104");
         expectLogin(main, liveSheet(main), R.id.follow_button, "Login and Follow", follow2);
         expectLogin(main, trendingSheet(main, "Grace for Today"), R.id.follow_button, "Login and Follow", follow2);
         expectLogin(main, trendingSheet(main, "Grace for Today"), R.id.playlist, "Login Add to Playlist", "?next=playlist&episodeId=104");
         expectLogin(main, searchSheet(main, R.id.shows_list, "Grace Today"), R.id.follow_button, "Login and Follow", follow2);
         expectLogin(main, searchSheet(main, R.id.episodes_list, "Grace for Today"), R.id.follow_button, "Login and Follow", follow2);
         expectLogin(main, searchSheet(main, R.id.episodes_list, "Grace for Today"), R.id.playlist_add, "Login Add to Playlist", "?next=playlist&episodeId=104");
-        expectLogin(main, allArchiveSheet(main, 104), R.id.follow_button, "Login and Follow", follow2);
-        expectLogin(main, allArchiveSheet(main, 104), R.id.playlist_add, "Login Add to Playlist", "?next=playlist&episodeId=104");
     }
 
     /** Job 3: logged out, the show page's follow button goes through the web login, and MainActivity reloads the page (code 11). */
