@@ -202,7 +202,6 @@ public class Me_Fragment extends Fragment {
         // library skips the rebuild.
         if (requestCode == LOGIN_AND_RELOAD_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // reload the fragment
-            // Detach and attach go in two transactions; in one they cancel out and no view is rebuilt.
             getFragmentManager().beginTransaction()
                     .detach(Me_Fragment.this)
                     .commitNow();
