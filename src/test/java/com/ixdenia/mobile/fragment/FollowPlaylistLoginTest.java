@@ -386,7 +386,7 @@ public class FollowPlaylistLoginTest extends AppTest {
     }
 
     @Test
-    public void loggedOutTheSheetsOpenTheLoginPageWithTheirAction() {
+    public void loggedOutTheSheetsOpenTheLoginPageWithTheirAction() throws Exception {
         MainActivity main = startMain();
         String follow2 = "?next=follow&showId=2";
         expectLogin(main, homeSheet(main), R.id.follow_button, "Login and Follow", "?next=follow&showId=1");
@@ -401,6 +401,14 @@ public class FollowPlaylistLoginTest extends AppTest {
         expectLogin(main, searchSheet(main, R.id.shows_list, "Grace Today"), R.id.follow_button, "Login and Follow", follow2);
         expectLogin(main, searchSheet(main, R.id.episodes_list, "Grace for Today"), R.id.follow_button, "Login and Follow", follow2);
         expectLogin(main, searchSheet(main, R.id.episodes_list, "Grace for Today"), R.id.playlist_add, "Login Add to Playlist", "?next=playlist&episodeId=104");
+
+        // The sheet that asked is gone when the page returns: the page itself did the bookkeeping.
+        view(searchSheet(main, R.id.shows_list, "Grace Today"), R.id.follow_button).performClick();
+        ShadowActivity.IntentForResult asked = loginStarted(main, "Login and Follow", follow2);
+        WebViewActivity web = logInOnPage(asked.intent, "tom@listener.example", "tom-pass-2");
+        shadowOf(main).receiveResult(asked.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        idle(200);
+        assertTrue(new LSDatastore(app).isLoggedIn() && db().isFollowing(2));
     }
 
     /** Job 3: logged out, the show page's follow button goes through the web login, and MainActivity reloads the page (code 11). */
