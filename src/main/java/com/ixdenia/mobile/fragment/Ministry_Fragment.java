@@ -766,7 +766,8 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         Log.d("InstanceState", "Frag Resumed");
         ((MainActivity)getActivity()).hideToolbar(View.VISIBLE);
         ((MainActivity)getActivity()).setToolbarTitle(show_details_model.title);
-
+        // The cast session listener hears session changes only while the page is resumed.
+        mCastContext.getSessionManager().addSessionManagerListener(mSessionManagerListener, CastSession.class);
     }
 
     @Override
@@ -778,6 +779,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
             Log.d("LSMediaPlayer", "Fragment Paused: PlaybackState Playing - Media Player will Pause");
             mControllerTransportControls.pause();
         }
+        mCastContext.getSessionManager().removeSessionManagerListener(mSessionManagerListener, CastSession.class);
 
         super.onPause();
     }
@@ -1119,9 +1121,10 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
 
                         mediaPlayer.setDataSource(episode_details_model.clip.encodedFileUrl);
                         // prepare() blocks the calling thread until the clip is ready, unlike the
-                        // prepareAsync used for the full episode.
-                        mediaPlayer.prepare();
+                        // prepareAsync used for the full episode. The listener is set first, so
+                        // onPrepared is not missed.
                         mediaPlayer.setOnPreparedListener(this);
+                        mediaPlayer.prepare();
                         mediaPlayer.setOnCompletionListener(this);
                         mediaPlayer.setOnBufferingUpdateListener(this);
                         mediaPlayer.setOnInfoListener(this);
@@ -1150,8 +1153,8 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                         facebooklogger.logEvent("AutoPlay", facebookBundle);
 
                         mediaPlayer.setDataSource(episode_details_model.clip.encodedFileUrl);
-                        mediaPlayer.prepare();
                         mediaPlayer.setOnPreparedListener(this);
+                        mediaPlayer.prepare();
                         mediaPlayer.setOnCompletionListener(this);
                         mediaPlayer.setOnBufferingUpdateListener(this);
                         mediaPlayer.setOnInfoListener(this);
