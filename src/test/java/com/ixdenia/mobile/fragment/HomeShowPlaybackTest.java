@@ -201,6 +201,11 @@ public class HomeShowPlaybackTest extends AppTest {
         return DataSource.toDataSource(url(episodeId, kind)).equals(shadowOf(player).getDataSource());
     }
 
+    /** Plays just past the end, so the up-next countdown has not run yet. */
+    private static void playToEnd(MediaPlayer player) {
+        play(player.getDuration() - player.getCurrentPosition() + 100);
+    }
+
     private static void play(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -329,6 +334,7 @@ public class HomeShowPlaybackTest extends AppTest {
         assertEquals(1745000, bar.getMax());
         ShadowSeekBar shadowBar = Shadow.extract(bar);
         shadowBar.getOnSeekBarChangeListener().onProgressChanged(bar, 600000, true);
+        play(1000);
         assertEquals("10:00", text(page, R.id.current_duration));
         assertEquals("29:05", text(page, R.id.total_duration));
 
@@ -340,8 +346,10 @@ public class HomeShowPlaybackTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.toolbar).getVisibility());
 
         controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.isPlaying());
         controller.stop();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
@@ -434,7 +442,7 @@ public class HomeShowPlaybackTest extends AppTest {
             if (end > 0) {
                 click(page, R.id.play_pause);
             }
-            play(1201000);
+            playToEnd(player);
             waitFor("up next", () -> visibility(page, R.id.up_next_layer) == View.VISIBLE);
             assertEquals("Rest and Forgiveness", text(page, R.id.next_episode_label));
             assertEquals("Quiet Waters", text(page, R.id.next_ministrytitle_label));
@@ -463,10 +471,10 @@ public class HomeShowPlaybackTest extends AppTest {
         Ministry_Fragment page = open(main, R.id.pager, "Morning Light");
         MediaPlayer player = surface(page);
         assertTrue(plays(player, 101, "clip"));
-        play(96000);
+        playToEnd(player);
         waitFor("full after the clip", () -> plays(player, 101, "full") && player.isPlaying());
         assertEquals(1, stub.content.streamHits(101, "full"));
-        play(1746000);
+        playToEnd(player);
         waitFor("up next 102", () -> "Praying Without Ceasing".equals(text(page, R.id.next_episode_label)));
         play(11000);
 
@@ -477,7 +485,7 @@ public class HomeShowPlaybackTest extends AppTest {
         assertTrue(plays(fullPlayer, 102, "full"));
         assertEquals(0, stub.content.streamHits(102, "clip"));
         assertEquals(View.GONE, visibility(second, R.id.clip_controls_container));
-        play(1691000);
+        playToEnd(fullPlayer);
         waitFor("up next 103", () -> "Family Breakfast Talk".equals(text(second, R.id.next_episode_label)));
         play(11000);
 
@@ -487,7 +495,7 @@ public class HomeShowPlaybackTest extends AppTest {
         assertTrue(plays(clipPlayer, 103, "clip"));
         assertEquals(1, stub.content.streamHits(103, "clip"));
         assertEquals(View.VISIBLE, visibility(third, R.id.video_seek_container));
-        play(241000);
+        playToEnd(clipPlayer);
         waitFor("up next after the clip only", () -> "Grace in the Morning".equals(text(third, R.id.next_episode_label)));
     }
 
@@ -504,7 +512,7 @@ public class HomeShowPlaybackTest extends AppTest {
         click(page, R.id.rewind);
         assertEquals(at, player.getCurrentPosition());
         click(page, R.id.play_pause);
-        play(1200000);
+        playToEnd(player);
         waitFor("ended", () -> visibility(page, R.id.up_next_layer) == View.VISIBLE);
         click(page, R.id.close_overlay);
         click(page, R.id.fforward);
