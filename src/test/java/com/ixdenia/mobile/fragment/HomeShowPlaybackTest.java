@@ -16,7 +16,6 @@ import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -238,8 +237,9 @@ public class HomeShowPlaybackTest extends AppTest {
         idle(200);
         assertTrue(texts(grid).containsAll(List.of("Quiet Waters", "Ruth Bell")));
 
-        // After the last page the auto-swipe wraps to the first.
-        pager.setCurrentItem(2, false);
+        // From where the user leaves it, the pager swipes on by itself and wraps after the last show.
+        pager.setCurrentItem(1, false);
+        waitFor("auto-swipe to the last show", () -> pager.getCurrentItem() == 2);
         waitFor("auto-swipe back to the first show", () -> pager.getCurrentItem() == 0);
 
         RuntimeEnvironment.setQualifiers("+land");
@@ -386,7 +386,9 @@ public class HomeShowPlaybackTest extends AppTest {
         Method ended = SessionManager.class.getDeclaredMethod("reportSessionEnded", int.class);
         started.setAccessible(true);
         ended.setAccessible(true);
-        started.invoke(sessions, session.newInstance(true), "s1");
+        CastSession connected = session.newInstance(true);
+        started.invoke(sessions, connected, "s1");
+        assertSame(connected, ReflectionHelpers.getField(page, "mCastSession"));
         ended.invoke(sessions, 0);
         click(page, R.id.play_pause);
         assertFalse(player.isPlaying());
