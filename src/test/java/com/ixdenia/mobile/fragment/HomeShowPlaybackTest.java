@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -117,11 +118,9 @@ public class HomeShowPlaybackTest extends AppTest {
 
     /** The device's player: every stub media URL, with the stub's duration. */
     @Before
-    public void media() throws Exception {
+    public void media() {
         // A player left by an earlier test's page is not reused.
-        java.lang.reflect.Field shared = Ministry_Fragment.class.getDeclaredField("mediaPlayer");
-        shared.setAccessible(true);
-        shared.set(null, null);
+        ReflectionHelpers.setStaticField(Ministry_Fragment.class, "mediaPlayer", null);
         RoutedSession.sessions.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         for (StubData.Episode e : stub.data.episodes) {
@@ -180,8 +179,11 @@ public class HomeShowPlaybackTest extends AppTest {
     }
 
     private static Ministry_Fragment page(MainActivity main, String showTitle) {
-        waitFor("show page " + showTitle, () -> fragment(main, "Ministry Fragment") instanceof Ministry_Fragment
-                && fragment(main, "Ministry Fragment").isResumed() && showTitle.equals(main.getSupportActionBar().getTitle().toString()));
+        waitFor("show page " + showTitle, () -> current(main).isResumed() && showTitle.equals(main.getSupportActionBar().getTitle().toString()));
+        return current(main);
+    }
+
+    private static Ministry_Fragment current(MainActivity main) {
         return (Ministry_Fragment) fragment(main, "Ministry Fragment");
     }
 
@@ -377,7 +379,7 @@ public class HomeShowPlaybackTest extends AppTest {
         MainActivity main = start();
         Ministry_Fragment page = open(main, R.id.pager, "Morning Light");
         MediaPlayer player = surface(page);
-        assertNotNull(((androidx.mediarouter.app.MediaRouteButton) page.getView().findViewById(R.id.media_route_button)).getRouteSelector());
+        assertNotNull(((MediaRouteButton) page.getView().findViewById(R.id.media_route_button)).getRouteSelector());
         // A cast device connects and goes away: the page's listener hears both, and playback stays local.
         SessionManager sessions = CastContext.getSharedInstance(main).getSessionManager();
         Constructor<CastSession> session = CastSession.class.getDeclaredConstructor(boolean.class);
@@ -463,8 +465,7 @@ public class HomeShowPlaybackTest extends AppTest {
             }
         }
         play(11000);
-        Ministry_Fragment nextPage = page(main, "Quiet Waters");
-        waitFor("next episode's page", () -> "Rest and Forgiveness".equals(text((Ministry_Fragment) fragment(main, "Ministry Fragment"), R.id.video_title)));
+        waitFor("next episode's page", () -> "Rest and Forgiveness".equals(text(current(main), R.id.video_title)));
     }
 
     @Test
@@ -480,9 +481,8 @@ public class HomeShowPlaybackTest extends AppTest {
         waitFor("up next 102", () -> "Praying Without Ceasing".equals(text(page, R.id.next_episode_label)));
         play(11000);
 
-        Ministry_Fragment full = page(main, "Morning Light");
-        waitFor("102", () -> text((Ministry_Fragment) fragment(main, "Ministry Fragment"), R.id.video_title).equals("Praying Without Ceasing"));
-        Ministry_Fragment second = (Ministry_Fragment) fragment(main, "Ministry Fragment");
+        waitFor("102", () -> text(current(main), R.id.video_title).equals("Praying Without Ceasing"));
+        Ministry_Fragment second = current(main);
         MediaPlayer fullPlayer = surface(second);
         assertTrue(plays(fullPlayer, 102, "full"));
         assertEquals(0, stub.content.streamHits(102, "clip"));
@@ -491,8 +491,8 @@ public class HomeShowPlaybackTest extends AppTest {
         waitFor("up next 103", () -> "Family Breakfast Talk".equals(text(second, R.id.next_episode_label)));
         play(11000);
 
-        waitFor("103", () -> text((Ministry_Fragment) fragment(main, "Ministry Fragment"), R.id.video_title).equals("Family Breakfast Talk"));
-        Ministry_Fragment third = (Ministry_Fragment) fragment(main, "Ministry Fragment");
+        waitFor("103", () -> text(current(main), R.id.video_title).equals("Family Breakfast Talk"));
+        Ministry_Fragment third = current(main);
         MediaPlayer clipPlayer = surface(third);
         assertTrue(plays(clipPlayer, 103, "clip"));
         assertEquals(1, stub.content.streamHits(103, "clip"));
