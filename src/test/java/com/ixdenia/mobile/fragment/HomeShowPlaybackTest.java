@@ -485,6 +485,7 @@ public class HomeShowPlaybackTest extends AppTest {
         Ministry_Fragment second = current(main);
         MediaPlayer fullPlayer = surface(second);
         assertTrue(plays(fullPlayer, 102, "full"));
+        assertEquals(1, stub.content.streamHits(102, "full"));
         assertEquals(0, stub.content.streamHits(102, "clip"));
         assertEquals(View.GONE, visibility(second, R.id.clip_controls_container));
         playToEnd(fullPlayer);
