@@ -407,8 +407,7 @@ public class FollowPlaylistLoginTest extends AppTest {
         ShadowActivity.IntentForResult asked = loginStarted(main, "Login and Follow", follow2);
         WebViewActivity web = logInOnPage(asked.intent, "tom@listener.example", "tom-pass-2");
         shadowOf(main).receiveResult(asked.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-        idle(200);
-        assertTrue(new LSDatastore(app).isLoggedIn() && db().isFollowing(2));
+        waitFor("follow after login", () -> new LSDatastore(app).isLoggedIn() && db().isFollowing(2));
     }
 
     /** Job 3: logged out, the show page's follow button goes through the web login, and MainActivity reloads the page (code 11). */

@@ -76,9 +76,10 @@ public class MeJobsTest extends AppTest {
 
     private void openShowPageFrom(MainActivity main, View card, int showId) {
         card.performClick();
+        // The details row, which shows the show's title, is set once the show's topics arrive.
         waitFor("show page " + showId, () -> fragment(main, "Ministry Fragment") instanceof Ministry_Fragment
-                && fragment(main, "Ministry Fragment").isResumed());
-        assertTrue(texts(fragment(main, "Ministry Fragment").getView()).contains(stub.data.show(showId).title));
+                && fragment(main, "Ministry Fragment").isResumed()
+                && texts(fragment(main, "Ministry Fragment").getView()).contains(stub.data.show(showId).title));
     }
 
     @Test
