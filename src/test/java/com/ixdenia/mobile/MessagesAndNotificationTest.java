@@ -21,7 +21,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixdenia.android.R;
 import com.ixdenia.android.room.database.LightSourceDB;
@@ -84,10 +83,7 @@ public class MessagesAndNotificationTest extends AppTest {
     }
 
     private RecyclerView openMessageCenter(MainActivity main) {
-        main.bar.getChildAt(0).performClick();
-        idle(200);
-        NavigationView navigation = fragment(main, "Navigation").getView().findViewById(R.id.navigation_view);
-        navigation.getMenu().performIdentifierAction(R.id.menu_messagecenterBTN, 0);
+        navigation(main).getMenu().performIdentifierAction(R.id.menu_messagecenterBTN, 0);
         return listOf(main);
     }
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.google.android.material.navigation.NavigationView;
+import com.ixdenia.android.R;
 import com.ixdenia.android.apis.AppApi;
 import com.ixdenia.android.util.LSDatastore;
 import com.ixdenia.mobile.activity.MainActivity;
@@ -99,6 +101,13 @@ public abstract class AppTest {
 
     protected static Fragment fragment(MainActivity activity, String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Opens the navigation sheet from the bottom bar's button and returns its menu view. */
+    protected static NavigationView navigation(MainActivity main) {
+        main.bar.getChildAt(0).performClick();
+        idle(200);
+        return fragment(main, "Navigation").getView().findViewById(R.id.navigation_view);
     }
 
     protected static Fragment waitForFragment(final MainActivity activity, final String tag) {

@@ -20,7 +20,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 
 import com.ixdenia.android.R;
 import com.ixdenia.android.model.Model_EpisodeIndividual;
@@ -176,10 +175,7 @@ public class FollowPlaylistLoginTest extends AppTest {
 
     /** Opens a screen from the navigation sheet of the bottom bar. */
     private static Fragment navigate(MainActivity main, int item, String tag) {
-        main.bar.getChildAt(0).performClick();
-        idle(200);
-        BottomNavigationDrawer_Fragment nav = (BottomNavigationDrawer_Fragment) fragment(main, "Navigation");
-        ((NavigationView) nav.getView().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        navigation(main).getMenu().performIdentifierAction(item, 0);
         idle(200);
         return waitForFragment(main, tag);
     }

@@ -13,7 +13,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.ixdenia.android.R;
 import com.ixdenia.android.model.Model_LiveSchedule_Schedule_Shows;
 import com.ixdenia.mobile.activity.MainActivity;
@@ -134,10 +133,7 @@ public class LiveJobsTest extends AppTest {
 
     private ExpandableListView openLive() {
         main = startMain();
-        main.bar.getChildAt(0).performClick();
-        idle(200);
-        NavigationView navigation = fragment(main, "Navigation").getView().findViewById(R.id.navigation_view);
-        navigation.getMenu().performIdentifierAction(R.id.menu_liveBTN, 0);
+        navigation(main).getMenu().performIdentifierAction(R.id.menu_liveBTN, 0);
         waitFor("Live screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof Live_Fragment);
         ExpandableListView list = main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.live_shows_list);
         waitFor("schedule rows", () -> findText(list, "Quiet Waters") != null);

@@ -47,9 +47,7 @@ public class MeJobsTest extends AppTest {
 
     /** Opens "Me" from the navigation sheet, returning the sheet's label for it. */
     private String openMe(MainActivity main) {
-        main.bar.getChildAt(0).performClick();
-        idle(200);
-        NavigationView navigation = fragment(main, "Navigation").getView().findViewById(R.id.navigation_view);
+        NavigationView navigation = navigation(main);
         String label = navigation.getMenu().findItem(R.id.menu_meBTN).getTitle().toString();
         navigation.getMenu().performIdentifierAction(R.id.menu_meBTN, 0);
         waitForFragment(main, "Profile Fragment");

@@ -13,7 +13,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.ixdenia.android.R;
 import com.ixdenia.android.model.Model_EpisodeIndividual;
 import com.ixdenia.android.model.Model_ShowIndividual;
@@ -138,10 +137,7 @@ public class TrendingSearchJobsTest extends AppTest {
 
     private View openTrending() {
         main = startMain();
-        main.bar.getChildAt(0).performClick();
-        idle(200);
-        NavigationView navigation = fragment(main, "Navigation").getView().findViewById(R.id.navigation_view);
-        navigation.getMenu().performIdentifierAction(R.id.menu_trendingBTN, 0);
+        navigation(main).getMenu().performIdentifierAction(R.id.menu_trendingBTN, 0);
         return trending();
     }
 
