@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
 import com.ixdenia.android.R;
 import com.ixdenia.android.room.database.LightSourceDB;
 import com.ixdenia.mobile.activity.MainActivity;
@@ -29,12 +31,14 @@ import com.ixdenia.mobile.activity.WebViewActivity;
 import com.ixdenia.mobile.fragment.MessageCenter_Fragment;
 import com.ixdenia.mobile.fragment.MessageCenter_Fragment_BottomSheet;
 import com.ixdenia.mobile.fragment.Ministry_Fragment;
+import com.ixdenia.mobile.util.MyFirebaseMessagingService;
 import com.ixdenia.test.AppTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,10 +50,15 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
-/** Issue 11: message center, the daily notification and its redirect, the messaging token. */
+/** Issues 11 and 15: push messages and the message center, the daily notification and its redirect, the messaging token. */
 public class MessagesAndNotificationTest extends AppTest {
 
     private final TimeZone zone = TimeZone.getDefault();
@@ -67,9 +76,23 @@ public class MessagesAndNotificationTest extends AppTest {
         TimeZone.setDefault(zone);
     }
 
-    private void insert(String id, String title, String timestamp, boolean read) {
-        db.execSQL("INSERT INTO messages_table (id, title, date, offerlink, timestamp, isRead) VALUES (?, ?, ?, ?, ?, ?)",
-                new Object[]{id, title, "Dec 17, 2026", "https://offers.broadcast.example/" + id, timestamp, read ? 1 : 0});
+    /** Delivers a push message with these data to the app's messaging service, as the system does. */
+    private void push(String id, String title, String timestamp) throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("id", id);
+        data.put("title", title);
+        data.put("date", "Dec 17, 2026");
+        data.put("offerlink", "https://offers.broadcast.example/" + id);
+        data.put("timestamp", timestamp);
+        RemoteMessage message = new RemoteMessage.Builder("broadcaster@gcm.example").setData(data).build();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        assertEquals(MyFirebaseMessagingService.class.getName(), app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+        ServiceController<MyFirebaseMessagingService> service = Robolectric.buildService(MyFirebaseMessagingService.class, event).create();
+        // The system calls onMessageReceived off the main thread.
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        worker.submit(() -> service.get().onMessageReceived(message)).get();
+        worker.shutdown();
+        service.destroy();
     }
 
     private List<String> column(String sql) {
@@ -82,17 +105,28 @@ public class MessagesAndNotificationTest extends AppTest {
         return out;
     }
 
-    private RecyclerView openMessageCenter(MainActivity main) {
-        navigation(main).getMenu().performIdentifierAction(R.id.menu_messagecenterBTN, 0);
-        return listOf(main);
+    /** Opens Message Center from the navigation sheet, whose unread dot must show as given. */
+    private RecyclerView openMessageCenter(MainActivity main, boolean dot) {
+        Object shown = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        Menu menu = navigation(main).getMenu();
+        assertEquals(dot, menu.findItem(R.id.menu_messagecenterBTN).getIcon() != null);
+        menu.performIdentifierAction(R.id.menu_messagecenterBTN, 0);
+        return listOf(main, shown);
     }
 
-    private static RecyclerView listOf(MainActivity main) {
+    /** Waits for a Message Center other than the one shown before, and its filled list. */
+    private static RecyclerView listOf(MainActivity main, Object shown) {
         waitFor("message list", () -> {
+            Object current = main.getSupportFragmentManager().findFragmentById(R.id.content);
             RecyclerView list = main.findViewById(R.id.messagelist);
-            return list != null && list.getAdapter() != null && list.getChildCount() > 0;
+            return current != shown && current instanceof MessageCenter_Fragment
+                    && list != null && list.getAdapter() != null && list.getChildCount() > 0;
         });
         return main.findViewById(R.id.messagelist);
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(R.id.message_title_label)).getText().toString();
     }
 
     private static int titleColour(RecyclerView list, int position) {
@@ -100,17 +134,16 @@ public class MessagesAndNotificationTest extends AppTest {
     }
 
     @Test
-    public void messageCenterListsRowsAndATapMarksAnUnreadRowReadAndOpensItsOffer() {
-        insert("m1", "Older read offer", "1000", true);
-        insert("m2", "New unread offer", "2000", false);
+    public void pushedMessagesShowTheDotAreReadFromMessageCenterAndDeleted() throws Exception {
+        push("m1", "Older offer", "1000");
+        push("m2", "Newer offer", "2000");
         MainActivity main = startMain();
-        RecyclerView list = openMessageCenter(main);
-        assertTrue(fragment(main, "Message Center Fragment") instanceof MessageCenter_Fragment);
+        RecyclerView list = openMessageCenter(main, true);
         assertEquals("Message Center", main.getSupportActionBar().getTitle().toString());
         assertEquals(2, list.getChildCount());
-        assertEquals("New unread offer", ((TextView) list.getChildAt(0).findViewById(R.id.message_title_label)).getText().toString());
+        assertEquals("Newer offer", title(list, 0));
+        assertEquals("Older offer", title(list, 1));
         int read = ContextCompat.getColor(app, R.color.secondary_text);
-        assertEquals(read, titleColour(list, 1));
         assertNotEquals(read, titleColour(list, 0));
 
         list.getChildAt(0).findViewById(R.id.message_container).performClick();
@@ -119,42 +152,39 @@ public class MessagesAndNotificationTest extends AppTest {
         assertEquals("https://offers.broadcast.example/m2", offer.getStringExtra("URL"));
         waitFor("m2 read in Room and shown read", () -> column("SELECT isRead FROM messages_table WHERE id = 'm2'").get(0).equals("1")
                 && titleColour(list, 0) == read);
+
+        RecyclerView again = openMessageCenter(main, true);
+        assertEquals(read, titleColour(again, 0));
+        assertNotEquals(read, titleColour(again, 1));
+        again.getChildAt(1).findViewById(R.id.message_container).performClick();
+        waitFor("m1 read in Room", () -> column("SELECT isRead FROM messages_table WHERE id = 'm1'").get(0).equals("1"));
+        openMessageCenter(main, true);
+        RecyclerView allRead = openMessageCenter(main, false);
+
+        allRead.getChildAt(0).findViewById(R.id.message_container).performLongClick();
+        idle(200);
+        MessageCenter_Fragment_BottomSheet sheet = (MessageCenter_Fragment_BottomSheet) fragment(main, "Message Center Fragment");
+        Object shown = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        sheet.getView().findViewById(R.id.delete_message).performClick();
+        RecyclerView fresh = listOf(main, shown);
+        assertEquals(1, fresh.getChildCount());
+        assertEquals("Older offer", title(fresh, 0));
+        assertEquals(Collections.singletonList("m1"), column("SELECT id FROM messages_table"));
+        assertEquals(Collections.singletonList("m2"), column("SELECT id FROM deleted_messages_table"));
     }
 
     @Test
-    public void noRowsShowTheNoMessagesRowAndNoNetworkShowsTheNoServicePanel() {
+    public void noRowsShowTheNoMessagesRowAndNoNetworkShowsTheNoServicePanel() throws Exception {
         MainActivity main = startMain();
-        View row = openMessageCenter(main).getChildAt(0);
+        View row = openMessageCenter(main, false).getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.no_messages_container).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.message_container).getVisibility());
 
-        insert("m1", "An offer", "1000", false);
+        push("m1", "An offer", "1000");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        main.onBackPressed();
-        idle(200);
-        row = openMessageCenter(main).getChildAt(0);
+        row = openMessageCenter(main, true).getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.no_service_container).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.message_container).getVisibility());
-    }
-
-    @Test
-    public void deleteFromTheLongPressSheetRemovesTheRowAndRecordsIt() {
-        insert("m1", "First offer", "1000", false);
-        insert("m2", "Second offer", "2000", false);
-        MainActivity main = startMain();
-        RecyclerView list = openMessageCenter(main);
-        list.getChildAt(0).findViewById(R.id.message_container).performLongClick();
-        idle(200);
-        MessageCenter_Fragment_BottomSheet sheet = (MessageCenter_Fragment_BottomSheet) fragment(main, "Message Center Fragment");
-        sheet.getView().findViewById(R.id.delete_message).performClick();
-        Object shown = main.getSupportFragmentManager().findFragmentById(R.id.content);
-        waitFor("fresh message center", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) != shown
-                && main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MessageCenter_Fragment);
-        RecyclerView fresh = listOf(main);
-        assertEquals(1, fresh.getChildCount());
-        assertEquals("First offer", ((TextView) fresh.getChildAt(0).findViewById(R.id.message_title_label)).getText().toString());
-        assertEquals(java.util.Collections.singletonList("m1"), column("SELECT id FROM messages_table"));
-        assertEquals(java.util.Collections.singletonList("m2"), column("SELECT id FROM deleted_messages_table"));
     }
 
     /** Runs MainApp.onCreate at the given local time of day and returns the alarm it set. */

@@ -96,6 +96,7 @@ public class MessageCenter_Fragment extends Fragment {
             LightSourceDB db=LightSourceDB.getDatabase(getActivity().getApplicationContext());
 
             List<Messages> messages = db.messagesDao().getAllMessages();
+            SendBroadcast(db.messagesDao().getUnreadMessageCount());
 
             return messages;
         }

@@ -1,6 +1,8 @@
 package com.ixdenia.android.room.dao;
 
 import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import com.ixdenia.android.room.entities.Messages;
@@ -18,4 +20,11 @@ public interface MessagesDao {
 
     @Query("UPDATE messages_table SET isRead = 1 WHERE id = :id")
     void markAsRead(String id);
+
+    // A message delivered again keeps the row already stored, and so its read state.
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    void insertMessage(Messages message);
+
+    @Query("SELECT COUNT(*) FROM messages_table WHERE isRead = 0")
+    int getUnreadMessageCount();
 }
