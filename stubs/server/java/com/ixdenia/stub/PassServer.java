@@ -40,6 +40,13 @@ public class PassServer extends StubHttp {
             Map<String, String> form = parseForm(r.body);
             User u = d.userByLogin(form.get("email"), form.get("password"));
             if (u == null) return Reply.html(200, loginPage(form, "Wrong email or password."));
+            // The page does what it was opened for: next=follow or archive follows showId, next=playlist adds episodeId.
+            String next = String.valueOf(form.get("next"));
+            if (next.equals("follow") || next.equals("archive")) d.addFollow(u, Integer.parseInt(form.get("showId")));
+            if (next.equals("playlist")) synchronized (d) {
+                int episodeId = Integer.parseInt(form.get("episodeId"));
+                if (u.entries.stream().noneMatch(p -> p.episodeId == episodeId)) d.addToPlaylist(u, episodeId, "full");
+            }
             return Reply.redirect(baseUrl() + "/login/done?userToken=" + enc(u.token));
         });
         on("GET", "/login/done", r -> Reply.html(200, page("Signed in", "<p>You are signed in.</p>")));

@@ -26,16 +26,6 @@ import java.util.ArrayList;
  */
 public class Me_Oneplace_Adapter extends RecyclerView.Adapter<Me_Oneplace_Adapter.ViewHolder> {
 
-    private ImageView image;
-
-    private TextView hostname;
-
-    private TextView ministryname;
-
-    private LinearLayout noContentContainer;
-
-    private LinearLayout dataContainer;
-
     private Context mContext;
 
     private Integer layoutResId;
@@ -65,15 +55,15 @@ public class Me_Oneplace_Adapter extends RecyclerView.Adapter<Me_Oneplace_Adapte
             // Only the first element is used, and position indexes into its
             // oneplace_shows_arraylist.
             final Model_UserFollowedShows_OtherSites model = following_othersites_arraylist.get(0);
-            dataContainer.setVisibility(View.VISIBLE);
-            noContentContainer.setVisibility(View.GONE);
-            Picasso.with(mContext).load(model.oneplace_shows_arraylist.get(position).imageUrl).transform(new CircleTransform()).into(image);
-            hostname.setText(model.oneplace_shows_arraylist.get(position).hostName);
+            holder.dataContainer.setVisibility(View.VISIBLE);
+            holder.noContentContainer.setVisibility(View.GONE);
+            Picasso.with(mContext).load(model.oneplace_shows_arraylist.get(position).imageUrl).transform(new CircleTransform()).into(holder.image);
+            holder.hostname.setText(model.oneplace_shows_arraylist.get(position).hostName);
             // Selection is what starts marquee scrolling on a TextView set to marquee ellipsize.
-            hostname.setSelected(true);
-            ministryname.setText(model.oneplace_shows_arraylist.get(position).title);
-            ministryname.setSelected(true);
-            image.setOnClickListener(new View.OnClickListener() {
+            holder.hostname.setSelected(true);
+            holder.ministryname.setText(model.oneplace_shows_arraylist.get(position).title);
+            holder.ministryname.setSelected(true);
+            holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Opens the show URL in any app that handles it. When no app resolves the
@@ -98,6 +88,16 @@ public class Me_Oneplace_Adapter extends RecyclerView.Adapter<Me_Oneplace_Adapte
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
+        private ImageView image;
+
+        private TextView hostname;
+
+        private TextView ministryname;
+
+        private LinearLayout noContentContainer;
+
+        private LinearLayout dataContainer;
+
         public ViewHolder(View itemView) {
             super(itemView);
             image = itemView.findViewById(R.id.host_image);

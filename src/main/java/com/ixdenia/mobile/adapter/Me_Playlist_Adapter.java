@@ -33,13 +33,6 @@ import java.util.ArrayList;
  */
 public class Me_Playlist_Adapter extends RecyclerView.Adapter<Me_Playlist_Adapter.ViewHolder> {
 
-    private ImageView image;
-    private TextView header;
-    private TextView title;
-    private TextView subtitle;
-    private CardView card;
-    private LinearLayout dataContainer;
-    private LinearLayout noContentContainer;
     private AppAsync async;
     private Context mContext;
     private Integer card_view;
@@ -60,6 +53,14 @@ public class Me_Playlist_Adapter extends RecyclerView.Adapter<Me_Playlist_Adapte
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
+        private ImageView image;
+        private TextView header;
+        private TextView title;
+        private TextView subtitle;
+        private CardView card;
+        private LinearLayout dataContainer;
+        private LinearLayout noContentContainer;
+
         public ViewHolder(View v) {
             super(v);
 
@@ -88,16 +89,16 @@ public class Me_Playlist_Adapter extends RecyclerView.Adapter<Me_Playlist_Adapte
         // bound to it.
         if (playlist_episodes_arraylist != null && !playlist_episodes_arraylist.isEmpty()) {
             final Model_Playlist_ListEpisodes model = playlist_episodes_arraylist.get(position);
-            dataContainer.setVisibility(View.VISIBLE);
-            noContentContainer.setVisibility(View.GONE);
-            Picasso.with(mContext).load(model.imageUrl).into(image);
-            header.setText(model.title);
+            viewHolder.dataContainer.setVisibility(View.VISIBLE);
+            viewHolder.noContentContainer.setVisibility(View.GONE);
+            Picasso.with(mContext).load(model.imageUrl).into(viewHolder.image);
+            viewHolder.header.setText(model.title);
             // Selecting the header is what lets a marquee-style TextView scroll its text.
-            header.setSelected(true);
-            title.setText(model.show.title);
-            subtitle.setText(model.show.hostName);
+            viewHolder.header.setSelected(true);
+            viewHolder.title.setText(model.show.title);
+            viewHolder.subtitle.setText(model.show.hostName);
 
-            card.setOnLongClickListener(new View.OnLongClickListener() {
+            viewHolder.card.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     Me_Fragment_Playlist_BottomSheet playlist_bottomsheet = new Me_Fragment_Playlist_BottomSheet();
@@ -111,7 +112,7 @@ public class Me_Playlist_Adapter extends RecyclerView.Adapter<Me_Playlist_Adapte
                 }
             });
 
-            card.setOnClickListener(new View.OnClickListener() {
+            viewHolder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The model here is the one captured at bind time.

@@ -103,6 +103,9 @@ public class Me_Fragment extends Fragment {
         user_followed_shows_arraylist.clear();
         user_followed_shows_othersites_arraylist.clear();
         playlist_episodes_arraylist.clear();
+        endpoint_data.clear();
+        endpoint_data_1.clear();
+        endpoint_data_2.clear();
 
         // The login state is read once per onCreateView. A reload via detach/attach runs this
         // again and picks up a fresh login.

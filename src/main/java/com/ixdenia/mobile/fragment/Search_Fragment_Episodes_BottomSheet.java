@@ -2,7 +2,9 @@ package com.ixdenia.mobile.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdenia.android.R;
@@ -33,6 +36,7 @@ import java.util.ArrayList;
 * search episode bottom sheet
 * */
 public class Search_Fragment_Episodes_BottomSheet extends BottomSheetDialogFragment implements View.OnClickListener {
+    private static final int REQUEST_INVITE = 305;
     /**
      * Views and helpers below are created in onCreateView. The view fields stay null until getData
      * has run on the inflated rootView.
@@ -323,6 +327,34 @@ public class Search_Fragment_Episodes_BottomSheet extends BottomSheetDialogFragm
                 dismiss();
             }break;
 
+            case R.id.share_google:
+            case R.id.share_other:{
+                analyticsBundle.clear();
+                analyticsBundle.putInt(model.slug + "-" + model.showId,1);
+                mFirebaseAnalytics.logEvent("Share",analyticsBundle);
+                facebookBundle.clear();
+                facebookBundle.putInt(model.slug + "-" + model.showId,1);
+                facebooklogger.logEvent("Share",facebookBundle);
+                String message = String.format(getString(R.string.show_invitation_message), model.hostName, model.title);
+                if (v.getId() == R.id.share_google) {
+                    // The show model holds no page URL, so the invitation carries the message and image only.
+                    Intent intent = new AppInviteInvitation.IntentBuilder(getString(R.string.invitation_title))
+                            .setMessage(message)
+                            .setCustomImage(Uri.parse(model.imageUrl))
+                            .setCallToActionText("Open")
+                            .build();
+                    // From the hosting activity, whose onActivityResult takes the invitation's result (305).
+                    getActivity().startActivityForResult(intent, REQUEST_INVITE);
+                } else {
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    sendIntent.setType("text/plain");
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + ": " + model.title);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(message + "<p><b>Download the app from the Google PlayStore:</b></p>"
+                            + "<a>http://play.google.com/store/apps/details?id=</a>" + getActivity().getApplicationContext().getPackageName()));
+                    getActivity().startActivity(Intent.createChooser(sendIntent, "Share via"));
+                }
+                dismiss();
+            }break;
         }
 
     }

@@ -404,6 +404,7 @@ public class FollowPlaylistLoginTest extends AppTest {
         WebViewActivity web = logInOnPage(asked.intent, "tom@listener.example", "tom-pass-2");
         shadowOf(main).receiveResult(asked.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         waitFor("follow after login", () -> new LSDatastore(app).isLoggedIn() && db().isFollowing(2));
+        assertTrue(stubFollows(TOM, 2));
     }
 
     /** Job 3: logged out, the show page's follow button goes through the web login, and MainActivity reloads the page (code 11). */
@@ -420,7 +421,7 @@ public class FollowPlaylistLoginTest extends AppTest {
         assertEquals(TOM, store.getToken());
         waitFor("user info", () -> "tom@listener.example".equals(store.getEmail()));
         assertEquals("Tom Hale", store.getFirstName() + " " + store.getLastName());
-        assertTrue(db().isFollowing(2));
+        assertTrue(stubFollows(TOM, 2) && db().isFollowing(2));
         assertTrue(web.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
 
@@ -430,13 +431,15 @@ public class FollowPlaylistLoginTest extends AppTest {
         assertEquals("Unfollow", ((TextView) detailsRow(main, "Grace Today").findViewById(R.id.follow_button)).getText().toString());
     }
 
-    /** A refused login leaves the user out; "Login" and "Login Add to Playlist" keep their own books. */
+    /** A refused login leaves the user out and adds nothing; "Login" and "Login Add to Playlist" keep their own books. */
     @Test
     public void loginActionsKeepTheirBooks() throws Exception {
         LSDatastore store = new LSDatastore(app);
-        WebViewActivity refused = logInOnPage(login("Login", null, null, "https://pass.broadcast.example/login"), "tom@listener.example", "wrong");
+        Intent addToPlaylist = login("Login Add to Playlist", 3, 108, "https://pass.broadcast.example/login?next=playlist&episodeId=108");
+        WebViewActivity refused = logInOnPage(addToPlaylist, "lydia@listener.example", "wrong");
         assertFalse(store.isLoggedIn());
         assertFalse(refused.isFinishing());
+        assertNull(entry(LYDIA, 108));
 
         WebViewActivity plain = logInOnPage(login("Login", null, null, "https://pass.broadcast.example/login"), "tom@listener.example", "tom-pass-2");
         assertTrue(store.isLoggedIn());
@@ -444,14 +447,17 @@ public class FollowPlaylistLoginTest extends AppTest {
         assertNull(shadowOf(plain).getResultIntent().getExtras());
         waitFor("user info", () -> "Tom".equals(store.getFirstName()));
 
-        WebViewActivity playlist = logInOnPage(login("Login Add to Playlist", 3, 107, "https://pass.broadcast.example/login?next=playlist&episodeId=107"),
-                "lydia@listener.example", "lydia-pass-1");
+        WebViewActivity playlist = logInOnPage(addToPlaylist, "lydia@listener.example", "lydia-pass-1");
         assertEquals(LYDIA, store.getToken());
-        waitFor("playlist id", () -> db().isPlaylistEpisodeAdded(107));
-        assertEquals(1002, (int) db().getUserPlaylistEpisodeIdFromDB(107));
+        waitFor("playlist id", () -> db().isPlaylistEpisodeAdded(108));
+        assertEquals(entry(LYDIA, 108).userPlaylistEpisodeId, (int) db().getUserPlaylistEpisodeIdFromDB(108));
         assertTrue(db().isFollowing(3));
         assertEquals(Activity.RESULT_OK, shadowOf(playlist).getResultCode());
         waitFor("user info", () -> "Lydia".equals(store.getFirstName()));
+        // The page adds an episode already on the list no second time: its entry keeps its id.
+        int id = entry(LYDIA, 108).userPlaylistEpisodeId;
+        logInOnPage(addToPlaylist, "lydia@listener.example", "lydia-pass-1");
+        assertEquals(id, entry(LYDIA, 108).userPlaylistEpisodeId);
     }
 
     /** "Login and Reload" returns its tag to Me, which reloads; "Login Follow and Reload" returns the ids and MainActivity opens them (code 13). */
@@ -477,7 +483,7 @@ public class FollowPlaylistLoginTest extends AppTest {
         asked = loginStarted(main, "Login Follow and Reload", "?next=archive&showId=2");
         assertEquals(13, asked.requestCode);
         web = logInOnPage(asked.intent, "tom@listener.example", "tom-pass-2");
-        assertTrue(db().isFollowing(2));
+        assertTrue(stubFollows(TOM, 2) && db().isFollowing(2));
         assertEquals(2, shadowOf(web).getResultIntent().getIntExtra("ShowIdReturn", 0));
         assertEquals(105, shadowOf(web).getResultIntent().getIntExtra("EpisodeIdReturn", 0));
         shadowOf(main).receiveResult(asked.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());

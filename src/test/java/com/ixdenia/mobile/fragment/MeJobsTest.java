@@ -13,11 +13,15 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.ixdenia.android.R;
+import com.ixdenia.android.util.LSDatastore;
 import com.ixdenia.mobile.activity.MainActivity;
 import com.ixdenia.mobile.activity.WebViewActivity;
 import com.ixdenia.stub.StubData;
@@ -26,6 +30,7 @@ import com.ixdenia.test.AppTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -130,21 +135,65 @@ public class MeJobsTest extends AppTest {
         assertEquals(View.GONE, me.findViewById(R.id.root_nested_scroll_view).getVisibility());
         assertEquals(View.VISIBLE, me.findViewById(R.id.login_linearlyt).getVisibility());
 
-        me.findViewById(R.id.empty_loginBTN).performClick();
+        me = logInFromMe(main, "tok-lydia-0001", "Lydia");
+        assertEquals(View.VISIBLE, me.findViewById(R.id.root_nested_scroll_view).getVisibility());
+        assertTrue(texts(me.findViewById(R.id.following_list)).contains("Grace Today"));
+        assertEquals("Lydia's Channel", main.getSupportActionBar().getTitle().toString());
+    }
+
+    /** Taps Me's login prompt, signs in on the web login page as the token's user, and returns Me once reloaded. */
+    private View logInFromMe(MainActivity main, String token, String firstName) {
+        fragment(main, "Profile Fragment").getView().findViewById(R.id.empty_loginBTN).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("Login and Reload", login.getStringExtra("Action"));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, login).setup().get();
         WebView webView = web.findViewById(R.id.webView);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, stub.pass.baseUrl() + "/login/done?userToken=tok-lydia-0001");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, stub.pass.baseUrl() + "/login/done?userToken=" + token);
         assertTrue(web.isFinishing());
-        waitFor("user info", () -> "Lydia".equals(new com.ixdenia.android.util.LSDatastore(app).getFirstName()));
+        waitFor("user info", () -> firstName.equals(new LSDatastore(app).getFirstName()));
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, shadowOf(web).getResultIntent());
+        return loaded(main);
+    }
 
-        me = loaded(main);
-        assertEquals(View.VISIBLE, me.findViewById(R.id.root_nested_scroll_view).getVisibility());
-        assertTrue(texts(me.findViewById(R.id.following_list)).contains("Grace Today"));
-        assertEquals("Lydia's Channel", main.getSupportActionBar().getTitle().toString());
+    /** Logged out in Settings, Back to Me and signed in there as another user: Me lists that user's lists. */
+    @Test
+    public void anotherUserSignedInFromMeSeesTheirOwnLists() {
+        logIn("tok-lydia-0001", "Lydia");
+        MainActivity main = startMain();
+        openMe(main);
+        loaded(main);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
+        waitForFragment(main, "Settings Fragment").getView().findViewById(R.id.log_in_out).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("logged out", () -> !new LSDatastore(app).isLoggedIn());
+        main.onBackPressed();
+        waitForFragment(main, "Profile Fragment");
+
+        View me = logInFromMe(main, "tok-tom-0002", "Tom");
+        for (int list : new int[]{R.id.following_list, R.id.playlist_list}) {
+            assertEquals(View.VISIBLE, card(me, list, 0).findViewById(R.id.no_content_container).getVisibility());
+        }
+    }
+
+    /** A playlist longer than the screen, scrolled across and back: every card shows its own episode. */
+    @Test
+    public void scrolledPlaylistCardsShowTheirOwnEpisodes() {
+        logIn("tok-mara-0003", "Mara");
+        MainActivity main = startMain();
+        openMe(main);
+        RecyclerView playlist = loaded(main).findViewById(R.id.playlist_list);
+        List<StubData.PlaylistEntry> entries = stub.data.userByToken("tok-mara-0003").entries;
+        assertTrue(playlist.getChildCount() < entries.size());
+        for (int step = 0; step < 16; step++) {
+            for (int i = 0; i < playlist.getChildCount(); i++) {
+                View card = playlist.getChildAt(i);
+                String title = stub.data.episode(entries.get(playlist.getChildAdapterPosition(card)).episodeId).title;
+                assertEquals(title, ((TextView) card.findViewById(R.id.card_header)).getText().toString());
+            }
+            playlist.scrollBy((step < 8 ? 1 : -1) * playlist.getWidth() / 2, 0);
+            idle(100);
+        }
     }
 
     @Test

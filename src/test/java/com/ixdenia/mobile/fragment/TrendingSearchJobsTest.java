@@ -2,7 +2,9 @@ package com.ixdenia.mobile.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import com.ixdenia.mobile.adapter.Trending_Individual_wShow_Adapter;
 import com.ixdenia.test.AppTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,6 +118,26 @@ public class TrendingSearchJobsTest extends AppTest {
         back();
         searchList(R.id.episodes_list).getChildAt(1).performClick();
         assertShowPage(1, 101);
+    }
+
+    /** The episode sheet's two shares start their intents with the sheet's show. */
+    @Test
+    public void searchEpisodeSheetSharesItsShow() {
+        RecyclerView episodes = search("grace").findViewById(R.id.episodes_list);
+        episodes.getChildAt(0).performLongClick();
+        Search_Fragment_Episodes_BottomSheet sheet = shown(Search_Fragment_Episodes_BottomSheet.class);
+        sheet.getView().findViewById(R.id.share_google).performClick();
+        ShadowActivity.IntentForResult invite = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.appinvite.ACTION_APP_INVITE", invite.intent.getAction());
+        assertEquals(305, invite.requestCode);
+        assertEquals("Watch Grace Today with Daniel Brooks", invite.intent.getStringExtra("com.google.android.gms.appinvite.MESSAGE"));
+
+        waitFor("sheet closed", () -> !sheet.isAdded());
+        episodes.getChildAt(0).performLongClick();
+        shown(Search_Fragment_Episodes_BottomSheet.class).getView().findViewById(R.id.share_other).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Watch Grace Today with Daniel Brooks"));
     }
 
     @Test
