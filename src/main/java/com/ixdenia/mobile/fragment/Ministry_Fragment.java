@@ -2,7 +2,9 @@ package com.ixdenia.mobile.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.PendingIntent;
 import android.app.PictureInPictureParams;
+import android.app.RemoteAction;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.drawable.Icon;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -60,6 +63,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.images.WebImage;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdenia.android.R;
 import com.ixdenia.android.async.AppAsync;
@@ -77,6 +81,7 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -103,10 +108,9 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
     private RecyclerView mRecycleView;
     private Ministry_Details_Adapter mAdapter;
     /**
-     * clipPlayed tells onCompletion to load the full file next; clipSkipped tells it the player
-     * was already reset.
+     * clipPlayed tells onCompletion to load the full file next.
      */
-    private Boolean clipPlayed = false, clipSkipped = false;
+    private Boolean clipPlayed = false;
     private MediaRouteButton cast_button;
 
     //Media Items
@@ -142,6 +146,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
     private static final int CONTROL_TYPE_PAUSE = 2;
     private BroadcastReceiver mReceiver;
     private MediaSessionCompat mSession;
+    private MediaSessionCallback mSessionCallback;
     private PlaybackStateCompat.Builder mPBuilder;
     private PictureInPictureParams.Builder mPictureInPictureParamsBuilder;
     private MediaControllerCompat mController;
@@ -388,7 +393,15 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
 
     private MediaInfo buildMediaInfo() {
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-        return null;
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, mSelectedMedia.title);
+        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, mSelectedMedia.subtitle);
+        movieMetadata.addImage(new WebImage(Uri.parse(mSelectedMedia.imageUrl)));
+        return new MediaInfo.Builder(mSelectedMedia.url)
+          .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+          .setContentType("video/mp4")
+          .setMetadata(movieMetadata)
+          .setStreamDuration(mSelectedMedia.duration)
+          .build();
     }
 
     public Ministry_Fragment(){}
@@ -486,7 +499,8 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         mSession = new MediaSessionCompat(getActivity(), TAG);
         // MediaSessionCallback's constructor attaches itself to mSurfaceView and controlsLayer, so
         // both views must be looked up before this line.
-        mSession.setCallback(new MediaSessionCallback(getActivity()));
+        mSessionCallback = new MediaSessionCallback(getActivity());
+        mSession.setCallback(mSessionCallback);
         mSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mPBuilder = new PlaybackStateCompat.Builder();
         // The controller is bound to this fragment's own session, so every transport-control call
@@ -616,6 +630,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                     // ratio.
                     Rational rational = new Rational(mSurfaceView.getWidth(), mSurfaceView.getHeight());
                     mPictureInPictureParamsBuilder = new PictureInPictureParams.Builder();
+                    mPictureInPictureParamsBuilder.setActions(Arrays.asList(mediaControlAction(R.drawable.ic_play, "Play", CONTROL_TYPE_PLAY), mediaControlAction(R.drawable.ic_pause, "Pause", CONTROL_TYPE_PAUSE)));
                     mPictureInPictureParamsBuilder.setAspectRatio(rational).build();
                     getActivity().enterPictureInPictureMode(mPictureInPictureParamsBuilder.build());
                 }
@@ -720,7 +735,6 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                     mediaPlayer.reset();
                     mediaPlayer.start();
                     clipPlayed = true;
-                    clipSkipped = true;
                     episodeType = "clip";
                 }
                 break;
@@ -774,8 +788,9 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
     public void onPause() {
         Log.d("InstanceState", "Frag Paused");
 
-        // Local playback does not continue while the fragment is paused.
-        if (mController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
+        // Local playback does not continue while the fragment is paused, unless it goes on in
+        // picture-in-picture.
+        if (mController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getActivity().isInPictureInPictureMode())) {
             Log.d("LSMediaPlayer", "Fragment Paused: PlaybackState Playing - Media Player will Pause");
             mControllerTransportControls.pause();
         }
@@ -804,11 +819,24 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         Log.d("LSMediaPlayer", "OnDestroyView");
         // Stops the once-per-second refresh before its views go away.
         mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
+        // The session drops the pause and stop that onPause and onStop sent once it is released,
+        // and after an episode has ended they send nothing, so the player is released here.
+        mSessionCallback.pauseMediaPlayer();
+        mSessionCallback.releaseResources();
         mSession.release();
         // startCountdown's onFinish checks this for null and skips the stop once the view is
         // destroyed.
         mControllerTransportControls = null;
         super.onDestroyView();
+    }
+
+    /**
+     * A picture-in-picture action whose broadcast reaches mReceiver with the control type.
+     */
+    private RemoteAction mediaControlAction(int icon, String title, int controlType) {
+        Intent control = new Intent(ACTION_MEDIA_CONTROL).putExtra(EXTRA_CONTROL_TYPE, controlType);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), controlType, control, PendingIntent.FLAG_IMMUTABLE);
+        return new RemoteAction(Icon.createWithResource(getActivity(), icon), title, title, pendingIntent);
     }
 
     @Override
@@ -996,6 +1024,9 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                             mPBuilder.setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_REWIND | PlaybackStateCompat.ACTION_FAST_FORWARD);
                             mPBuilder.setState(PlaybackStateCompat.STATE_PLAYING, mediaPlayer.getCurrentPosition(), 1f, SystemClock.elapsedRealtime());
                             mSession.setPlaybackState(mPBuilder.build());
+                            // The file that plays is what a cast session that connects now loads.
+                            mPlaybackState = PlaybackState.PLAYING;
+                            mSelectedMedia = new MediaItem("full".equals(episodeType) ? episode_details_model.full.encodedFileUrl : episode_details_model.clip.encodedFileUrl, mediaPlayer.getDuration(), episode_details_model.title, show_details_model.title, episode_details_model.imageUrl);
 
                             // Resumes from the position stored by pauseMediaPlayer; 0 means start
                             // where the player already is.
@@ -1033,6 +1064,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                 mPBuilder.setState(PlaybackStateCompat.STATE_PAUSED, mediaPlayer.getCurrentPosition(), 1f, SystemClock.elapsedRealtime());
                 mSession.setPlaybackState(mPBuilder.build());
                 mediaPlayer.pause();
+                mPlaybackState = PlaybackState.PAUSED;
                 // Saved so the next startMediaPlayer seeks back here.
                 mCurrentVideoPosition = mediaPlayer.getCurrentPosition();
                 mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
@@ -1262,11 +1294,9 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                 if (episode_details_model.full.encodedFileUrl != null) {
                     try {
 
-                        // After a skip, onClick has already reset the player, so the reset here
-                        // happens only when the clip ran to its end.
-                        if (!clipSkipped) {
-                            mp.reset();
-                        }
+                        // After a skip, start() on the player onClick reset has put it in the
+                        // Error state, so it is reset here too, as after a clip that ran to its end.
+                        mp.reset();
                         mp.setDataSource(episode_details_model.full.encodedFileUrl);
                         mp.prepare();
                         mp.setOnPreparedListener(this);
@@ -1381,8 +1411,9 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
             @Override
             public void onFinish() {
                 if (mControllerTransportControls != null) {
-                    // Stopping through the session releases the shared static player before the
-                    // replacement fragment's surfaceCreated looks for one. The null check skips
+                    // The session delivers this stop later, and drops it once onDestroyView has
+                    // released it; onDestroyView releases the shared static player itself before
+                    // the replacement fragment's surfaceCreated looks for one. The null check skips
                     // this once onDestroyView has already run.
                     mControllerTransportControls.stop();
                     onDestroy();

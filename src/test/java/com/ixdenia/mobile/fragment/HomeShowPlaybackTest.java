@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PictureInPictureParams;
+import android.app.RemoteAction;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.Context;
@@ -29,9 +31,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.ixdenia.android.R;
 import com.ixdenia.android.util.LSDatastore;
 import com.ixdenia.mobile.activity.MainActivity;
@@ -109,6 +113,39 @@ public class HomeShowPlaybackTest extends AppTest {
                 }
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * A device's player where Robolectric's EMULATE is stricter: setting the stream type a player
+     * already has is no error, and what an error's onCompletion does to the player (reset, load,
+     * prepare) stands.
+     */
+    @Implements(MediaPlayer.class)
+    public static class DevicePlayer extends ShadowMediaPlayer {
+        private State afterCompletion;
+
+        @Implementation
+        @Override
+        protected void setAudioStreamType(int type) {
+            if (type != getTheAudioStreamType()) {
+                super.setAudioStreamType(type);
+            }
+        }
+
+        @Override
+        public void invokeCompletionListener() {
+            super.invokeCompletionListener();
+            afterCompletion = getState();
+        }
+
+        @Override
+        public void invokeErrorListener(int what, int extra) {
+            afterCompletion = State.PLAYBACK_COMPLETED;
+            super.invokeErrorListener(what, extra);
+            if (afterCompletion != State.PLAYBACK_COMPLETED) {
+                setState(afterCompletion);
             }
         }
     }
@@ -356,7 +393,29 @@ public class HomeShowPlaybackTest extends AppTest {
     }
 
     @Test
-    public void minimizeEntersPictureInPictureWhosePlayAndPauseWork() {
+    public void leavingAPlayingPageReleasesItsPlayerSoTheNextPagePlaysItsOwnEpisode() {
+        MainActivity main = start();
+        MediaPlayer first = surface(open(main, R.id.pager, "Morning Light"));
+        main.onBackPressed();
+        MediaPlayer next = surface(open(main, R.id.all_ministries_recycleview, "Open Word"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(plays(next, 107, "full"));
+        waitFor("stream hit", () -> stub.content.streamHits(107, "full") == 1);
+    }
+
+    @Test
+    @Config(shadows = DevicePlayer.class)
+    public void skippingTheClipOnADevicesPlayerReachesTheFullFile() {
+        MainActivity main = start();
+        Ministry_Fragment page = open(main, R.id.pager, "Morning Light");
+        MediaPlayer player = surface(page);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        click(page, R.id.skip_clip);
+        waitFor("full file", () -> plays(player, 101, "full") && player.isPlaying());
+    }
+
+    @Test
+    public void inPictureInPictureTheEpisodePlaysOnAndItsActionsPauseAndPlay() throws Exception {
         MainActivity main = start();
         Ministry_Fragment page = open(main, R.id.pager, "Morning Light");
         MediaPlayer player = surface(page);
@@ -366,21 +425,27 @@ public class HomeShowPlaybackTest extends AppTest {
         controller.pause();
         main.onPictureInPictureModeChanged(true, main.getResources().getConfiguration());
         assertEquals(View.GONE, visibility(page, R.id.video_controls_layer));
-        app.sendBroadcast(new Intent("media_control").putExtra("control_type", 1));
         idle(100);
         assertTrue(player.isPlaying());
-        app.sendBroadcast(new Intent("media_control").putExtra("control_type", 2));
+        PictureInPictureParams.Builder params = ReflectionHelpers.getField(page, "mPictureInPictureParamsBuilder");
+        List<RemoteAction> actions = params.build().getActions();
+        actions.get(1).getActionIntent().send();
         idle(100);
         assertFalse(player.isPlaying());
+        actions.get(0).getActionIntent().send();
+        idle(100);
+        assertTrue(player.isPlaying());
     }
 
     @Test
-    public void castButtonAndSessionListener() throws Exception {
+    public void aCastSessionStartedWhileTheEpisodePlaysLoadsItOnTheReceiver() throws Exception {
         MainActivity main = start();
         Ministry_Fragment page = open(main, R.id.pager, "Morning Light");
         MediaPlayer player = surface(page);
         assertNotNull(((MediaRouteButton) page.getView().findViewById(R.id.media_route_button)).getRouteSelector());
-        // A cast device connects and goes away: the page's listener hears both, and playback stays local.
+        play(5000);
+        int at = player.getCurrentPosition();
+        // The user picks a cast device: the framework reports the session to the page's listener.
         SessionManager sessions = CastContext.getSharedInstance(main).getSessionManager();
         Constructor<CastSession> session = CastSession.class.getDeclaredConstructor(boolean.class);
         session.setAccessible(true);
@@ -390,10 +455,15 @@ public class HomeShowPlaybackTest extends AppTest {
         ended.setAccessible(true);
         CastSession connected = session.newInstance(true);
         started.invoke(sessions, connected, "s1");
-        assertSame(connected, ReflectionHelpers.getField(page, "mCastSession"));
-        ended.invoke(sessions, 0);
-        click(page, R.id.play_pause);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.isPlaying());
+        RemoteMediaClient remote = connected.getRemoteMediaClient();
+        assertEquals(url(101, "clip"), remote.getMediaInfo().getContentId());
+        assertEquals("Grace in the Morning", remote.getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE));
+        // The position is the seek bar's, which follows the player each second.
+        assertEquals(at, remote.getApproximateStreamPosition(), 1000);
+        // The device goes away, and the play button plays the episode here again.
+        ended.invoke(sessions, 0);
         click(page, R.id.play_pause);
         assertTrue(player.isPlaying());
     }

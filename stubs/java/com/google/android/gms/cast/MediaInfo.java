@@ -7,6 +7,8 @@ package com.google.android.gms.cast;
 
 public class MediaInfo {
 
+    public static final int STREAM_TYPE_BUFFERED = 1;
+
     private final String contentId;
     private int streamType;
     private String contentType;
@@ -15,6 +17,14 @@ public class MediaInfo {
 
     private MediaInfo(String contentId) {
         this.contentId = contentId;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public MediaMetadata getMetadata() {
+        return metadata;
     }
 
     @Override

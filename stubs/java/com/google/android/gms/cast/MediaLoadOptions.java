@@ -14,6 +14,10 @@ public class MediaLoadOptions {
         this.playPosition = playPosition;
     }
 
+    public long getPlayPosition() {
+        return playPosition;
+    }
+
     @Override
     public String toString() {
         return "MediaLoadOptions{autoplay=" + autoplay + ", position=" + playPosition + "}";

@@ -26,6 +26,15 @@ public class RemoteMediaClient {
         this.seekPosition = position;
     }
 
+    public synchronized MediaInfo getMediaInfo() {
+        return mediaInfo;
+    }
+
+    /** Where the receiver plays: the loaded position, or the last seek after the load. */
+    public synchronized long getApproximateStreamPosition() {
+        return seekPosition >= 0 ? seekPosition : loadOptions.getPlayPosition();
+    }
+
     @Override
     public synchronized String toString() {
         return "RemoteMediaClient{" + mediaInfo + ", " + loadOptions + ", seek=" + seekPosition + "}";
