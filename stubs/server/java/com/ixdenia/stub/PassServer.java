@@ -40,7 +40,7 @@ public class PassServer extends StubHttp {
             Map<String, String> form = parseForm(r.body);
             User u = d.userByLogin(form.get("email"), form.get("password"));
             if (u == null) return Reply.html(200, loginPage(form, "Wrong email or password."));
-            // The page does what it was opened for: next=follow or archive follows showId, next=playlist adds episodeId.
+            // The page does what it was opened for: next=follow or archive follows showId, next=playlist adds episodeId (and follows its show).
             String next = String.valueOf(form.get("next"));
             if (next.equals("follow") || next.equals("archive")) d.addFollow(u, Integer.parseInt(form.get("showId")));
             if (next.equals("playlist")) synchronized (d) {

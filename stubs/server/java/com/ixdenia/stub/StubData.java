@@ -142,8 +142,10 @@ public class StubData {
     }
     public synchronized void addFollow(User u, int showId) { if (follow(u, showId) == null) u.follows.add(new Follow(showId, false)); }
 
-    /** Adds an episode to the playlist with a fresh id (a re-add replaces the old entry). */
+    /** Adds an episode to the playlist with a fresh id (a re-add replaces the old entry) and follows its show. */
     public synchronized PlaylistEntry addToPlaylist(User u, int episodeId, String type) {
+        Episode e = episode(episodeId);
+        if (e != null) addFollow(u, e.showId);
         u.entries.removeIf(p -> p.episodeId == episodeId);
         PlaylistEntry p = new PlaylistEntry(nextPlaylistId++, episodeId, type);
         u.entries.add(p);

@@ -265,8 +265,8 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                 if (null != mSelectedMedia) {
 
                     // Only local playback that is running gets handed to the receiver; otherwise
-                    // the state drops to IDLE and the location becomes REMOTE without loading
-                    // anything.
+                    // the state drops to IDLE and the location becomes REMOTE, and the next play
+                    // tap loads it.
                     if (mPlaybackState == PlaybackState.PLAYING) {
                         mControllerTransportControls.pause();
                         // Seek bar progress holds the local position in milliseconds, so remote
@@ -1044,6 +1044,8 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                         }
                         break;
                     case REMOTE:
+                        // A session picked while paused left IDLE: this loads the episode there.
+                        togglePlayback();
                         mPlaybackState = PlaybackState.BUFFERING;
                         updatePlayButton(mPlaybackState);
                         mCastSession.getRemoteMediaClient().seek(mCurrentVideoPosition);

@@ -452,6 +452,7 @@ public class FollowPlaylistLoginTest extends AppTest {
         waitFor("playlist id", () -> db().isPlaylistEpisodeAdded(108));
         assertEquals(entry(LYDIA, 108).userPlaylistEpisodeId, (int) db().getUserPlaylistEpisodeIdFromDB(108));
         assertTrue(db().isFollowing(3));
+        assertTrue(stubFollows(LYDIA, 3));
         assertEquals(Activity.RESULT_OK, shadowOf(playlist).getResultCode());
         waitFor("user info", () -> "Lydia".equals(store.getFirstName()));
         // The page adds an episode already on the list no second time: its entry keeps its id.

@@ -438,7 +438,7 @@ public class HomeShowPlaybackTest extends AppTest {
     }
 
     @Test
-    public void aCastSessionStartedWhileTheEpisodePlaysLoadsItOnTheReceiver() throws Exception {
+    public void aCastSessionStartedWhilePlayingOrBeforePlayIsTappedLoadsTheEpisodeOnTheReceiver() throws Exception {
         MainActivity main = start();
         Ministry_Fragment page = open(main, R.id.pager, "Morning Light");
         MediaPlayer player = surface(page);
@@ -466,6 +466,16 @@ public class HomeShowPlaybackTest extends AppTest {
         ended.invoke(sessions, 0);
         click(page, R.id.play_pause);
         assertTrue(player.isPlaying());
+        // A device picked while paused plays the episode there, from where it paused, once play is tapped.
+        play(3000);
+        click(page, R.id.play_pause);
+        int paused = player.getCurrentPosition();
+        connected = session.newInstance(true);
+        started.invoke(sessions, connected, "s2");
+        click(page, R.id.play_pause);
+        assertEquals(url(101, "clip"), connected.getRemoteMediaClient().getMediaInfo().getContentId());
+        assertEquals(paused, connected.getRemoteMediaClient().getApproximateStreamPosition());
+        assertFalse(player.isPlaying());
     }
 
     @Test
