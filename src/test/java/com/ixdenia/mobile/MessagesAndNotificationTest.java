@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,6 +32,7 @@ import com.ixdenia.mobile.activity.WebViewActivity;
 import com.ixdenia.mobile.fragment.MessageCenter_Fragment;
 import com.ixdenia.mobile.fragment.MessageCenter_Fragment_BottomSheet;
 import com.ixdenia.mobile.fragment.Ministry_Fragment;
+import com.ixdenia.mobile.util.LocalNotificationReceiver;
 import com.ixdenia.mobile.util.MyFirebaseMessagingService;
 import com.ixdenia.test.AppTest;
 
@@ -39,7 +41,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -254,5 +258,47 @@ public class MessagesAndNotificationTest extends AppTest {
         assertEquals(1, logs.size());
         assertEquals(token, logs.get(0).msg);
         assertFalse(token.isEmpty());
+    }
+
+    /** Fires the daily alarm and waits until its broadcast is finished, which the receiver does once the call returns. */
+    private void fireAlarmAndWaitForItsBroadcast() {
+        BroadcastReceiver receiver = shadowOf((Application) app).getRegisteredReceivers().stream()
+                .map(w -> w.broadcastReceiver).filter(r -> r instanceof LocalNotificationReceiver).findFirst().get();
+        BroadcastReceiver.PendingResult earlier = shadowOf(receiver).getOriginalPendingResult();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        waitFor("broadcast finished", () -> shadowOf(receiver).wentAsync() && shadowOf(receiver).getOriginalPendingResult() != earlier
+                && ((ShadowBroadcastPendingResult) Shadow.extract(shadowOf(receiver).getOriginalPendingResult())).getFuture().isDone());
+    }
+
+    /** Issues 23 and 26: an account without notifications gets none, and the alarm's broadcast ends. */
+    @Test
+    public void firedAlarmForAnAccountWithoutNotificationsPostsNone() {
+        logIn("tok-mara-0003", "Mara");
+        fireAlarmAndWaitForItsBroadcast();
+        idle(300);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    /** Issues 23 and 26: a later notification opens its own episode while an earlier one is still untapped. */
+    @Test
+    public void aLaterNotificationOpensItsOwnEpisode() {
+        logIn("tok-lydia-0001", "Lydia");
+        fireAlarmAndWaitForItsBroadcast();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        // Notification ids are taken from the second, so the next one starts in a new second.
+        sleep(1000);
+        logIn("tok-tom-0002", "Tom");
+        fireAlarmAndWaitForItsBroadcast();
+        Notification later = null;
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if ("Welcome".equals(shadowOf(n).getContentTitle().toString())) {
+                later = n;
+            }
+        }
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(104, shadowOf(later.contentIntent).getSavedIntent().getIntExtra("Redirect_From_Notification", 0));
     }
 }

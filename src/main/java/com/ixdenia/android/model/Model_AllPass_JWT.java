@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class Model_AllPass_JWT implements Serializable{
 
-    @SerializedName("")
+    @SerializedName("jwt")
     public String token;
 
 }

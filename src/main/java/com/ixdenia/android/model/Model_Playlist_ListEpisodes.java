@@ -145,7 +145,7 @@ public class Model_Playlist_ListEpisodes implements Serializable{
 
 
 
-    public class show {
+    public class show implements Serializable {
 
         @SerializedName("showId")
         public Integer showId;

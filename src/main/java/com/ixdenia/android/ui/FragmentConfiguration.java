@@ -64,6 +64,8 @@ public class FragmentConfiguration {
                                          ArrayList<String> ic_string, Integer height) {
 
         // ic_string needs at least as many entries as ic_drawable, or get(i) throws.
+        container = new LinearLayout(context);
+        container.setOrientation(LinearLayout.HORIZONTAL);
         for (int i = 0; i < ic_drawable.size(); i++) {
 
             LinearLayout bottom_nav_container = new LinearLayout(context);
@@ -95,7 +97,7 @@ public class FragmentConfiguration {
             bottom_nav_container.addView(bottom_nav_ic);
             bottom_nav_container.addView(bottom_nav_tv);
 
-            container = bottom_nav_container;
+            container.addView(bottom_nav_container);
         }
         return container;
     }
@@ -213,7 +215,7 @@ public class FragmentConfiguration {
 
         //For Expandable ListView
         expandableListView.setGroupIndicator(background_indicator);
-        expandableListView.setChildIndicator(divider);
+        expandableListView.setDivider(divider);
         expandableListView.setDividerHeight(divider_height);
 
         AppAsync asyncTask = new AppAsync(context, model_expandable_list_data);
@@ -244,6 +246,11 @@ public class FragmentConfiguration {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         pager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(pager);
+        // The adapter gives one tab per page; listTabTitle needs a title for each, or get(i) throws.
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            tabLayout.getTabAt(i).setText(listTabTitle.get(i));
+        }
 
         return tabLayout;
     }

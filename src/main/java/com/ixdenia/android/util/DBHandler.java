@@ -162,7 +162,7 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
-        return listEpisodes.get(0).userPlaylistEpisodeId;
+        return listEpisodes.isEmpty() ? null : listEpisodes.get(0).userPlaylistEpisodeId;
     }
 
     //Delete EpisodeId - UserPlaylistEpisodeId from DB

@@ -38,7 +38,7 @@ public class Util {
 
     public String fromTimeStamp(String date)
     {
-        String inputPattern = "M DD, YYYY";
+        String inputPattern = "MMM d, yyyy";
         // Locale.US keeps month and day names independent of the device locale
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.US);
         try {
@@ -49,6 +49,7 @@ public class Util {
         } catch (ParseException e)
         {
             e.printStackTrace();
+            output = null;
         }
         return output;
     }

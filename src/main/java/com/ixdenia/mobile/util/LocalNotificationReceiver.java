@@ -32,6 +32,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
     private ArrayList<String> endpoint_data = new ArrayList<>();
     private ArrayList<Model_UserNotification> model_array_list = new ArrayList<>();
+    private PendingResult pending_result;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -44,13 +45,19 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         Integer current_minute = calendar.get(Calendar.MINUTE);
 
         Log.d("NotificationReceiver", "Send Notification");
+        // Keeps the broadcast, and so the process, alive until the notification call returns.
+        pending_result = goAsync();
         showNotification(context);
     }
 
     /**
-     * Posts a notification only after the async call returns its list.
+     * Posts a notification only after the async call returns its list, then finishes the broadcast.
      */
     public void showNotification(Context context){
+
+        // Fresh lists for each call, so a later alarm neither reuses this request nor posts an earlier reply
+        endpoint_data = new ArrayList<>();
+        model_array_list = new ArrayList<>();
 
         // Get stored data for user token
         LSDatastore ls_datastore = new LSDatastore(context);
@@ -67,16 +74,21 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             public void onPostExecuteConcluded(String result, ArrayList list) {
                 // add model array to Local_Notification_Receiver array list
                 model_array_list.addAll(list);
+                // No notifications (or a failed call): nothing to post
+                if (model_array_list.isEmpty()) {
+                    pending_result.finish();
+                    return;
+                }
 
                 // send notification
                 Intent intent = new Intent(context, MainActivity.class);
-                // The list must hold at least one item; only the first one sets the redirect,
-                // title and text.
+                // Only the first item sets the redirect, title and text.
                 intent.putExtra("Redirect_From_Notification", (model_array_list.get(0)).episodeId);
                 // If MainActivity is already in the task, the activities above it are closed.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // FLAG_ONE_SHOT lets this intent be sent only once.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                // FLAG_ONE_SHOT lets this intent be sent only once; FLAG_UPDATE_CURRENT gives it this
+                // item's redirect even while an earlier notification's intent is still pending.
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 String CHANNEL_ID = context.getString(R.string.lightsource_channel_id);
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -105,6 +117,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                         notificationManager.notify(createNotificationId(), notificationBuilder.build());
                     }
                 }
+                pending_result.finish();
             }
 
         });
