@@ -180,7 +180,8 @@ public class Login_Fragment extends Fragment implements View.OnClickListener {
 
             //Query the sign-in endpoint with email address and password for a JWT,
             //then sign the user in over FireBase with signInWithCustomToken
-            all_pass_jwt_endpoint.clear();
+            // A fresh list, so a request still in flight keeps the one it was given.
+            all_pass_jwt_endpoint = new ArrayList<>();
             all_pass_jwt_endpoint.add("https://account-api.example/users/sign-in/jwt");
             all_pass_jwt_endpoint.add(email);
             all_pass_jwt_endpoint.add(password);
@@ -190,6 +191,10 @@ public class Login_Fragment extends Fragment implements View.OnClickListener {
             asyncT.setListener(new AppAsync.AppAsyncTaskListener() {
                 @Override
                 public void onPostExecuteConcluded(String result, ArrayList data) {
+                    // A reply that arrives after the user has left the screen is dropped.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // An empty reply means the credentials were rejected; otherwise the first
                     // element is the JWT.
                     if (data.isEmpty()) {
@@ -244,6 +249,7 @@ public class Login_Fragment extends Fragment implements View.OnClickListener {
         // mUser is captured before the request, so the updates below apply to whichever user was
         // current at call time.
         mUser = mAuth.getCurrentUser();
+        all_pass_endpoint = new ArrayList<>();
         all_pass_endpoint.add("https://account-api.example/users/tokens/%s");
         all_pass_endpoint.add(token);
 
@@ -252,6 +258,7 @@ public class Login_Fragment extends Fragment implements View.OnClickListener {
         asyncT.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override
             public void onPostExecuteConcluded(String result, ArrayList data) {
+                all_pass_data.clear();
                 all_pass_data.addAll(data);
 
                 //Notes: The User Profile is only updated/changed on FireBase

@@ -176,7 +176,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                 long seconds = (TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration())));
 
                 // Reposts itself every second while a player exists. pauseMediaPlayer, the skip
-                // button and onDestroyView remove it.
+                // button, the end of a clip and onDestroyView remove it.
                 mSeekbarUpdateHandler.postDelayed(this, 1000);
                 videoFinalTime.setText(String.format(Locale.US,"%02d:%02d", hours, seconds));
             }
@@ -824,8 +824,11 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         mSessionCallback.pauseMediaPlayer();
         mSessionCallback.releaseResources();
         mSession.release();
-        // startCountdown's onFinish checks this for null and skips the stop once the view is
-        // destroyed.
+        // The up-next countdown ends with this page's view; its onFinish would otherwise run on a
+        // page the user has left.
+        if (upNext_timer != null) {
+            upNext_timer.cancel();
+        }
         mControllerTransportControls = null;
         super.onDestroyView();
     }
@@ -1003,12 +1006,12 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         }
 
         /**
-         * Does nothing until the shared player exists; onPrepared sets mLocation to LOCAL before
-         * calling this.
+         * Does nothing until the shared player exists and onPrepared has set mLocation to LOCAL,
+         * so play tapped while a file prepares waits for it.
          */
         private void startMediaPlayer() {
             //Start
-            if (mediaPlayer != null) {
+            if (mediaPlayer != null && mLocation != null) {
                 startControllersTimer();
                 switch (mLocation) {
                     case LOCAL:
@@ -1154,11 +1157,10 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                         facebooklogger.logEvent("AutoPlay", facebookBundle);
 
                         mediaPlayer.setDataSource(episode_details_model.clip.encodedFileUrl);
-                        // prepare() blocks the calling thread until the clip is ready, unlike the
-                        // prepareAsync used for the full episode. The listener is set first, so
-                        // onPrepared is not missed.
+                        // prepareAsync returns at once, as for the full episode; playback begins
+                        // in onPrepared, whose listener is set first.
                         mediaPlayer.setOnPreparedListener(this);
-                        mediaPlayer.prepare();
+                        mediaPlayer.prepareAsync();
                         mediaPlayer.setOnCompletionListener(this);
                         mediaPlayer.setOnBufferingUpdateListener(this);
                         mediaPlayer.setOnInfoListener(this);
@@ -1188,7 +1190,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
 
                         mediaPlayer.setDataSource(episode_details_model.clip.encodedFileUrl);
                         mediaPlayer.setOnPreparedListener(this);
-                        mediaPlayer.prepare();
+                        mediaPlayer.prepareAsync();
                         mediaPlayer.setOnCompletionListener(this);
                         mediaPlayer.setOnBufferingUpdateListener(this);
                         mediaPlayer.setOnInfoListener(this);
@@ -1300,7 +1302,11 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                         // Error state, so it is reset here too, as after a clip that ran to its end.
                         mp.reset();
                         mp.setDataSource(episode_details_model.full.encodedFileUrl);
-                        mp.prepare();
+                        // Until onPrepared, as for the first file, play waits and nothing asks
+                        // the preparing player for its position or duration.
+                        mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
+                        mLocation = null;
+                        mp.prepareAsync();
                         mp.setOnPreparedListener(this);
                         mp.setOnBufferingUpdateListener(this);
                         mp.setOnInfoListener(this);
@@ -1336,6 +1342,11 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                     mergeAdapter.setListener(new AppAsync.AppAsyncTaskListener() {
                         @Override
                         public void onPostExecuteConcluded(String ads_String, ArrayList movie_arraylist) {
+                            // A reply that arrives after the user has left the page starts no
+                            // countdown there.
+                            if (getView() == null) {
+                                return;
+                            }
                             upNext_episode_individual_arraylist.addAll(movie_arraylist);
                             controlsLayer.setVisibility(View.GONE);
                             upNext_container.setVisibility(View.VISIBLE);
@@ -1361,6 +1372,9 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                 mergeAdapter.setListener(new AppAsync.AppAsyncTaskListener() {
                     @Override
                     public void onPostExecuteConcluded(String ads_String, ArrayList movie_arraylist) {
+                        if (getView() == null) {
+                            return;
+                        }
                         upNext_episode_individual_arraylist.addAll(movie_arraylist);
                         controlsLayer.setVisibility(View.GONE);
                         upNext_container.setVisibility(View.VISIBLE);
@@ -1415,8 +1429,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                 if (mControllerTransportControls != null) {
                     // The session delivers this stop later, and drops it once onDestroyView has
                     // released it; onDestroyView releases the shared static player itself before
-                    // the replacement fragment's surfaceCreated looks for one. The null check skips
-                    // this once onDestroyView has already run.
+                    // the replacement fragment's surfaceCreated looks for one.
                     mControllerTransportControls.stop();
                     onDestroy();
                 }

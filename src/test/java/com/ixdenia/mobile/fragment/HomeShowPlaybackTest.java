@@ -602,4 +602,56 @@ public class HomeShowPlaybackTest extends AppTest {
         click(page, R.id.rewind);
         assertEquals(0, player.getCurrentPosition());
     }
+
+    /** As surface, without waiting for the file to play. */
+    private MediaPlayer surfaceCreated(Ministry_Fragment page) {
+        SurfaceView view = page.getView().findViewById(R.id.video_view);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(view.getHolder());
+        }
+        return players.get(players.size() - 1);
+    }
+
+    @Test
+    @Config(shadows = DevicePlayer.class)
+    public void theClipAndTheFullFileAfterItPrepareWithoutHoldingThePageAndPlayTappedMeanwhileWaits() {
+        // Over a network, each file takes a while to prepare.
+        StubData.Episode e = stub.data.episode(101);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(101, "clip")), new ShadowMediaPlayer.MediaInfo(e.clipSeconds * 1000, 3000));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(101, "full")), new ShadowMediaPlayer.MediaInfo(e.fullSeconds * 1000, 3000));
+        MainActivity main = start();
+        Ministry_Fragment page = open(main, R.id.pager, "Morning Light");
+        long at = android.os.SystemClock.uptimeMillis();
+        MediaPlayer player = surfaceCreated(page);
+        // The page is not held while the clip prepares.
+        assertTrue(android.os.SystemClock.uptimeMillis() - at < 3000);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        click(page, R.id.play_pause);
+        assertFalse(player.isPlaying());
+        waitFor("clip", () -> plays(player, 101, "clip") && player.isPlaying());
+
+        at = android.os.SystemClock.uptimeMillis();
+        long left = player.getDuration() - player.getCurrentPosition() + 100;
+        play(left);
+        assertTrue(android.os.SystemClock.uptimeMillis() - at - left < 3000);
+        assertTrue(plays(player, 101, "full"));
+        click(page, R.id.play_pause);
+        assertFalse(player.isPlaying());
+        waitFor("full file", player::isPlaying);
+        assertTrue(plays(player, 101, "full"));
+        assertEquals(View.GONE, visibility(page, R.id.up_next_layer));
+    }
+
+    @Test
+    public void leavingThePageDuringTheUpNextCountdownStaysWhereTheUserWent() {
+        MainActivity main = start();
+        Ministry_Fragment page = open(main, R.id.all_ministries_recycleview, "Quiet Waters");
+        MediaPlayer player = surface(page);
+        playToEnd(player);
+        waitFor("up next", () -> visibility(page, R.id.up_next_layer) == View.VISIBLE);
+        main.onBackPressed();
+        play(11000);
+        idle(300);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof Home_Fragment);
+    }
 }

@@ -188,4 +188,14 @@ public class LoginSettingsJobsTest extends AppTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertFalse(progress.isShowing());
     }
+
+    @Test
+    public void leavingTheLoginScreenWhileItsRequestRunsDropsTheReply() {
+        View login = open(R.id.action_login, Constants.LOGIN_FRAGMENT);
+        logInWith(login, "tom@listener.example", "wrong");
+        main.onBackPressed();
+        idle(2000);
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof Login_Fragment);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
 }
