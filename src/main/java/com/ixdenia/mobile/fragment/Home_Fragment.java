@@ -80,6 +80,10 @@ public class Home_Fragment extends Fragment {
 
         list.setLayoutManager(new GridLayoutManager(getActivity(), columns));
 
+        // A view rebuilt from the back stack loads with fresh request lists.
+        endpoint_1_data = new ArrayList<>();
+        endpoint_2_data = new ArrayList<>();
+
         //Loads Primary Shows
         endpoint_1_data.add("https://api.showfeed.example/shows/primary"); //PrimaryShows
         AppAsync appAsync = new AppAsync(getActivity(), endpoint_1_data);
@@ -89,6 +93,10 @@ public class Home_Fragment extends Fragment {
         appAsync.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override
             public void onPostExecuteConcluded(String result, ArrayList endpoint_current_livedata) {
+                // The view is gone (the user left Home); the next onCreateView loads again.
+                if (getView() == null) {
+                    return;
+                }
                 // The result list is cast through Object; its elements are whatever AppAsync
                 // produced for this endpoint.
                 primary_shows_arraylist.clear();
@@ -104,6 +112,11 @@ public class Home_Fragment extends Fragment {
                 appAsync.setListener(new AppAsync.AppAsyncTaskListener() {
                     @Override
                     public void onPostExecuteConcluded(String result, ArrayList endpoint_current_livedata) {
+                        // The view is gone: no timer is started for it, and the next
+                        // onCreateView loads again and starts the swipe.
+                        if (getView() == null) {
+                            return;
+                        }
                         all_ministries_array_list.clear();
                         all_ministries_array_list.addAll((ArrayList<Model_AllMinistries>) (Object) endpoint_current_livedata);
                         mAllMinistriesAdapter = new All_AllMinistries_Adapter(getActivity(), all_ministries_array_list, R.layout.fragment_allministries_listitem);
@@ -140,6 +153,10 @@ public class Home_Fragment extends Fragment {
             }
         };
 
+        // A load that finished for an earlier view may have started a timer already.
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
         swipeTimer = new Timer();
         // The first swipe comes after 5000 ms, then another every 5000 ms.
         swipeTimer.schedule(new TimerTask() {

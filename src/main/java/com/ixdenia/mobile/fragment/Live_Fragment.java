@@ -56,6 +56,9 @@ public class Live_Fragment extends Fragment{
         LinearLayout root = rootView.findViewById(R.id.root_nested_scroll_view);
         liveList = root.findViewById(R.id.live_shows_list);
 
+        // A view rebuilt from the back stack loads with fresh lists.
+        endpoint_data = new ArrayList<>();
+        liveschedule_arraylist = new ArrayList<>();
         // This request carries only the URL, with no token.
         endpoint_data.add("https://api.showcast.example/live-schedule");
         AppAsync async = new AppAsync(getActivity(), endpoint_data);

@@ -66,6 +66,7 @@ public class Ministry_Fragment_AllTags extends Fragment
         chipGroup = headerView.findViewById(R.id.tags_chip_group);
 
         // Get the tags of the show
+        endpointdata = new ArrayList<>();
         endpointdata.add("https://api.podcasts.example/shows/%s/tags");
         // getInt returns 0 when "SHOWID" is absent, so the request would target show 0. If the
         // arguments themselves are missing, showId stays null and this adds "null".
@@ -78,6 +79,11 @@ public class Ministry_Fragment_AllTags extends Fragment
             @Override
             public void onPostExecuteConcluded(String result, ArrayList list)
             {
+                // The user has left this page already.
+                if (!isAdded())
+                {
+                    return;
+                }
                 // The tag list is cleared before copying, so a repeated result replaces the tags
                 // instead of appending.
                 all_tags.clear();

@@ -88,6 +88,12 @@ public class Ministry_Fragment_Individual_Topic extends Fragment {
         LinearLayout linearLayout = nestedScrollView.findViewById(R.id.root_linear_layout);
         vert_recycleView = new RecyclerView(getActivity());
 
+        // A view rebuilt from the back stack loads with fresh lists.
+        endpointdata = new ArrayList<>();
+        show_endpointdata = new ArrayList<>();
+        arrayList = new ArrayList<>();
+        show_arrayList = new ArrayList<>();
+
         // Entry 0 is a template with three %s slots. The entries after it follow slot order: tag
         // id, page size 10, page number 0.
         endpointdata.add("https://api.podcasts.example/trending/tags/%s?pageSize=%s&zeroBasedPageNumber=%s");

@@ -69,6 +69,9 @@ public class Trending_AllTags_Fragment extends Fragment {
         View view = inflater.inflate(R.layout.tags_listitem, container, false);
         chipGroup = view.findViewById(R.id.tags_chip_group);
 
+        // A view rebuilt from the back stack loads with fresh lists.
+        endpointdata = new ArrayList<>();
+        headers = new ArrayList<>();
         // A single entry, the URL alone, with no paging values after it.
         endpointdata.add("https://content-api.example/trending/tags");
 
@@ -80,7 +83,10 @@ public class Trending_AllTags_Fragment extends Fragment {
 
             @Override
             public void onPostExecuteConcluded(String result, ArrayList data) {
-
+                // The user has left this page already.
+                if (!isAdded()) {
+                    return;
+                }
 
                 // The raw list is assumed to hold Model_Trending_Tags items.
                 all_tags.clear();

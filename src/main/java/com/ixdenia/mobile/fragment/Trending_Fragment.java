@@ -60,6 +60,9 @@ public class Trending_Fragment extends Fragment {
 
         vert_recycleView = new RecyclerView(getActivity());
 
+        // A view rebuilt from the back stack loads with fresh lists.
+        endpointdata = new ArrayList<>();
+        trending_tags = new ArrayList<>();
         // URL template followed by its page size and zero-based page number
         endpointdata.add("https://content-api.example/trending/?pageSize=%s&zeroBasedPageNumber=%s");
         // The values fill the template in order: pageSize=10 and zeroBasedPageNumber=0, so the

@@ -60,6 +60,11 @@ public class Trending_Individual_Fragment extends Fragment {
         NestedScrollView scroll_root = rootView.findViewById(R.id.root_nested_scroll_view);
         LinearLayout root = scroll_root.findViewById(R.id.root_linear_layout);
         vert_recycleView = new RecyclerView(getActivity());
+        // A view rebuilt from the back stack loads with fresh lists.
+        endpointdata = new ArrayList<>();
+        show_endpointdata = new ArrayList<>();
+        arrayList = new ArrayList<>();
+        show_arrayList = new ArrayList<>();
         // Only the first page (zero-based page 0) of 10 items is requested.
         endpointdata.add("https://api.audio-platform.example/trending/tags/%s?pageSize=%s&zeroBasedPageNumber=%s");
         endpointdata.add(String.valueOf(tagId));

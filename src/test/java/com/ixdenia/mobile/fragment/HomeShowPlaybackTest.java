@@ -602,4 +602,32 @@ public class HomeShowPlaybackTest extends AppTest {
         click(page, R.id.rewind);
         assertEquals(0, player.getCurrentPosition());
     }
+
+    @Test
+    public void leavingHomeBeforeItLoadsStartsNoSwipeAndBackShowsEachShowOnceAndSwipes() {
+        java.util.function.Supplier<java.util.Set<Thread>> timers = () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).collect(java.util.stream.Collectors.toSet());
+        java.util.Set<Thread> before = timers.get();
+        MainActivity main;
+        // The server answers only after the user has gone on to Live.
+        synchronized (stub.data) {
+            new LSDatastore(app).setIntroDisplayed(true);
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            main = controller.get();
+            navigation(main).getMenu().performIdentifierAction(R.id.menu_liveBTN, 0);
+            waitFor("Live screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof Live_Fragment);
+        }
+        idle(1500);
+        java.util.Set<Thread> started = timers.get();
+        started.removeAll(before);
+        assertTrue("swipe timer for the gone view: " + started, started.isEmpty());
+
+        main.onBackPressed();
+        Home_Fragment home = home(main);
+        ViewPager pager = home.rootView.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(5, ((RecyclerView) home.rootView.findViewById(R.id.all_ministries_recycleview)).getAdapter().getItemCount());
+        pager.setCurrentItem(1, false);
+        waitFor("auto-swipe after Back", () -> pager.getCurrentItem() == 2);
+    }
 }

@@ -170,4 +170,20 @@ public class LiveJobsTest extends AppTest {
             }
         }
     }
+
+    @Test
+    public void backToLiveShowsTheScheduleTheServerHasNow() {
+        openLive();
+        navigation(main).getMenu().performIdentifierAction(R.id.menu_trendingBTN, 0);
+        waitFor("Trending screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof Trending_Fragment);
+        synchronized (stub.data) {
+            stub.data.liveStream(21).title = "Grace Today Late";
+        }
+        main.onBackPressed();
+        waitFor("Live screen again", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof Live_Fragment
+                && main.getSupportFragmentManager().findFragmentById(R.id.content).isResumed());
+        ExpandableListView list = main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.live_shows_list);
+        waitFor("the new stream title", () -> findText(list, "Grace Today Late") != null);
+        assertEquals(1, texts(list).stream().filter("Grace Today Late"::equals).count());
+    }
 }

@@ -290,4 +290,42 @@ public class ShowPageSectionsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(other, view.getData());
     }
+
+    @Test
+    public void backToTheTopicShowsWhatTheServerHasNow() {
+        MainActivity main = startMain();
+        View row = openShow(main, "Morning Light", "Grace in the Morning");
+        findText(row.findViewById(R.id.tags_chip_group), "Grace").performClick();
+        Fragment topic = waitForScreen(main, Ministry_Fragment_Individual_Topic.class);
+        waitFor("topic rows", () -> texts(topic.getView()).contains("Forgiving Again"));
+        tap(topic.getView(), "Forgiving Again");
+        showPage(main, null, "Forgiving Again");
+        synchronized (stub.data) {
+            stub.data.episode(104).title = "Grace Enough";
+        }
+        main.onBackPressed();
+        Fragment again = waitForScreen(main, Ministry_Fragment_Individual_Topic.class);
+        waitFor("topic with the new title", () -> texts(again.getView()).contains("Grace Enough"));
+    }
+
+    @Test
+    public void backFromAllTopicsBeforeTheyArriveKeepsTheShowPage() {
+        for (int id = 7; id <= 14; id++) {
+            StubData.Tag tag = new StubData.Tag();
+            tag.tagId = id;
+            tag.title = "Topic " + id;
+            stub.data.tags.add(tag);
+            stub.data.episode(103).tags.add(id);
+        }
+        MainActivity main = startMain();
+        View row = openShow(main, "Morning Light", "Grace in the Morning");
+        synchronized (stub.data) {
+            row.findViewById(R.id.see_all_tags_tv).performClick();
+            waitForScreen(main, Ministry_Fragment_AllTags.class);
+            main.onBackPressed();
+            idle(300);
+        }
+        idle(1000);
+        waitForScreen(main, Ministry_Fragment.class);
+    }
 }

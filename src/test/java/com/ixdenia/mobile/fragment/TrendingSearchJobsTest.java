@@ -245,4 +245,30 @@ public class TrendingSearchJobsTest extends AppTest {
         assertEquals(episodeId, (int) ((ArrayList<Model_EpisodeIndividual>) page.getArguments().getSerializable("Episode_Array")).get(0).episodeId);
         assertEquals(showId, (int) ((ArrayList<Model_ShowIndividual>) page.getArguments().getSerializable("Show_Array")).get(0).showId);
     }
+
+    @Test
+    public void backToTagPagesAndTrendingShowsWhatTheServerHasNowAndLeavingAllTagsEarlyIsSafe() {
+        findText(openTrending(), "Grace").performClick();
+        findText(tagPage(Trending_Individual_Adapter.class), "Hope").performClick();
+        waitFor("Hope page", () -> screen(Trending_Individual_Fragment.class).getArguments().getInt("Tag_Id") == 4);
+        synchronized (stub.data) {
+            stub.data.episode(101).title = "Grace at Dawn";
+        }
+        back();
+        waitFor("Grace page with the new title", () -> screen(Trending_Individual_Fragment.class).getArguments().getInt("Tag_Id") == 1
+                && texts(tagPage(Trending_Individual_Adapter.class)).contains("Grace at Dawn"));
+        back();
+        View root = screen(Trending_Fragment.class).getView();
+        waitFor("trending with the new title", () -> texts(root).contains("Grace at Dawn"));
+        assertTrue(texts(root).contains("Grace for Today"));
+
+        // Back from All Tags before its tags arrive.
+        synchronized (stub.data) {
+            findText(root, "See all").performClick();
+            screen(Trending_AllTags_Fragment.class);
+            back();
+        }
+        idle(1000);
+        screen(Trending_Fragment.class);
+    }
 }
