@@ -58,7 +58,7 @@ public class AllMinistries_Fragment_BottomSheet extends BottomSheetDialogFragmen
     /**
      * A void method, not a constructor. It must be called after construction and before the sheet
      * builds its view, because onCreateView reads model and onClick sends broadcasts through
-     * mContext.
+     * mContext. A sheet the system recreates without it dismisses itself.
      */
     public void AllMinistries_Fragment_BottomSheet(Model_AllMinistries model, Context mContext) {
         this.model = model;
@@ -68,6 +68,7 @@ public class AllMinistries_Fragment_BottomSheet extends BottomSheetDialogFragmen
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (model == null) { dismiss(); return null; }
         facebooklogger = AppEventsLogger.newLogger(getActivity());
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         rootView = inflater.inflate(R.layout.allministries_fragment_bottomsheet, container, false);
@@ -90,10 +91,10 @@ public class AllMinistries_Fragment_BottomSheet extends BottomSheetDialogFragmen
         }
 
         // The slug is the second-to-last path segment of the image URL. For example,
-        // ".../grace-hour/cover.jpg" gives "grace-hour". The URL needs at least two segments or
-        // get() throws.
+        // ".../grace-hour/cover.jpg" gives "grace-hour". A URL with fewer than two segments gives
+        // no slug.
         List pathSegments = Uri.parse(model.imageUrl).getPathSegments();
-        slug = (String) pathSegments.get(pathSegments.size()-2);
+        slug = pathSegments.size() < 2 ? null : (String) pathSegments.get(pathSegments.size()-2);
 
         return rootView;
     }

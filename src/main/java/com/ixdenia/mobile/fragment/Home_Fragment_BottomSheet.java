@@ -60,6 +60,7 @@ public class Home_Fragment_BottomSheet extends BottomSheetDialogFragment impleme
     /**
      * This is a plain method, not a constructor, so callers must invoke it after instantiating the
      * sheet. onCreateView reads model, and mContext is used for the login URL and SendBroadcast.
+     * A sheet the system recreates without it dismisses itself.
      */
     public void Home_Fragment_BottomSheet(Model_Shows model, Context context){
         this.model = model;
@@ -69,6 +70,7 @@ public class Home_Fragment_BottomSheet extends BottomSheetDialogFragment impleme
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (model == null) { dismiss(); return null; }
 
         //Facebook Analytics
         facebooklogger = AppEventsLogger.newLogger(getActivity());

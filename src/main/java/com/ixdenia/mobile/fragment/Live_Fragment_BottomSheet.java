@@ -62,7 +62,8 @@ public class Live_Fragment_BottomSheet extends BottomSheetDialogFragment impleme
 
     /**
      * This is a plain method, not a constructor, so it must be called before the sheet is shown:
-     * onCreateView reads model, and onClick and SendBroadcast use mContext.
+     * onCreateView reads model, and onClick and SendBroadcast use mContext. A sheet the system
+     * recreates without it dismisses itself.
      */
     public void Live_Fragment_BottomSheet(Model_LiveSchedule_Schedule_Shows model, Context mContext){
         this.model = model;
@@ -72,6 +73,7 @@ public class Live_Fragment_BottomSheet extends BottomSheetDialogFragment impleme
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (model == null) { dismiss(); return null; }
         facebooklogger = AppEventsLogger.newLogger(getActivity());
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
@@ -96,10 +98,10 @@ public class Live_Fragment_BottomSheet extends BottomSheetDialogFragment impleme
         }
 
         // The slug is the second-to-last path segment of the image URL; for a path of
-        // /shows/my-show/photo.jpg it is "my-show". A URL with fewer than two segments makes the
-        // index -1 and throws.
+        // /shows/my-show/photo.jpg it is "my-show". A URL with fewer than two segments gives no
+        // slug.
         Uri uri = Uri.parse(model.imageUrl);
-        slug = uri.getPathSegments().get(uri.getPathSegments().size() - 2);
+        slug = uri.getPathSegments().size() < 2 ? null : uri.getPathSegments().get(uri.getPathSegments().size() - 2);
 
         return rootView;
     }

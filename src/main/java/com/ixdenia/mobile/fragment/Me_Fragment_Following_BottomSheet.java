@@ -36,7 +36,8 @@ public class Me_Fragment_Following_BottomSheet extends BottomSheetDialogFragment
 
     /**
      * Declared void, so this is a method, not a constructor. It must be called before the sheet is
-     * shown, because setupDialog reads model and SendBroadcast uses mContext.
+     * shown, because setupDialog reads model and SendBroadcast uses mContext. A sheet the system
+     * recreates without it dismisses itself.
      */
     public void Me_Fragment_Following_BottomSheet(Model_UserFollowedShows model,Context ctx){
         this.model=model;
@@ -45,6 +46,7 @@ public class Me_Fragment_Following_BottomSheet extends BottomSheetDialogFragment
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
+        if(model==null){ dismiss(); return; }
         rootView=LayoutInflater.from(getContext()).inflate(R.layout.profile_fragment_following_bottomsheet,null);
         lsDatastore=new LSDatastore(getActivity());
         dbHandler=new DBHandler(getActivity());

@@ -31,7 +31,7 @@ public class Me_Fragment_Playlist_BottomSheet extends BottomSheetDialogFragment 
 
     /**
      * A void method, not a constructor. Call it before showing the sheet so model and mContext are
-     * set.
+     * set. A sheet the system recreates without it dismisses itself.
      */
     public void Me_Fragment_Playlist_BottomSheet(Model_Playlist_ListEpisodes model,Context ctx){
         this.model=model;
@@ -40,6 +40,7 @@ public class Me_Fragment_Playlist_BottomSheet extends BottomSheetDialogFragment 
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
+        if(model==null){ dismiss(); return; }
         rootView= LayoutInflater.from(getContext()).inflate(R.layout.profile_fragment_playlist_bottomsheet,null);
         lsDatastore=new LSDatastore(getActivity());
         dbHandler=new DBHandler(getActivity());

@@ -27,7 +27,7 @@ public class MessageCenter_Fragment_BottomSheet extends BottomSheetDialogFragmen
 
     /**
      * A void method, not a constructor. It must run before the sheet is used, because onClick
-     * reads mMessage.mId.
+     * reads mMessage.mId. A sheet the system recreates without it dismisses itself.
      */
     public void MessageCenter_Fragment_BottomSheet(Context context,Messages message){
         this.mContext=context;
@@ -36,6 +36,7 @@ public class MessageCenter_Fragment_BottomSheet extends BottomSheetDialogFragmen
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if(mMessage==null){ dismiss(); return null; }
         rootView=inflater.inflate(R.layout.messagecenter_fragment_bottomsheet,container,false);
 
         getData();

@@ -54,7 +54,8 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
     /**
      * This is an ordinary method, not a constructor, so every field it sets stays null until it is
      * called. It must run before the sheet is shown, because onCreateView reads model, showId,
-     * ministryTitle and hostName, and onClick uses mContext.
+     * ministryTitle and hostName, and onClick uses mContext. A sheet the system recreates without
+     * it dismisses itself.
      */
     public void Ministry_All_Archives_BottomSheet(Context context, Model_ShowIndividual_Full model, String hI, String hN, Integer id, String mT, String slug) {
 
@@ -71,6 +72,7 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (model == null) { dismiss(); return null; }
 
         // Instantiate facebook logger
         facebooklogger = AppEventsLogger.newLogger(getActivity());
@@ -371,7 +373,8 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
 
     /**
      * This loads the whole user playlist and saves the entry id of every item whose episode id
-     * equals id. If the same episode appears twice, both pairs are saved.
+     * equals id. If the same episode appears twice, both pairs are saved. It runs after the sheet
+     * is dismissed, so it uses mContext rather than getActivity().
      */
     private void getUserPlaylistEpId(Integer id){
 
@@ -381,7 +384,7 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
         ArrayList<String> data = new ArrayList<>();
         data.add("https://api.audiocast.example/users/playlist-episodes");
         data.add(lsDatastore.getToken());
-        AppAsync playlist = new AppAsync(getActivity(), data);
+        AppAsync playlist = new AppAsync(mContext, data);
         playlist.execute();
         playlist.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override

@@ -54,8 +54,8 @@ public class Ministry_Details_Archives_BottomSheet extends BottomSheetDialogFrag
     public void Ministry_Details_Archives_BottomSheet(Model_ShowIndividual model, Model_ShowIndividual_Episodes episode_model, Context mContext)
     {
         // This must be called before the sheet is shown. onCreateView and onClick read model,
-        // episode_model and mContext without null checks, and SendBroadcast sends through
-        // mContext.
+        // episode_model and mContext, and SendBroadcast sends through mContext. A sheet the system
+        // recreates without it dismisses itself.
         this.model = model;
         this.episode_model = episode_model;
         this.mContext = mContext;
@@ -68,6 +68,7 @@ public class Ministry_Details_Archives_BottomSheet extends BottomSheetDialogFrag
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
+        if (model == null) { dismiss(); return null; }
         rootView = inflater.inflate(R.layout.ministry_fragment_archives_bottomsheet, container, false);
 
         lsDatastore = new LSDatastore(getActivity());
@@ -330,7 +331,8 @@ public class Ministry_Details_Archives_BottomSheet extends BottomSheetDialogFrag
 
     /**
      * Fetches the user's whole playlist and stores the (episodeId, userPlaylistEpisodeId) pair for
-     * each entry whose episodeId equals epId. If no entry matches, nothing is stored.
+     * each entry whose episodeId equals epId. If no entry matches, nothing is stored. It runs after
+     * the sheet is dismissed, so it uses mContext rather than getActivity().
      */
     private void getUserPlaylistEpId(Integer epId)
     {
@@ -339,7 +341,7 @@ public class Ministry_Details_Archives_BottomSheet extends BottomSheetDialogFrag
         endpointdata.add("https://api.podcasts.example/users/playlist-episodes");
         endpointdata.add(lsDatastore.getToken());
 
-        AppAsync async = new AppAsync(getActivity(), endpointdata);
+        AppAsync async = new AppAsync(mContext, endpointdata);
         async.execute(new ArrayList[0]);
         async.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override

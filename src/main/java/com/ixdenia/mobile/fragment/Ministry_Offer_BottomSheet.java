@@ -36,7 +36,8 @@ public class Ministry_Offer_BottomSheet extends BottomSheetDialogFragment implem
 
     /**
      * This is declared void, so it is an ordinary method and not a constructor. It must be called
-     * before the dialog is set up, or every field is still null when getData reads it.
+     * before the dialog is set up, or every field is still null when getData reads it. A sheet the
+     * system recreates without it dismisses itself.
      */
     public void Ministry_Offer_BottomSheet(Context context, String title, String description, String buttont_text, String url, Integer showId, String slug)
     {
@@ -56,6 +57,7 @@ public class Ministry_Offer_BottomSheet extends BottomSheetDialogFragment implem
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
+        if (mContext == null) { dismiss(); return; }
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.ministry_fragment_offer_bottomsheet, null);
         facebooklogger = AppEventsLogger.newLogger(getActivity());//FB Analytics
         //Firebase Analytics

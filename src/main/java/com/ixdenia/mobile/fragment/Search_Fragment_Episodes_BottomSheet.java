@@ -78,6 +78,7 @@ public class Search_Fragment_Episodes_BottomSheet extends BottomSheetDialogFragm
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (model == null) { dismiss(); return null; }
         facebooklogger = AppEventsLogger.newLogger(getActivity());
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
@@ -373,7 +374,8 @@ public class Search_Fragment_Episodes_BottomSheet extends BottomSheetDialogFragm
     }
 
     /**
-     * Fetches the user's playlist episodes and stores the playlist entry id of the given episode locally
+     * Fetches the user's playlist episodes and stores the playlist entry id of the given episode locally.
+     * It runs after the sheet is dismissed, so it uses mContext rather than getActivity().
      */
     private void getUserPlaylistEpId(final Integer id){
         // Filled from the response. Every element is cast to Model_Playlist_ListEpisodes.
@@ -383,7 +385,7 @@ public class Search_Fragment_Episodes_BottomSheet extends BottomSheetDialogFragm
         asyncArray.add("https://api.podcast-service.example/users/playlist-episodes");
         asyncArray.add(lsDatastore.getToken());
 
-        AppAsync appAsync = new AppAsync(getActivity(),asyncArray);
+        AppAsync appAsync = new AppAsync(mContext,asyncArray);
         appAsync.execute(); //execute async
         appAsync.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override

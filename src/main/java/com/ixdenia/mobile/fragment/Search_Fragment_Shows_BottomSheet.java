@@ -70,6 +70,7 @@ public class Search_Fragment_Shows_BottomSheet extends BottomSheetDialogFragment
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (model == null) { dismiss(); return null; }
         facebooklogger = AppEventsLogger.newLogger(getActivity());
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
@@ -113,11 +114,13 @@ public class Search_Fragment_Shows_BottomSheet extends BottomSheetDialogFragment
 
     /**
      * Runs before onCreateView, so a model passed through newInstance is in place before the texts
-     * are set. Without arguments, model keeps its current value.
+     * are set. Without arguments, model keeps its current value. A sheet made by newInstance takes
+     * its context from the host.
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null) mContext = getActivity();
         if (getArguments() != null){
             try {
                 model = (Model_ShowIndividual) getArguments().getSerializable("SearchShows_Array");

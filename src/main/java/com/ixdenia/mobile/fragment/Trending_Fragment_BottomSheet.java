@@ -44,7 +44,8 @@ public class Trending_Fragment_BottomSheet extends BottomSheetDialogFragment imp
 
     /**
      * An ordinary method, not a constructor. It must be called before the sheet's view is created,
-     * because onCreateView and every click read model and mContext.
+     * because onCreateView and every click read model and mContext. A sheet the system recreates
+     * without it dismisses itself.
      */
     public void Trending_Fragment_BottomSheet(Model_Trending_Episodes model, Context mContext) {
         this.model = model;
@@ -65,6 +66,7 @@ public class Trending_Fragment_BottomSheet extends BottomSheetDialogFragment imp
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (model == null) { dismiss(); return null; }
         //Event Loggers
         facebooklogger = AppEventsLogger.newLogger(getActivity());
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
@@ -89,8 +91,8 @@ public class Trending_Fragment_BottomSheet extends BottomSheetDialogFragment imp
         // The slug is the second-to-last path segment of the image URL
         List<String> slugLast = Uri.parse(model.subImageUrl).getPathSegments();
         // For a path like /a/b/c.jpg this gives "b". A URL with fewer than two path segments
-        // throws IndexOutOfBoundsException here.
-        slug = slugLast.get(slugLast.size() - 2);
+        // gives no slug.
+        slug = slugLast.size() < 2 ? null : slugLast.get(slugLast.size() - 2);
 
 
         return rootView;
@@ -281,7 +283,8 @@ public class Trending_Fragment_BottomSheet extends BottomSheetDialogFragment imp
 
     /**
      * Fetches the user's whole playlist and stores the episodeId → userPlaylistEpisodeId pair for
-     * entries matching epId. If several entries match, each one is stored.
+     * entries matching epId. If several entries match, each one is stored. It runs after the sheet
+     * is dismissed, so it uses mContext rather than getActivity().
      */
     private void getUserPlaylistEpId(final Integer epId) {
         final ArrayList playlist_episodes_arraylist = new ArrayList();
@@ -289,7 +292,7 @@ public class Trending_Fragment_BottomSheet extends BottomSheetDialogFragment imp
         strArray.add("https://api.audio-platform.example/users/playlist-episodes");
         strArray.add(lsDatastore.getToken());
 
-        AppAsync getPlaylistEpisodes = new AppAsync(getActivity(), strArray);
+        AppAsync getPlaylistEpisodes = new AppAsync(mContext, strArray);
         getPlaylistEpisodes.execute();
         getPlaylistEpisodes.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override

@@ -490,4 +490,20 @@ public class FollowPlaylistLoginTest extends AppTest {
         shadowOf(main).receiveResult(asked.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         waitFor("episode 105 page", () -> page(main) != null && page(main).isResumed() && pageEpisode(main) == 105);
     }
+
+    /** A show sheet made by newInstance has its show from its arguments and its context from the host: logged out, follow opens the login page. */
+    @Test
+    public void searchShowSheetMadeFromItsArgumentsOpensTheLoginPage() {
+        MainActivity main = startMain();
+        waitForFragment(main, "Home Fragment");
+        StubData.Show grace = stub.data.show(2);
+        com.ixdenia.android.model.Model_ShowIndividual show = new com.ixdenia.android.model.Model_ShowIndividual();
+        show.showId = grace.showId;
+        show.title = grace.title;
+        show.hostName = grace.hostName;
+        show.slug = grace.slug;
+        show.imageUrl = stub.content.baseUrl() + "/images/" + grace.slug + "/show.png";
+        Search_Fragment_Shows_BottomSheet.newInstance(show).show(main.getSupportFragmentManager(), "SearchShowsBottomSheet");
+        expectLogin(main, shown(main), R.id.follow_button, "Login and Follow", "?next=follow&showId=2");
+    }
 }

@@ -1,0 +1,160 @@
+package com.ixdenia.mobile.fragment;
+
+import static org.junit.Assert.assertNotSame;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixdenia.android.R;
+import com.ixdenia.android.model.Model_UserFollowedShows;
+import com.ixdenia.android.util.DBHandler;
+import com.ixdenia.android.util.LSDatastore;
+import com.ixdenia.mobile.activity.MainActivity;
+import com.ixdenia.test.AppTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A sheet open when the system recreates the activity (rotation, process restore) comes back
+ * without the model its opener gave it: it closes itself, and the app goes on. (The sheets of
+ * Live, a show's archives screen and Message Center are left out: those screens themselves do not
+ * come back from a recreate yet, their onCreate sets MainActivity's toolbar before it exists.)
+ */
+public class BottomSheetRecreateTest extends AppTest {
+
+    private ActivityController<MainActivity> controller;
+
+    /** Like startMain, keeping the controller to recreate the activity. */
+    private MainActivity start() {
+        new LSDatastore(app).setIntroDisplayed(true);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(300);
+        return controller.get();
+    }
+
+    /** Recreates the activity with the sheet open; the restored sheet must be gone from the new one. */
+    private MainActivity recreate(DialogFragment sheet) {
+        MainActivity old = controller.get();
+        controller.recreate();
+        MainActivity main = controller.get();
+        assertNotSame(old, main);
+        waitFor(sheet.getClass().getSimpleName() + " gone", () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (sheet.getClass().isInstance(f)) return false;
+            }
+            return true;
+        });
+        return main;
+    }
+
+    /** Long-presses the card (the ancestor with that id) that shows a text under a view, and returns the sheet it opens. */
+    private static DialogFragment longPress(MainActivity main, View root, String text, int card) {
+        waitFor(text, () -> findText(root, text) != null);
+        View view = findText(root, text);
+        while (view.getId() != card) view = (View) view.getParent();
+        view.performLongClick();
+        return shown(main);
+    }
+
+    private static DialogFragment shown(MainActivity main) {
+        waitFor("sheet", () -> top(main) != null && top(main).getDialog() != null && top(main).getDialog().isShowing());
+        return top(main);
+    }
+
+    private static DialogFragment top(MainActivity main) {
+        DialogFragment sheet = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.isAdded()) sheet = (DialogFragment) f;
+        }
+        return sheet;
+    }
+
+    private static Ministry_Fragment page(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Ministry_Fragment && f.isAdded()) return (Ministry_Fragment) f;
+        }
+        return null;
+    }
+
+    /** Taps a show's tile in Home's grid and returns the show page's details row. */
+    private static View showPage(MainActivity main, String title) {
+        waitForFragment(main, "Home Fragment");
+        RecyclerView grid = main.findViewById(R.id.all_ministries_recycleview);
+        waitFor("the grid", () -> grid.getAdapter().getItemCount() > 0);
+        for (int i = 0; findText(grid, title) == null && i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            idle(100);
+        }
+        View tile = findText(grid, title);
+        while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
+        tile.performClick();
+        waitFor("show page " + title, () -> page(main) != null && title.equals(main.getSupportActionBar().getTitle().toString()));
+        return detailsRow(main);
+    }
+
+    /** The details row of the show page on top, once its list is up. */
+    private static View detailsRow(MainActivity main) {
+        waitFor("show page", () -> page(main) != null && page(main).isResumed()
+                && ((RecyclerView) page(main).getView().findViewById(R.id.ministryViewFrag)).getChildCount() > 0);
+        return ((RecyclerView) page(main).getView().findViewById(R.id.ministryViewFrag)).getChildAt(0);
+    }
+
+    private static Fragment navigate(MainActivity main, int item, String tag) {
+        navigation(main).getMenu().performIdentifierAction(item, 0);
+        idle(200);
+        return waitForFragment(main, tag);
+    }
+
+    private static DialogFragment searchSheet(MainActivity main, int list, String title) {
+        ((SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("grace", true);
+        idle(200);
+        return longPress(main, waitForFragment(main, "Search Fragment").getView().findViewById(list), title, R.id.card_view);
+    }
+
+    @Test
+    public void homeAndShowPageSheetsCloseWhenRecreated() {
+        MainActivity main = start();
+        waitForFragment(main, "Home Fragment");
+        main = recreate(longPress(main, main.findViewById(R.id.pager), "Morning Light", R.id.card_container));
+        waitForFragment(main, "Home Fragment");
+        main = recreate(longPress(main, main.findViewById(R.id.all_ministries_recycleview), "Grace Today", R.id.card_container));
+
+        View row = showPage(main, "Grace Today");
+        main = recreate(longPress(main, row.findViewById(R.id.archives), "Hope After Loss", R.id.archive_container));
+        detailsRow(main);
+    }
+
+    @Test
+    public void navigationScreenAndOfferSheetsCloseWhenRecreated() {
+        MainActivity main = start();
+        main = recreate(longPress(main, navigate(main, R.id.menu_trendingBTN, "Trending Fragment").getView(), "Grace for Today", R.id.card_container));
+        main = recreate(searchSheet(main, R.id.shows_list, "Grace Today"));
+        main = recreate(searchSheet(main, R.id.episodes_list, "Grace for Today"));
+
+        navigate(main, R.id.menu_homeBTN, "Home Fragment");
+        showPage(main, "Morning Light").findViewById(R.id.offer_button).performClick();
+        main = recreate(shown(main));
+        detailsRow(main);
+    }
+
+    @Test
+    public void meSheetsCloseWhenRecreated() {
+        logIn("tok-lydia-0001", "Lydia");
+        new DBHandler(app).addShow(new Model_UserFollowedShows(2));
+        new DBHandler(app).addPlaylistEpisode(101, 1001);
+        MainActivity main = start();
+
+        View me = navigate(main, R.id.menu_meBTN, "Profile Fragment").getView();
+        main = recreate(longPress(main, me.findViewById(R.id.following_list), "Grace Today", R.id.card_view));
+        View meAgain = waitForFragment(main, "Profile Fragment").getView();
+        main = recreate(longPress(main, meAgain.findViewById(R.id.playlist_list), "Grace in the Morning", R.id.card_view));
+        waitForFragment(main, "Profile Fragment");
+    }
+}
