@@ -138,6 +138,8 @@ public class Ministry_Individual_Topic_Adapter extends RecyclerView.Adapter<Recy
                 // Set the text of the related topics section.
                 otherTopicsViewHolder.tagHeader.setText(String.format(mContext.getResources().getString(R.string.related_topics), trending_arraylist.get(0).tag.title, mHostName));
 
+                // A rebound row still holds the chips of its last bind.
+                otherTopicsViewHolder.chipGroup.removeAllViews();
 
                 // Add appropriate tags (a maximum of 10).
                 if(trending_arraylist.get(0).sub_tags_array.size() > 10) {
@@ -439,6 +441,11 @@ public class Ministry_Individual_Topic_Adapter extends RecyclerView.Adapter<Recy
 
         // Load the called Episode details
         if (episodeId != null && showId != null) {
+            // Start from empty requests and results so an earlier card is not reused
+            episode_endpoint = new ArrayList<>();
+            show_endpoint = new ArrayList<>();
+            show_details_array_list = new ArrayList<>();
+            episode_details_array_list = new ArrayList<>();
             // The episode details are fetched first. The show request only starts once the episode
             // result has arrived, so Ministry_Fragment is built only after both lists are filled.
             episode_endpoint.add("https://podcast-api.example/v2/episodes/%s");
@@ -461,8 +468,8 @@ public class Ministry_Individual_Topic_Adapter extends RecyclerView.Adapter<Recy
                     async.setListener(new AppAsync.AppAsyncTaskListener() {
                         @Override
                         public void onPostExecuteConcluded(String result, ArrayList returned_ArrayList) {
-                            // This runs after both results are in. Both lists are fields and are
-                            // added to, not replaced, by each response.
+                            // This runs after both results are in. Both lists were made fresh by
+                            // this click, so they hold only this episode and its show.
                             show_details_array_list.addAll(returned_ArrayList);
 
                             // Detach the existing ministry fragment

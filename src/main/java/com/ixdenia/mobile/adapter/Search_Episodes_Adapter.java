@@ -216,6 +216,11 @@ public class Search_Episodes_Adapter extends RecyclerView.Adapter<Search_Episode
      */
     private void loadMinistryFrag(final Integer showId, final Integer episodeId) {
         if (episodeId != null && showId != null) {
+            // Start from empty requests and results so an earlier click is not reused
+            episode_endpoint = new ArrayList<>();
+            show_endpoint = new ArrayList<>();
+            show_details_array_list = new ArrayList<>();
+            episode_details_array_list = new ArrayList<>();
             //Where to query the information from
             episode_endpoint.add("https://podcast-api.example/v2/episodes/%s");
             //What needs to be set up before querying information using the async task

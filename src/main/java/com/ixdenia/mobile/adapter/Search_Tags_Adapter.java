@@ -108,7 +108,8 @@ public class Search_Tags_Adapter extends RecyclerView.Adapter<Search_Tags_Adapte
         }
         else {
             // Reached only for the single placeholder row that getItemCount reports when there are
-            // no tags.
+            // no tags. A holder that showed a tag before hides that chip.
+            holder.chip.setVisibility(View.GONE);
             holder.noTopicsChip.setVisibility(View.VISIBLE);
         }
     }

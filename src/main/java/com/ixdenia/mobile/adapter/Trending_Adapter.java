@@ -181,7 +181,9 @@ public class Trending_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 });
 
-                // Each pass adds one new Chip per trending tag of the first element to the group.
+                // A rebound row still holds the chips of its last bind, so the group is emptied
+                // first. Each pass then adds one new Chip per trending tag of the first element.
+                tagsViewHolder.chipGroup.removeAllViews();
                 for (int i = 0; i < trending_arraylist.get(0).trending_tags_array.size();i++)
                 {
                     final Model_Trending_Tags model_trending_tags = trending_arraylist.get(0).trending_tags_array.get(i);
@@ -328,6 +330,11 @@ public class Trending_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void loadMinistryFrag(final Integer showId, final Integer episodeId) {
 
         if (episodeId != null && showId != null) {
+            // Start from empty requests and results so an earlier row is not reused
+            episode_endpoint = new ArrayList<>();
+            show_endpoint = new ArrayList<>();
+            show_details_array_list = new ArrayList<>();
+            episode_details_array_list = new ArrayList<>();
 
             // The first entry is a pattern with one %s, and the episode id follows it as the
             // value.

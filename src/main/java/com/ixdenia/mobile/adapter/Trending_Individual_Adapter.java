@@ -122,8 +122,9 @@ public class Trending_Individual_Adapter extends RecyclerView.Adapter<RecyclerVi
 
                 Typeface customFont = ResourcesCompat.getFont(mContext, R.font.montserrat);
 
-                // Chips are built in code, one per sub-tag of the first item, and appended to the
-                // group each time this row is bound.
+                // Chips are built in code, one per sub-tag of the first item. A rebound row still
+                // holds the chips of its last bind, so the group is emptied first.
+                tagsViewHolder.chipGroup.removeAllViews();
                 for (int counter = 0; counter < trending_arraylist.get(0).sub_tags_array.size(); counter++) {
 
                     final Model_Trending_Tags model_trending_tags = trending_arraylist.get(0).sub_tags_array.get(counter);
@@ -297,6 +298,11 @@ public class Trending_Individual_Adapter extends RecyclerView.Adapter<RecyclerVi
     private void loadMinistryFrag(Integer showId, Integer episodeId) {
 
         if (episodeId != null && showId != null) {
+            // Start from empty requests and results so an earlier row is not reused
+            episode_endpoint = new ArrayList<String>();
+            show_endpoint = new ArrayList<String>();
+            show_details_array_list = new ArrayList<Model_ShowIndividual>();
+            episode_details_array_list = new ArrayList<Model_EpisodeIndividual>();
 
             // Each endpoint list holds a URL template followed by the values for its %s
             // placeholders, in order.

@@ -143,6 +143,11 @@ public class Trending_Individual_Ministry_Adapter extends RecyclerView.Adapter<R
     private void loadMinistryFrag(Integer showId, Integer episodeId) {
 
         if (episodeId != null && showId != null) {
+            // Start from empty requests and results so an earlier card is not reused
+            episode_endpoint = new ArrayList<String>();
+            show_endpoint = new ArrayList<String>();
+            show_details_array_list = new ArrayList<Model_ShowIndividual>();
+            episode_details_array_list = new ArrayList<Model_EpisodeIndividual>();
 
             episode_endpoint.add("https://api.podcasts.example/v2/episodes/%s");
             episode_endpoint.add(episodeId.toString());

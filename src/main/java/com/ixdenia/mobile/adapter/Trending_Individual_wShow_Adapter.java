@@ -104,7 +104,9 @@ public class Trending_Individual_wShow_Adapter extends RecyclerView.Adapter<Recy
                 tagsViewHolder.tagHeader.setText(tag.title);
                 Typeface typeface = ResourcesCompat.getFont(mContext, R.font.montserrat);
 
-                // Each bind adds one new chip per sub tag to the group.
+                // A rebound row still holds the chips of its last bind, so the group is emptied
+                // first. Each bind then adds one new chip per sub tag to the group.
+                tagsViewHolder.chipGroup.removeAllViews();
                 for(int i = 0; i < trending_arraylist.get(0).sub_tags_array.size(); i++) {
                     final Model_Trending_Tags model_trending_tags = trending_arraylist.get(0).sub_tags_array.get(i);
                     Chip chip = new Chip(mContext);
@@ -300,6 +302,11 @@ public class Trending_Individual_wShow_Adapter extends RecyclerView.Adapter<Recy
      */
     private void loadMinistryFrag(final Integer showId, final Integer episodeId) {
         if (episodeId != null && showId != null) {
+            // Start from empty requests and results so an earlier row is not reused
+            episode_endpoint = new ArrayList<>();
+            show_endpoint = new ArrayList<>();
+            show_details_array_list = new ArrayList<>();
+            episode_details_array_list = new ArrayList<>();
 
             // The first entry is the format string. The entries after it are the values filled
             // into its placeholders in order.

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -289,5 +290,23 @@ public class ShowPageSectionsTest extends AppTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(other, view.getData());
+    }
+
+    /** Issues 25/27: the topic page's related-topics row, bound again (a refresh of its list), holds each topic once. */
+    @Test
+    public void reboundRelatedTopicsRowHoldsEachTopicOnce() {
+        MainActivity main = startMain();
+        View row = openShow(main, "Morning Light", "Grace in the Morning");
+        findText(row.findViewById(R.id.tags_chip_group), "Grace").performClick();
+        Fragment topic = waitForScreen(main, Ministry_Fragment_Individual_Topic.class);
+        waitFor("topic rows", () -> texts(topic.getView()).contains("Forgiving Again"));
+        RecyclerView list = (RecyclerView) ((ViewGroup) topic.getView().findViewById(R.id.root_linear_layout)).getChildAt(0);
+        ChipGroup related = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.topics_chip_group);
+        int topics = related.getChildCount();
+        assertTrue(topics > 0);
+        list.getAdapter().notifyDataSetChanged();
+        idle(300);
+        related = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.topics_chip_group);
+        assertEquals(topics, related.getChildCount());
     }
 }

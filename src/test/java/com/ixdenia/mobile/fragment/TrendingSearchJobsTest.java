@@ -245,4 +245,28 @@ public class TrendingSearchJobsTest extends AppTest {
         assertEquals(episodeId, (int) ((ArrayList<Model_EpisodeIndividual>) page.getArguments().getSerializable("Episode_Array")).get(0).episodeId);
         assertEquals(showId, (int) ((ArrayList<Model_ShowIndividual>) page.getArguments().getSerializable("Show_Array")).get(0).showId);
     }
+
+    /**
+     * Issues 25/27: a tag chip row that is bound again (a refresh of the screen's list) holds each
+     * tag once, on the overview, a tag page and a tag page with a show.
+     */
+    @Test
+    public void reboundTagRowsHoldEachTagOnce() {
+        View root = openTrending();
+        int overview = chipsAfterRebind(root, 0);
+        findText(root, "Grace").performClick();
+        int tag = chipsAfterRebind(tagPage(Trending_Individual_Adapter.class), 1);
+        back();
+        row(trending(), "Grace for Today").findViewById(R.id.episode_tag).performClick();
+        int tagWithShow = chipsAfterRebind(tagPage(Trending_Individual_wShow_Adapter.class), 0);
+        assertEquals(Arrays.asList(6, 3, 3), Arrays.asList(overview, tag, tagWithShow));
+    }
+
+    /** Binds every row of the screen's list again and counts the chips of the row at position. */
+    private static int chipsAfterRebind(View page, int position) {
+        RecyclerView list = (RecyclerView) ((ViewGroup) page.findViewById(R.id.root_linear_layout)).getChildAt(0);
+        list.getAdapter().notifyDataSetChanged();
+        idle(300);
+        return ((ViewGroup) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tags_chip_group)).getChildCount();
+    }
 }
