@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -254,5 +255,54 @@ public class MessagesAndNotificationTest extends AppTest {
         assertEquals(1, logs.size());
         assertEquals(token, logs.get(0).msg);
         assertFalse(token.isEmpty());
+    }
+
+    /**
+     * Twenty messages, those on the first screen read: scrolled down, every unread row still looks
+     * unread. Opened with no network, then scrolled once the connection is back, the rows show
+     * their messages.
+     */
+    @Test
+    public void scrolledRowsShowTheirOwnReadStateAndMessagesOnceTheNetworkIsBack() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            push("m" + i, "Offer " + i, String.valueOf(1000 * i));
+        }
+        MainActivity main = startMain();
+        RecyclerView list = openMessageCenter(main, true);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            opened.add(title(list, i));
+            list.getChildAt(i).findViewById(R.id.message_container).performClick();
+        }
+        assertTrue(opened.size() < 20);
+        waitFor("read in Room", () -> column("SELECT id FROM messages_table WHERE isRead = 1").size() == opened.size());
+        int read = ContextCompat.getColor(app, R.color.secondary_text);
+        RecyclerView again = openMessageCenter(main, true);
+        for (int step = 0; step < 10; step++) {
+            again.scrollBy(0, again.getHeight() / 2);
+            idle(100);
+            for (int i = 0; i < again.getChildCount(); i++) {
+                String title = title(again, i);
+                assertEquals(title, opened.contains(title), titleColour(again, i) == read);
+            }
+        }
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RecyclerView offline = openMessageCenter(main, true);
+        assertEquals(View.VISIBLE, offline.getChildAt(0).findViewById(R.id.no_service_container).getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        for (int step = 0; step < 10; step++) {
+            offline.scrollBy(0, offline.getHeight() / 2);
+            idle(100);
+            for (int i = 0; i < offline.getChildCount(); i++) {
+                View row = offline.getChildAt(i);
+                if (offline.getChildAdapterPosition(row) > 1) {
+                    assertEquals(View.VISIBLE, row.findViewById(R.id.message_container).getVisibility());
+                    assertEquals(View.GONE, row.findViewById(R.id.no_service_container).getVisibility());
+                }
+            }
+        }
     }
 }

@@ -34,10 +34,6 @@ public class All_AllMinistries_Adapter extends RecyclerView.Adapter<All_AllMinis
     private Context mContext;
     private ArrayList<Model_AllMinistries> allMinistries_arraylist;
     private AppAsync async;
-    private ArrayList<String> episode_endpoint = new ArrayList<>();
-    private ArrayList<String> show_endpoint = new ArrayList<>();
-    private ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
-    private ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
     private Integer card_view;
 
     public All_AllMinistries_Adapter(Context context, ArrayList<Model_AllMinistries> allMinistries_arraylist, Integer card_view) {
@@ -108,12 +104,12 @@ public class All_AllMinistries_Adapter extends RecyclerView.Adapter<All_AllMinis
 
     // Loads the show details, then its first episode, then opens the ministry page.
     private void loadMinistryFrag(Integer showId) {
-        // These lists are shared by every click, so each load empties them first. Otherwise a
-        // second tap would add to the previous show's results.
-        episode_endpoint.clear();
-        episode_details_array_list.clear();
-        show_endpoint.clear();
-        show_details_array_list.clear();
+        // Each tap has its own request and result lists, so a second tap neither adds to an
+        // earlier tap's results nor changes its requests or the lists its page got.
+        final ArrayList<String> episode_endpoint = new ArrayList<>();
+        final ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
+        final ArrayList<String> show_endpoint = new ArrayList<>();
+        final ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
         if (showId != null) {
             // The template comes first, then the values for its %s slots in order: the show id,
             // then -5 as utcOffsetHours.
@@ -125,19 +121,22 @@ public class All_AllMinistries_Adapter extends RecyclerView.Adapter<All_AllMinis
             async.execute();
             async.setListener(new AppAsync.AppAsyncTaskListener() {
                 @Override
-                public void onPostExecuteConcluded(String result, ArrayList show_details_array_list) {
-                    All_AllMinistries_Adapter.this.show_details_array_list.addAll(show_details_array_list);
+                public void onPostExecuteConcluded(String result, ArrayList response) {
+                    show_details_array_list.addAll(response);
+                    // The episode request uses the first episode of the first returned show. A
+                    // show with no episodes yet, or a failed request, has none, so the tap does
+                    // nothing.
+                    if (show_details_array_list.isEmpty() || show_details_array_list.get(0).individualShowEpisodesModel.isEmpty()) {
+                        return;
+                    }
                     episode_endpoint.add("https://api.media-host.example/v2/episodes/%s");
-                    // The episode request uses the first episode of the first returned show. The
-                    // show response must therefore hold at least one show with at least one
-                    // episode.
-                    episode_endpoint.add(String.valueOf(All_AllMinistries_Adapter.this.show_details_array_list.get(0).individualShowEpisodesModel.get(0).episodeId));
+                    episode_endpoint.add(String.valueOf(show_details_array_list.get(0).individualShowEpisodesModel.get(0).episodeId));
                     async = new AppAsync(mContext, episode_endpoint);
                     async.execute();
                     async.setListener(new AppAsync.AppAsyncTaskListener() {
                         @Override
-                        public void onPostExecuteConcluded(String result, ArrayList episode_details_array_list) {
-                            All_AllMinistries_Adapter.this.episode_details_array_list.addAll(episode_details_array_list);
+                        public void onPostExecuteConcluded(String result, ArrayList response) {
+                            episode_details_array_list.addAll(response);
                             // The same tag is used for the replace below, so this finds the page
                             // opened by an earlier tap.
                             Fragment ministry_fragment = ((MainActivity) mContext).getSupportFragmentManager().findFragmentByTag("Ministry Fragment");
@@ -149,7 +148,7 @@ public class All_AllMinistries_Adapter extends RecyclerView.Adapter<All_AllMinis
                             }
                             ((MainActivity) mContext).getSupportFragmentManager()
                                     .beginTransaction()
-                                    .replace(androidx.preference.R.id.content, Ministry_Fragment.newInstance(All_AllMinistries_Adapter.this.show_details_array_list, All_AllMinistries_Adapter.this.episode_details_array_list), "Ministry Fragment")
+                                    .replace(androidx.preference.R.id.content, Ministry_Fragment.newInstance(show_details_array_list, episode_details_array_list), "Ministry Fragment")
                                     .addToBackStack("Ministry Fragment")
                                     .commit();
                         }

@@ -36,10 +36,6 @@ public class Featured_PrimaryShows_Adapter extends PagerAdapter {
     private ArrayList<Model_Shows> primary_shows_list;
     private LayoutInflater inflater;
     private AppAsync async;
-    private ArrayList<String> episode_endpoint = new ArrayList<>();
-    private ArrayList<String> show_endpoint = new ArrayList<>();
-    private ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
-    private ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
     private String selectedConfig;
     private int columns;
 
@@ -169,12 +165,12 @@ public class Featured_PrimaryShows_Adapter extends PagerAdapter {
 
     // Loads the show details, then its first episode, then opens the ministry page.
     private void loadMinistryFrag(Integer showId) {
-        // The shared request and result lists are emptied before each load so that results from an
-        // earlier tap are not mixed in.
-        episode_endpoint.clear();
-        episode_details_array_list.clear();
-        show_endpoint.clear();
-        show_details_array_list.clear();
+        // Each tap has its own request and result lists, so a second tap neither adds to an
+        // earlier tap's results nor changes its requests or the lists its page got.
+        final ArrayList<String> episode_endpoint = new ArrayList<>();
+        final ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
+        final ArrayList<String> show_endpoint = new ArrayList<>();
+        final ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
         if (showId != null) {
             show_endpoint.add("https://api.media-host.example/v2/shows/%s?utcOffsetHours=%s");
             show_endpoint.add(String.valueOf(showId));
@@ -185,18 +181,22 @@ public class Featured_PrimaryShows_Adapter extends PagerAdapter {
             async.execute();
             async.setListener(new AppAsync.AppAsyncTaskListener() {
                 @Override
-                public void onPostExecuteConcluded(String result, ArrayList show_details_array_list) {
-                    Featured_PrimaryShows_Adapter.this.show_details_array_list.addAll(show_details_array_list);
+                public void onPostExecuteConcluded(String result, ArrayList response) {
+                    show_details_array_list.addAll(response);
+                    // The episode request uses the first episode of the first returned show. A
+                    // show with no episodes yet, or a failed request, has none, so the tap does
+                    // nothing.
+                    if (show_details_array_list.isEmpty() || show_details_array_list.get(0).individualShowEpisodesModel.isEmpty()) {
+                        return;
+                    }
                     episode_endpoint.add("https://api.media-host.example/v2/episodes/%s");
-                    // The episode request uses the first episode of the first returned show. It
-                    // needs at least one show holding at least one episode.
-                    episode_endpoint.add(String.valueOf(Featured_PrimaryShows_Adapter.this.show_details_array_list.get(0).individualShowEpisodesModel.get(0).episodeId));
+                    episode_endpoint.add(String.valueOf(show_details_array_list.get(0).individualShowEpisodesModel.get(0).episodeId));
                     async = new AppAsync(mContext, episode_endpoint);
                     async.execute();
                     async.setListener(new AppAsync.AppAsyncTaskListener() {
                         @Override
-                        public void onPostExecuteConcluded(String result, ArrayList episode_details_array_list) {
-                            Featured_PrimaryShows_Adapter.this.episode_details_array_list.addAll(episode_details_array_list);
+                        public void onPostExecuteConcluded(String result, ArrayList response) {
+                            episode_details_array_list.addAll(response);
                             // This matches the tag given in the replace below, so a page opened by
                             // an earlier tap is found here and detached first.
                             Fragment ministry_fragment = ((MainActivity) mContext).getSupportFragmentManager().findFragmentByTag("Ministry Fragment");
@@ -208,7 +208,7 @@ public class Featured_PrimaryShows_Adapter extends PagerAdapter {
                             }
                             ((MainActivity) mContext).getSupportFragmentManager()
                                     .beginTransaction()
-                                    .replace(androidx.preference.R.id.content, Ministry_Fragment.newInstance(Featured_PrimaryShows_Adapter.this.show_details_array_list, Featured_PrimaryShows_Adapter.this.episode_details_array_list), "Ministry Fragment")
+                                    .replace(androidx.preference.R.id.content, Ministry_Fragment.newInstance(show_details_array_list, episode_details_array_list), "Ministry Fragment")
                                     .addToBackStack("Ministry Fragment")
                                     .commit();
                         }

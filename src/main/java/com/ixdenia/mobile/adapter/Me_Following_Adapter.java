@@ -31,23 +31,6 @@ import java.util.ArrayList;
  */
 public class Me_Following_Adapter extends RecyclerView.Adapter<Me_Following_Adapter.ViewHolder> {
 
-    private CardView card;
-
-    private ImageView image;
-
-    private TextView title;
-
-    private TextView subtitle;
-
-    private ImageView notificationDot;
-
-    private LinearLayout noContentContainer;
-
-    private LinearLayout dataContainer;
-
-    private ArrayList<String> episode_endpoint = new ArrayList<>();
-    private ArrayList<String> show_endpoint = new ArrayList<>();
-
     private AppAsync async;
 
     private Context mContext;
@@ -55,9 +38,6 @@ public class Me_Following_Adapter extends RecyclerView.Adapter<Me_Following_Adap
     private Integer card_view;
 
     private ArrayList<Model_UserFollowedShows> following_arraylist;
-
-    private ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
-    private ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
 
     public Me_Following_Adapter(Context mContext, ArrayList<Model_UserFollowedShows> following_arraylist,
                                 Integer card_view) {
@@ -87,19 +67,19 @@ public class Me_Following_Adapter extends RecyclerView.Adapter<Me_Following_Adap
         // inflated state.
         if (following_arraylist != null && !following_arraylist.isEmpty()) {
             final Model_UserFollowedShows model = following_arraylist.get(position);
-            dataContainer.setVisibility(View.VISIBLE);
-            noContentContainer.setVisibility(View.GONE);
-            ImageView image = this.image;
-            TextView title = this.title;
-            TextView subtitle = this.subtitle;
+            viewHolder.dataContainer.setVisibility(View.VISIBLE);
+            viewHolder.noContentContainer.setVisibility(View.GONE);
+            ImageView image = viewHolder.image;
+            TextView title = viewHolder.title;
+            TextView subtitle = viewHolder.subtitle;
             // The dot is only ever made visible here, never hidden.
             if (model.unviewedContent) {
-                notificationDot.setVisibility(View.VISIBLE);
+                viewHolder.notificationDot.setVisibility(View.VISIBLE);
             }
             Picasso.with(mContext).load(model.imageUrl).into(image);
             title.setText(model.title);
             subtitle.setText(model.hostName);
-            card.setOnLongClickListener(new View.OnLongClickListener() {
+            viewHolder.card.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     Me_Fragment_Following_BottomSheet bottomSheet = new Me_Fragment_Following_BottomSheet();
@@ -111,7 +91,7 @@ public class Me_Following_Adapter extends RecyclerView.Adapter<Me_Following_Adap
                     return true;
                 }
             });
-            card.setOnClickListener(new View.OnClickListener() {
+            viewHolder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadMinistryFrag(model.showId);
@@ -133,11 +113,12 @@ public class Me_Following_Adapter extends RecyclerView.Adapter<Me_Following_Adap
      */
     private void loadMinistryFrag(Integer showID) {
         if (showID != null) {
-            // Start from empty requests and results so an earlier show is not reused
-            show_endpoint.clear();
-            episode_endpoint.clear();
-            show_details_array_list = new ArrayList<>();
-            episode_details_array_list = new ArrayList<>();
+            // Each tap has its own requests and results, so a tap made before an earlier one's
+            // requests finish changes neither those requests nor the lists its page gets.
+            final ArrayList<String> show_endpoint = new ArrayList<>();
+            final ArrayList<String> episode_endpoint = new ArrayList<>();
+            final ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
+            final ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
             // The entries are a format string, the show id, and a utcOffsetHours value fixed at -5
             // whatever the device zone.
             show_endpoint.add("https://api.example/v2/shows/%s?utcOffsetHours=%s");
@@ -149,9 +130,12 @@ public class Me_Following_Adapter extends RecyclerView.Adapter<Me_Following_Adap
                 @Override
                 public void onPostExecuteConcluded(String result, ArrayList arrayList) {
                     show_details_array_list.addAll(arrayList);
+                    // A show with no episodes yet, or a failed request, has no episode to open, so
+                    // the tap does nothing.
+                    if (show_details_array_list.isEmpty() || show_details_array_list.get(0).individualShowEpisodesModel.isEmpty()) {
+                        return;
+                    }
                     episode_endpoint.add("https://api.example/v2/episodes/%s");
-                    // The show result must hold at least one show with at least one episode, or
-                    // get(0) throws.
                     episode_endpoint.add(String.valueOf(show_details_array_list.get(0).individualShowEpisodesModel.get(0).episodeId));
                     async = new AppAsync(mContext, episode_endpoint);
                     async.execute(new ArrayList[0]);
@@ -181,6 +165,20 @@ public class Me_Following_Adapter extends RecyclerView.Adapter<Me_Following_Adap
      * Finds the row's views by id when each row is created.
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
+        private CardView card;
+
+        private ImageView image;
+
+        private TextView title;
+
+        private TextView subtitle;
+
+        private ImageView notificationDot;
+
+        private LinearLayout noContentContainer;
+
+        private LinearLayout dataContainer;
+
         public ViewHolder(View itemView) {
             super(itemView);
             card = itemView.findViewById(R.id.card_view);

@@ -37,10 +37,6 @@ public class Me_Playlist_Adapter extends RecyclerView.Adapter<Me_Playlist_Adapte
     private Context mContext;
     private Integer card_view;
     private ArrayList<Model_Playlist_ListEpisodes> playlist_episodes_arraylist;
-    private ArrayList<String> episode_endpoint = new ArrayList<>();
-    private ArrayList<String> show_endpoint = new ArrayList<>();
-    private ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
-    private ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
 
     /**
      * cardView is the layout resource inflated for every row, so its layout must contain the card
@@ -146,6 +142,12 @@ public class Me_Playlist_Adapter extends RecyclerView.Adapter<Me_Playlist_Adapte
     private void loadMinistryFrag(final Integer show_id, Integer episode_id) {
 
         if (episode_id != null && show_id != null) {
+            // Each click has its own requests and results, so an earlier click's requests and the
+            // lists its page got are left as they were.
+            final ArrayList<String> episode_endpoint = new ArrayList<>();
+            final ArrayList<String> show_endpoint = new ArrayList<>();
+            final ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
+            final ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
             //Get Episode Data
             episode_endpoint.add("https://media-service.example/v2/episodes/%s");
             // The list holds a format template followed by its arguments; episode 42 adds "42"
@@ -156,7 +158,7 @@ public class Me_Playlist_Adapter extends RecyclerView.Adapter<Me_Playlist_Adapte
             async.setListener(new AppAsync.AppAsyncTaskListener() {
                 @Override
                 public void onPostExecuteConcluded(String result, ArrayList response) {
-                    //Set episode details list in adapter
+                    //Set episode details list
                     episode_details_array_list.addAll(response);
 
                     //Get Show Data
@@ -172,7 +174,7 @@ public class Me_Playlist_Adapter extends RecyclerView.Adapter<Me_Playlist_Adapte
                         @Override
                         public void onPostExecuteConcluded(String result, ArrayList response) {
 
-                            //Set show details list in adapter
+                            //Set show details list
                             show_details_array_list.addAll(response);
 
                             //Check if ministry fragment is already present. if yes then detach it

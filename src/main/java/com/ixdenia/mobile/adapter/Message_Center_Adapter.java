@@ -92,14 +92,20 @@ public class Message_Center_Adapter extends RecyclerView.Adapter<Message_Center_
             holder.container.setVisibility(View.GONE);
             // Placeholder rows fill the parent; message rows below wrap their content.
             holder.view.setLayoutParams(new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            holder.noMessagesContainer.setVisibility(View.GONE);
             holder.noServiceContainer.setVisibility(View.VISIBLE);
         }
         else {
             if (mMessages == null || mMessages.isEmpty()) {
                 holder.container.setVisibility(View.GONE);
                 holder.view.setLayoutParams(new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+                holder.noServiceContainer.setVisibility(View.GONE);
                 holder.noMessagesContainer.setVisibility(View.VISIBLE);
             } else {
+                // A holder that showed a placeholder panel before is shown as a message row again.
+                holder.container.setVisibility(View.VISIBLE);
+                holder.noServiceContainer.setVisibility(View.GONE);
+                holder.noMessagesContainer.setVisibility(View.GONE);
                 holder.view.setLayoutParams(new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 // The message is taken from the holder's current adapter position.
                 final Messages message = mMessages.get(holder.getAdapterPosition());
@@ -108,6 +114,11 @@ public class Message_Center_Adapter extends RecyclerView.Adapter<Message_Center_
                 if (message.isRead) {
                     holder.messageTitleTV.setTextColor(mContext.getResources().getColor(R.color.secondary_text));
                     holder.image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_messages_read));
+                } else {
+                    // A holder that showed a read message before gets the unread look back: the
+                    // plain text colour, which the date keeps, and the layout's unread icon.
+                    holder.messageTitleTV.setTextColor(holder.messageDateTV.getTextColors());
+                    holder.image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_message_unread));
                 }
 
                 holder.container.setOnClickListener(new View.OnClickListener() {

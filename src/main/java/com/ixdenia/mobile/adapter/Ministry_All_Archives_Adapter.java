@@ -45,10 +45,6 @@ public class Ministry_All_Archives_Adapter extends RecyclerView.Adapter<Recycler
     private Context mContext;
     private LSDatastore lsDatastore;
     private String hostImage;
-    private ArrayList<String> episode_endpoint = new ArrayList<>();
-    private ArrayList<String> show_endpoint = new ArrayList<>();
-    private ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<Model_ShowIndividual>();
-    private ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<Model_EpisodeIndividual>();
     private AppAsync async;
     private DBHandler dbHandler;
     private ArrayList<Model_ShowIndividual_Full> show_archives_arraylist;
@@ -191,6 +187,12 @@ public class Ministry_All_Archives_Adapter extends RecyclerView.Adapter<Recycler
      */
     private void loadMinistryFrag(final Integer showId, Integer episodeId) {
         if (episodeId != null && showId != null) {
+            // Each tap has its own requests and results, so an earlier tap's requests and the
+            // lists its page got are left as they were.
+            final ArrayList<String> episode_endpoint = new ArrayList<>();
+            final ArrayList<String> show_endpoint = new ArrayList<>();
+            final ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<Model_ShowIndividual>();
+            final ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<Model_EpisodeIndividual>();
             // The first entry is the URL template, and the following entries supply its %s
             // placeholders in order.
             episode_endpoint.add("https://podcast-api.example/v2/episodes/%s");

@@ -99,9 +99,8 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int position) {
 
-        // Every row binds element 0 of both lists, whatever the position, so both lists must hold
-        // at least one item whenever getItemCount() is above zero. An empty episode list throws
-        // IndexOutOfBoundsException here even when the show list is not empty.
+        // Every row binds element 0 of both lists, whatever the position; getItemCount() gives
+        // rows only while both lists hold at least one item.
         episode_details_model = episode_details_array_list.get(0);
         show_details_model = show_details_array_list.get(0);
         // Holds the most recently bound holder. The live-now branch below writes through this
@@ -602,9 +601,9 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
 
     @Override
     public int getItemCount() {
-        // The row count follows the show list only. The episode list is never counted, but
-        // onBindViewHolder still reads its first element.
-        return show_details_array_list.size();
+        // The row count follows the show list, but a row also needs the episode list's first
+        // element, so without an episode there is no row.
+        return episode_details_array_list.isEmpty() ? 0 : show_details_array_list.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

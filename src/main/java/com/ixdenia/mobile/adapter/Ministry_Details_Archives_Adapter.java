@@ -43,10 +43,6 @@ public class Ministry_Details_Archives_Adapter extends RecyclerView.Adapter<Mini
 
     private Context mContext;
     private LSDatastore lsDatastore;
-    private ArrayList<String> episode_endpoint = new ArrayList<>();
-    private ArrayList<String> show_endpoint = new ArrayList<>();
-    private ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<Model_ShowIndividual>();
-    private ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<Model_EpisodeIndividual>();
     private AppAsync async;
     private DBHandler dbHandler;
     private Model_ShowIndividual show_model;
@@ -168,15 +164,15 @@ public class Ministry_Details_Archives_Adapter extends RecyclerView.Adapter<Mini
     }
 
     /**
-     * All four lists are cleared first, so each load starts empty and passes only this episode and
-     * show to the new fragment.
+     * Each load has its own four lists, so it passes only this episode and show to the new
+     * fragment, and an earlier load's requests and the lists its page got are left as they were.
      */
     private void loadMinistryFrag(final Integer showId, Integer episodeId) {
-        episode_endpoint.clear();
-        episode_details_array_list.clear();
-        show_endpoint.clear();
-        show_details_array_list.clear();
-        // If either id is null, nothing is fetched after the clear.
+        final ArrayList<String> episode_endpoint = new ArrayList<>();
+        final ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<Model_EpisodeIndividual>();
+        final ArrayList<String> show_endpoint = new ArrayList<>();
+        final ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<Model_ShowIndividual>();
+        // If either id is null, nothing is fetched.
         if (episodeId != null && showId != null) {
             // The first entry is the URL template, and the following entries fill its %s
             // placeholders in order.

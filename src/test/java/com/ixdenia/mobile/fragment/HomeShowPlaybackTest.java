@@ -602,4 +602,35 @@ public class HomeShowPlaybackTest extends AppTest {
         click(page, R.id.rewind);
         assertEquals(0, player.getCurrentPosition());
     }
+
+    /**
+     * A show whose episodes are not out yet opens nothing from the pager or the grid, and of two
+     * grid tiles tapped one after the other before the first page has loaded, the one tapped last
+     * opens.
+     */
+    @Test
+    public void aShowWithoutEpisodesOpensNothingAndOfTwoQuickTapsTheLastOpens() {
+        MainActivity main = start();
+        Home_Fragment home = home(main);
+        // Hope Hour's and Quiet Waters' episodes are not out yet.
+        stub.data.episodes.removeIf(e -> e.showId == 4 || e.showId == 5);
+        card(home.rootView.findViewById(R.id.pager), "Hope Hour").performClick();
+        RecyclerView grid = home.rootView.findViewById(R.id.all_ministries_recycleview);
+        grid.scrollToPosition(4);
+        idle(200);
+        card(grid, "Quiet Waters").performClick();
+        sleep(1000);
+        // Requests run in order, so once Open Word's page is open, both answers have come.
+        open(main, R.id.all_ministries_recycleview, "Open Word");
+        main.onBackPressed();
+
+        grid = home(main).rootView.findViewById(R.id.all_ministries_recycleview);
+        grid.scrollToPosition(3);
+        idle(200);
+        card(grid, "Morning Light").performClick();
+        // The first tap's show request is on its way before the second tap.
+        sleep(1000);
+        card(grid, "Open Word").performClick();
+        assertEquals("The Word at Work", text(page(main, "Open Word"), R.id.video_title));
+    }
 }

@@ -246,4 +246,38 @@ public class MeJobsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(url, view.getDataString());
     }
+
+    /**
+     * A followed show whose episodes are not out yet opens nothing, and of two following or two
+     * playlist cards tapped one after the other before the first page has loaded, the one tapped
+     * last opens.
+     */
+    @Test
+    public void followedShowWithoutEpisodesOpensNothingAndOfTwoQuickTapsTheLastOpens() {
+        logIn("tok-lydia-0001", "Lydia");
+        MainActivity main = startMain();
+        openMe(main);
+        View me = loaded(main);
+        // Hope Hour's episodes are not out yet.
+        stub.data.episodes.removeIf(e -> e.showId == 4);
+        card(me, R.id.following_list, 2).performClick();
+        sleep(1000);
+        // Requests run in order, so once Morning Light's page is open, Hope Hour's answer has come.
+        openShowPageFrom(main, card(me, R.id.following_list, 0), 1);
+        main.onBackPressed();
+
+        me = loaded(main);
+        card(me, R.id.following_list, 0).performClick();
+        // The first tap's show request is on its way before the second tap.
+        sleep(1000);
+        openShowPageFrom(main, card(me, R.id.following_list, 1), 2);
+        main.onBackPressed();
+        main.onBackPressed();
+
+        me = loaded(main);
+        card(me, R.id.playlist_list, 0).performClick();
+        sleep(1000);
+        openShowPageFrom(main, card(me, R.id.playlist_list, 1), 3);
+        assertEquals("The Word at Work", ((TextView) fragment(main, "Ministry Fragment").getView().findViewById(R.id.video_title)).getText().toString());
+    }
 }

@@ -290,4 +290,28 @@ public class ShowPageSectionsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(other, view.getData());
     }
+
+    /**
+     * Of two episode rows tapped one after the other before the first page has loaded, on the show
+     * page's archives or on all its episodes, the one tapped last opens.
+     */
+    @Test
+    public void ofTwoArchiveRowsTappedQuicklyTheLastOpens() {
+        MainActivity main = startMain();
+        View row = openShow(main, "Open Word", "The Word at Work");
+        Ministry_Fragment before = page(main);
+        View archives = row.findViewById(R.id.archives);
+        tap(archives, "The Word at Work");
+        // The first tap's episode request is on its way before the second tap.
+        sleep(1000);
+        tap(archives, "Open Hands, Open Word");
+        row = showPage(main, before, "Open Hands, Open Word");
+
+        row.findViewById(R.id.see_all_episodes_tv).performClick();
+        Fragment all = waitForScreen(main, Ministry_All_Archives_Fragment.class);
+        tap(all.getView(), "Open Hands, Open Word");
+        sleep(1000);
+        tap(all.getView(), "The Word at Work");
+        showPage(main, null, "The Word at Work");
+    }
 }
