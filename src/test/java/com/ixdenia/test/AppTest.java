@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.internal.FacebookInitProvider;
@@ -108,6 +111,43 @@ public abstract class AppTest {
         main.bar.getChildAt(0).performClick();
         idle(200);
         return fragment(main, "Navigation").getView().findViewById(R.id.navigation_view);
+    }
+
+    /** Long-presses the card (the ancestor with that id) that shows a text under a screen's view, and returns the sheet it opens. */
+    protected static DialogFragment longPress(MainActivity main, View root, String text, int card) {
+        waitFor(text, () -> findText(root, text) != null);
+        View view = findText(root, text);
+        while (view.getId() != card) view = (View) view.getParent();
+        view.performLongClick();
+        return shown(main);
+    }
+
+    /** The sheet on top, once its view is up. */
+    protected static DialogFragment shown(MainActivity main) {
+        waitFor("sheet", () -> top(main) != null && top(main).getDialog() != null && top(main).getDialog().isShowing());
+        return top(main);
+    }
+
+    protected static DialogFragment top(MainActivity main) {
+        DialogFragment sheet = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.isAdded()) sheet = (DialogFragment) f;
+        }
+        return sheet;
+    }
+
+    /** Opens a screen from the navigation sheet of the bottom bar. */
+    protected static Fragment navigate(MainActivity main, int item, String tag) {
+        navigation(main).getMenu().performIdentifierAction(item, 0);
+        idle(200);
+        return waitForFragment(main, tag);
+    }
+
+    /** Search results for "grace", from the toolbar's search view; a list of them and the card there. */
+    protected static DialogFragment searchSheet(MainActivity main, int list, String title) {
+        ((SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("grace", true);
+        idle(200);
+        return longPress(main, waitForFragment(main, "Search Fragment").getView().findViewById(list), title, R.id.card_view);
     }
 
     protected static Fragment waitForFragment(final MainActivity activity, final String tag) {

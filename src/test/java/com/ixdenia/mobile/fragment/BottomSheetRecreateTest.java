@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotSame;
 
 import android.view.View;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,28 +52,6 @@ public class BottomSheetRecreateTest extends AppTest {
         return main;
     }
 
-    /** Long-presses the card (the ancestor with that id) that shows a text under a view, and returns the sheet it opens. */
-    private static DialogFragment longPress(MainActivity main, View root, String text, int card) {
-        waitFor(text, () -> findText(root, text) != null);
-        View view = findText(root, text);
-        while (view.getId() != card) view = (View) view.getParent();
-        view.performLongClick();
-        return shown(main);
-    }
-
-    private static DialogFragment shown(MainActivity main) {
-        waitFor("sheet", () -> top(main) != null && top(main).getDialog() != null && top(main).getDialog().isShowing());
-        return top(main);
-    }
-
-    private static DialogFragment top(MainActivity main) {
-        DialogFragment sheet = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && f.isAdded()) sheet = (DialogFragment) f;
-        }
-        return sheet;
-    }
-
     private static Ministry_Fragment page(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof Ministry_Fragment && f.isAdded()) return (Ministry_Fragment) f;
@@ -104,18 +80,6 @@ public class BottomSheetRecreateTest extends AppTest {
         waitFor("show page", () -> page(main) != null && page(main).isResumed()
                 && ((RecyclerView) page(main).getView().findViewById(R.id.ministryViewFrag)).getChildCount() > 0);
         return ((RecyclerView) page(main).getView().findViewById(R.id.ministryViewFrag)).getChildAt(0);
-    }
-
-    private static Fragment navigate(MainActivity main, int item, String tag) {
-        navigation(main).getMenu().performIdentifierAction(item, 0);
-        idle(200);
-        return waitForFragment(main, tag);
-    }
-
-    private static DialogFragment searchSheet(MainActivity main, int list, String title) {
-        ((SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("grace", true);
-        idle(200);
-        return longPress(main, waitForFragment(main, "Search Fragment").getView().findViewById(list), title, R.id.card_view);
     }
 
     @Test

@@ -16,10 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-
 
 import com.ixdenia.android.R;
 import com.ixdenia.android.model.Model_EpisodeIndividual;
@@ -62,26 +59,10 @@ public class FollowPlaylistLoginTest extends AppTest {
         return new DBHandler(app);
     }
 
-    /** Long-presses the card (the ancestor with that id) that shows a text under a screen's view, and returns the sheet it opens. */
-    private static DialogFragment longPress(MainActivity main, View root, String text, int card) {
-        waitFor(text, () -> findText(root, text) != null);
-        View view = findText(root, text);
-        while (view.getId() != card) view = (View) view.getParent();
-        view.performLongClick();
-        return shown(main);
-    }
-
     /** Home's pager card for Morning Light. */
     private static DialogFragment homeSheet(MainActivity main) {
         waitForFragment(main, "Home Fragment");
         return longPress(main, main.findViewById(R.id.pager), "Morning Light", R.id.card_container);
-    }
-
-    /** Search results for "grace", from the toolbar's search view; a list of them and the card there. */
-    private static DialogFragment searchSheet(MainActivity main, int list, String title) {
-        ((SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("grace", true);
-        idle(200);
-        return longPress(main, waitForFragment(main, "Search Fragment").getView().findViewById(list), title, R.id.card_view);
     }
 
     /** A row of the show page's archives list, on Grace Today's page (opened from Home's grid if not open yet). */
@@ -93,20 +74,6 @@ public class FollowPlaylistLoginTest extends AppTest {
     /** Trending's row of an episode, reached through the navigation sheet. */
     private static DialogFragment trendingSheet(MainActivity main, String episodeTitle) {
         return longPress(main, navigate(main, R.id.menu_trendingBTN, "Trending Fragment").getView(), episodeTitle, R.id.card_container);
-    }
-
-    /** The sheet on top, once its view is up. */
-    private static DialogFragment shown(MainActivity main) {
-        waitFor("sheet", () -> top(main) != null && top(main).getDialog() != null && top(main).getDialog().isShowing());
-        return top(main);
-    }
-
-    private static DialogFragment top(MainActivity main) {
-        DialogFragment sheet = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && f.isAdded()) sheet = (DialogFragment) f;
-        }
-        return sheet;
     }
 
     private static TextView view(DialogFragment sheet, int id) {
@@ -171,13 +138,6 @@ public class FollowPlaylistLoginTest extends AppTest {
     /** The episode a show page plays. */
     private static int pageEpisode(MainActivity main) {
         return ((ArrayList<Model_EpisodeIndividual>) page(main).getArguments().getSerializable("Episode_Array")).get(0).episodeId;
-    }
-
-    /** Opens a screen from the navigation sheet of the bottom bar. */
-    private static Fragment navigate(MainActivity main, int item, String tag) {
-        navigation(main).getMenu().performIdentifierAction(item, 0);
-        idle(200);
-        return waitForFragment(main, tag);
     }
 
     private static Me_Fragment openMe(MainActivity main) {

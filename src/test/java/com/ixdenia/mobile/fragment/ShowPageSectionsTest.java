@@ -53,6 +53,17 @@ public class ShowPageSectionsTest extends AppTest {
         return row(main);
     }
 
+    /** Eight more topics on Grace in the Morning, so its show page has more than ten. */
+    private void addTopicsToGraceInTheMorning() {
+        for (int id = 7; id <= 14; id++) {
+            StubData.Tag tag = new StubData.Tag();
+            tag.tagId = id;
+            tag.title = "Topic " + id;
+            stub.data.tags.add(tag);
+            stub.data.episode(103).tags.add(id);
+        }
+    }
+
     private static View row(MainActivity main) {
         return ((RecyclerView) page(main).getView().findViewById(R.id.ministryViewFrag)).getChildAt(0);
     }
@@ -255,13 +266,7 @@ public class ShowPageSectionsTest extends AppTest {
 
     @Test
     public void moreThanTenTopicsShowTenChipsAndSeeAllOpensEveryTopic() {
-        for (int id = 7; id <= 14; id++) {
-            StubData.Tag tag = new StubData.Tag();
-            tag.tagId = id;
-            tag.title = "Topic " + id;
-            stub.data.tags.add(tag);
-            stub.data.episode(103).tags.add(id);
-        }
+        addTopicsToGraceInTheMorning();
         MainActivity main = startMain();
         View row = openShow(main, "Morning Light", "Grace in the Morning");
         assertEquals(10, ((ChipGroup) row.findViewById(R.id.tags_chip_group)).getChildCount());
@@ -311,13 +316,7 @@ public class ShowPageSectionsTest extends AppTest {
 
     @Test
     public void backFromAllTopicsBeforeTheyArriveKeepsTheShowPage() {
-        for (int id = 7; id <= 14; id++) {
-            StubData.Tag tag = new StubData.Tag();
-            tag.tagId = id;
-            tag.title = "Topic " + id;
-            stub.data.tags.add(tag);
-            stub.data.episode(103).tags.add(id);
-        }
+        addTopicsToGraceInTheMorning();
         MainActivity main = startMain();
         View row = openShow(main, "Morning Light", "Grace in the Morning");
         synchronized (stub.data) {
