@@ -28,6 +28,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixdenia.android.R;
 import com.ixdenia.android.room.database.LightSourceDB;
+import com.ixdenia.android.util.LSDatastore;
 import com.ixdenia.mobile.activity.MainActivity;
 import com.ixdenia.mobile.activity.WebViewActivity;
 import com.ixdenia.mobile.fragment.MessageCenter_Fragment;
@@ -41,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -350,5 +352,21 @@ public class MessagesAndNotificationTest extends AppTest {
                 }
             }
         }
+    }
+
+    /** Message Center, with a message's sheet open, comes back from a recreate (rotation) without the sheet. */
+    @Test
+    public void messageCenterComesBackFromARecreateWithoutItsSheet() throws Exception {
+        push("m1", "Older offer", "1000");
+        new LSDatastore(app).setIntroDisplayed(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(300);
+        openMessageCenter(controller.get(), true).getChildAt(0).findViewById(R.id.message_container).performLongClick();
+        idle(200);
+        assertTrue(fragment(controller.get(), "Message Center Fragment") instanceof MessageCenter_Fragment_BottomSheet);
+        controller.recreate();
+        MainActivity main = controller.get();
+        assertEquals("Older offer", title(listOf(main, null), 0));
+        waitFor("sheet gone", () -> !(fragment(main, "Message Center Fragment") instanceof MessageCenter_Fragment_BottomSheet));
     }
 }

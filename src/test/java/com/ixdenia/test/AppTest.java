@@ -150,6 +150,16 @@ public abstract class AppTest {
         return longPress(main, waitForFragment(main, "Search Fragment").getView().findViewById(list), title, R.id.card_view);
     }
 
+    /** Live's schedule row of Grace Today, reached through the navigation sheet. */
+    protected static DialogFragment liveSheet(MainActivity main) {
+        View list = navigate(main, R.id.menu_liveBTN, "Live Fragment").getView().findViewById(R.id.live_shows_list);
+        waitFor("Grace Today on the schedule", () -> findText(list, "Grace Today") != null);
+        View row = findText(list, "Grace Today");
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.performLongClick();
+        return shown(main);
+    }
+
     protected static Fragment waitForFragment(final MainActivity activity, final String tag) {
         waitFor(tag, () -> fragment(activity, tag) != null && fragment(activity, tag).isResumed());
         return fragment(activity, tag);

@@ -615,8 +615,11 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         outState.putSerializable("OutState_ShowArray", show_details_array_list);
         outState.putSerializable("OutState_EpisodeArray", episode_details_array_list);
         outState.putSerializable("OutState_Current_EpisodeTye", episodeType);
-        // This stores the PlaybackStateCompat state code, not a position.
-        outState.putInt("OutState_PlaybackState", mController.getPlaybackState().getState());
+        // This stores the PlaybackStateCompat state code, not a position. A page restored onto the
+        // back stack has had no view, so no controller, and stores none.
+        if (mController != null) {
+            outState.putInt("OutState_PlaybackState", mController.getPlaybackState().getState());
+        }
     }
 
     @Override

@@ -21,9 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A sheet open when the system recreates the activity (rotation, process restore) comes back
- * without the model its opener gave it: it closes itself, and the app goes on. (The sheets of
- * Live, a show's archives screen and Message Center are left out: those screens themselves do not
- * come back from a recreate yet, their onCreate sets MainActivity's toolbar before it exists.)
+ * without the model its opener gave it: it closes itself, and the app goes on. (Message Center's
+ * sheet is tested with its pushed messages, in MessagesAndNotificationTest.)
  */
 public class BottomSheetRecreateTest extends AppTest {
 
@@ -120,5 +119,24 @@ public class BottomSheetRecreateTest extends AppTest {
         View meAgain = waitForFragment(main, "Profile Fragment").getView();
         main = recreate(longPress(main, meAgain.findViewById(R.id.playlist_list), "Grace in the Morning", R.id.card_view));
         waitForFragment(main, "Profile Fragment");
+    }
+
+    @Test
+    public void liveAndArchivesSheetsCloseWhenRecreatedAndTheirScreensComeBack() {
+        MainActivity main = start();
+        main = recreate(liveSheet(main));
+        waitForFragment(main, "Live Fragment");
+
+        navigate(main, R.id.menu_homeBTN, "Home Fragment");
+        showPage(main, "Grace Today").findViewById(R.id.see_all_episodes_tv).performClick();
+        Fragment archives = waitForFragment(main, "Ministry Archives Fragment");
+        main = recreate(longPress(main, archives.getView(), "Hope After Loss", R.id.archive_container));
+        waitForFragment(main, "Ministry Archives Fragment");
+        // The show page under the archives came back without a view; it is saved again here.
+        controller.recreate();
+        main = controller.get();
+        waitForFragment(main, "Ministry Archives Fragment");
+        main.onBackPressed();
+        detailsRow(main);
     }
 }

@@ -84,16 +84,6 @@ public class FollowPlaylistLoginTest extends AppTest {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Live's schedule row of Grace Today, reached through the navigation sheet. */
-    private static DialogFragment liveSheet(MainActivity main) {
-        View list = navigate(main, R.id.menu_liveBTN, "Live Fragment").getView().findViewById(R.id.live_shows_list);
-        waitFor("Grace Today on the schedule", () -> findText(list, "Grace Today") != null);
-        View row = findText(list, "Grace Today");
-        while (row.getParent() != list) row = (View) row.getParent();
-        row.performLongClick();
-        return shown(main);
-    }
-
     /** A row of Grace Today's archives screen ("see all episodes" on its show page). */
     private static DialogFragment allArchiveSheet(MainActivity main, String episodeTitle) {
         Fragment archives = fragment(main, "Ministry Archives Fragment");
