@@ -51,11 +51,7 @@ public class Ministry_Individual_Topic_Adapter extends RecyclerView.Adapter<Recy
     private ArrayList<Model_Trending_Individual> show_trending_arraylist;
     private FirebaseAnalytics mFirebaseAnalytics;
     private AppEventsLogger facebooklogger;
-    private ArrayList<String> episode_endpoint = new ArrayList<>();
-    private ArrayList<String> show_endpoint = new ArrayList<>();
     private AppAsync async;
-    private ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>(); // ArrayList responsible for overall response objects of each fetched show details
-    private ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>(); // ArrayList responsible for overall response objects of each fetched episode details
     private Integer mShowId;
     private String mShowName, mHostName;
     private Bundle facebookBundle = new Bundle();
@@ -441,11 +437,12 @@ public class Ministry_Individual_Topic_Adapter extends RecyclerView.Adapter<Recy
 
         // Load the called Episode details
         if (episodeId != null && showId != null) {
-            // Start from empty requests and results so an earlier card is not reused
-            episode_endpoint = new ArrayList<>();
-            show_endpoint = new ArrayList<>();
-            show_details_array_list = new ArrayList<>();
-            episode_details_array_list = new ArrayList<>();
+            // Each tap has its own requests and results, so a tap made before an earlier one's
+            // requests finish changes neither those requests nor the lists its page gets.
+            final ArrayList<String> episode_endpoint = new ArrayList<>();
+            final ArrayList<String> show_endpoint = new ArrayList<>();
+            final ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
+            final ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
             // The episode details are fetched first. The show request only starts once the episode
             // result has arrived, so Ministry_Fragment is built only after both lists are filled.
             episode_endpoint.add("https://podcast-api.example/v2/episodes/%s");

@@ -34,10 +34,6 @@ import java.util.ArrayList;
  * every fragment transaction here casts it to one.
  */
 public class Search_Shows_Adapter extends RecyclerView.Adapter<Search_Shows_Adapter.ViewHolder> {
-    private ArrayList<String> episode_endpoint = new ArrayList<>();
-    private ArrayList<String> show_endpoint = new ArrayList<>();
-    private ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
-    private ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
     private ArrayList<String> bottomsheet_show_endpoint = new ArrayList<>();
     private ArrayList<Model_ShowIndividual> bottomsheet_show_array_list = new ArrayList<>();
     private AppAsync async;
@@ -213,11 +209,12 @@ public class Search_Shows_Adapter extends RecyclerView.Adapter<Search_Shows_Adap
         // Nothing is requested unless both ids are present. Here the episode id is the show's
         // latestEpisodeId.
         if (episodeId != null && showId != null) {
-            // Start from empty requests and results so an earlier click is not reused
-            episode_endpoint = new ArrayList<>();
-            show_endpoint = new ArrayList<>();
-            show_details_array_list = new ArrayList<>();
-            episode_details_array_list = new ArrayList<>();
+            // Each tap has its own requests and results, so a tap made before an earlier one's
+            // requests finish changes neither those requests nor the lists its page gets.
+            final ArrayList<String> episode_endpoint = new ArrayList<>();
+            final ArrayList<String> show_endpoint = new ArrayList<>();
+            final ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
+            final ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
             //Where to query the information from
             episode_endpoint.add("https://podcast-api.example/v2/episodes/%s");
             //What needs to be set up before querying information using the async task

@@ -47,10 +47,6 @@ public class Trending_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Context mContext;
     private ArrayList<Model_Trending> trending_arraylist;
     private AppAsync async;
-    private ArrayList<String> episode_endpoint = new ArrayList<>();
-    private ArrayList<String> show_endpoint = new ArrayList<>();
-    private ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
-    private ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
     private FirebaseAnalytics mFirebaseAnalytics;
     private AppEventsLogger facebooklogger;
     public static int LOGIN_RESULT_CODE = 323;
@@ -330,11 +326,12 @@ public class Trending_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void loadMinistryFrag(final Integer showId, final Integer episodeId) {
 
         if (episodeId != null && showId != null) {
-            // Start from empty requests and results so an earlier row is not reused
-            episode_endpoint = new ArrayList<>();
-            show_endpoint = new ArrayList<>();
-            show_details_array_list = new ArrayList<>();
-            episode_details_array_list = new ArrayList<>();
+            // Each tap has its own requests and results, so a tap made before an earlier one's
+            // requests finish changes neither those requests nor the lists its page gets.
+            final ArrayList<String> episode_endpoint = new ArrayList<>();
+            final ArrayList<String> show_endpoint = new ArrayList<>();
+            final ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
+            final ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
 
             // The first entry is a pattern with one %s, and the episode id follows it as the
             // value.

@@ -35,11 +35,7 @@ public class Trending_Individual_Ministry_Adapter extends RecyclerView.Adapter<R
 
     private Context mContext;
     private ArrayList<Model_Trending_Individual> arraylist;
-    private ArrayList<String> episode_endpoint = new ArrayList<String>();
     private AppAsync async;
-    private ArrayList<String> show_endpoint = new ArrayList<String>();
-    private ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<Model_ShowIndividual>();
-    private ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<Model_EpisodeIndividual>();
 
     public Trending_Individual_Ministry_Adapter(Context context, ArrayList<Model_Trending_Individual> arraylist) {
 
@@ -143,11 +139,12 @@ public class Trending_Individual_Ministry_Adapter extends RecyclerView.Adapter<R
     private void loadMinistryFrag(Integer showId, Integer episodeId) {
 
         if (episodeId != null && showId != null) {
-            // Start from empty requests and results so an earlier card is not reused
-            episode_endpoint = new ArrayList<String>();
-            show_endpoint = new ArrayList<String>();
-            show_details_array_list = new ArrayList<Model_ShowIndividual>();
-            episode_details_array_list = new ArrayList<Model_EpisodeIndividual>();
+            // Each tap has its own requests and results, so a tap made before an earlier one's
+            // requests finish changes neither those requests nor the lists its page gets.
+            final ArrayList<String> episode_endpoint = new ArrayList<String>();
+            final ArrayList<String> show_endpoint = new ArrayList<String>();
+            final ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<Model_ShowIndividual>();
+            final ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<Model_EpisodeIndividual>();
 
             episode_endpoint.add("https://api.podcasts.example/v2/episodes/%s");
             episode_endpoint.add(episodeId.toString());

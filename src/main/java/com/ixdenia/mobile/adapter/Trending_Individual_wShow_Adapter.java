@@ -48,10 +48,6 @@ public class Trending_Individual_wShow_Adapter extends RecyclerView.Adapter<Recy
     private Context mContext;
     private ArrayList<Model_Trending_Individual> trending_arraylist;
     private ArrayList<Model_Trending_Individual> show_trending_arraylist;
-    private ArrayList<String> episode_endpoint = new ArrayList<>();
-    private ArrayList<String> show_endpoint = new ArrayList<>();
-    private ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
-    private ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
     private AppAsync async;
     private Bundle facebookBundle = new Bundle();
     private Bundle analyticsBundle = new Bundle();
@@ -302,11 +298,12 @@ public class Trending_Individual_wShow_Adapter extends RecyclerView.Adapter<Recy
      */
     private void loadMinistryFrag(final Integer showId, final Integer episodeId) {
         if (episodeId != null && showId != null) {
-            // Start from empty requests and results so an earlier row is not reused
-            episode_endpoint = new ArrayList<>();
-            show_endpoint = new ArrayList<>();
-            show_details_array_list = new ArrayList<>();
-            episode_details_array_list = new ArrayList<>();
+            // Each tap has its own requests and results, so a tap made before an earlier one's
+            // requests finish changes neither those requests nor the lists its page gets.
+            final ArrayList<String> episode_endpoint = new ArrayList<>();
+            final ArrayList<String> show_endpoint = new ArrayList<>();
+            final ArrayList<Model_ShowIndividual> show_details_array_list = new ArrayList<>();
+            final ArrayList<Model_EpisodeIndividual> episode_details_array_list = new ArrayList<>();
 
             // The first entry is the format string. The entries after it are the values filled
             // into its placeholders in order.
