@@ -53,6 +53,15 @@ public class ShowPageSectionsTest extends AppTest {
         return row(main);
     }
 
+    /** Morning Light's show page, then its "Grace" topic chip; returns the topic page once its rows are in. */
+    private Fragment openGraceTopic(MainActivity main) {
+        View row = openShow(main, "Morning Light", "Grace in the Morning");
+        findText(row.findViewById(R.id.tags_chip_group), "Grace").performClick();
+        Fragment topic = waitForScreen(main, Ministry_Fragment_Individual_Topic.class);
+        waitFor("topic rows", () -> texts(topic.getView()).contains("Forgiving Again"));
+        return topic;
+    }
+
     /** Eight more topics on Grace in the Morning, so its show page has more than ten. */
     private void addTopicsToGraceInTheMorning() {
         for (int id = 7; id <= 14; id++) {
@@ -300,10 +309,7 @@ public class ShowPageSectionsTest extends AppTest {
     @Test
     public void backToTheTopicShowsWhatTheServerHasNow() {
         MainActivity main = startMain();
-        View row = openShow(main, "Morning Light", "Grace in the Morning");
-        findText(row.findViewById(R.id.tags_chip_group), "Grace").performClick();
-        Fragment topic = waitForScreen(main, Ministry_Fragment_Individual_Topic.class);
-        waitFor("topic rows", () -> texts(topic.getView()).contains("Forgiving Again"));
+        Fragment topic = openGraceTopic(main);
         tap(topic.getView(), "Forgiving Again");
         showPage(main, null, "Forgiving Again");
         synchronized (stub.data) {
@@ -333,10 +339,7 @@ public class ShowPageSectionsTest extends AppTest {
     @Test
     public void reboundRelatedTopicsRowHoldsEachTopicOnce() {
         MainActivity main = startMain();
-        View row = openShow(main, "Morning Light", "Grace in the Morning");
-        findText(row.findViewById(R.id.tags_chip_group), "Grace").performClick();
-        Fragment topic = waitForScreen(main, Ministry_Fragment_Individual_Topic.class);
-        waitFor("topic rows", () -> texts(topic.getView()).contains("Forgiving Again"));
+        Fragment topic = openGraceTopic(main);
         RecyclerView list = (RecyclerView) ((ViewGroup) topic.getView().findViewById(R.id.root_linear_layout)).getChildAt(0);
         ChipGroup related = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.topics_chip_group);
         int topics = related.getChildCount();
