@@ -38,8 +38,7 @@ public class AppAsync extends AsyncTask<ArrayList, Integer, ArrayList> {
     }
     @Override
     protected ArrayList doInBackground(ArrayList... arrayLists) {
-        ArrayList loHashMap = appApi.endPointToHit(mContext, endpoint_data);
-        return loHashMap;
+        return appApi.endPointToHit(mContext, endpoint_data);
     }
 
     @Override
