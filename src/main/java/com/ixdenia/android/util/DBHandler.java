@@ -66,7 +66,7 @@ public class DBHandler extends SQLiteOpenHelper {
      * Ignores both version numbers and rebuilds every table from scratch.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         //Drop the older table if it exists
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_FOLLOWING);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_PLAYLIST);
