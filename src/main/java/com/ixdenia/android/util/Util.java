@@ -32,8 +32,7 @@ public class Util {
      * null title throws NullPointerException.
      */
     public String removeHtml(String title){
-        String str = title.replaceAll("<(.*?)\\>", " ");
-        return str;
+        return title.replaceAll("<(.*?)\\>", " ");
     }
 
     public String fromTimeStamp(String date)
