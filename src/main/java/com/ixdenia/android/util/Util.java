@@ -41,10 +41,10 @@ public class Util {
         // Locale.US keeps month and day names independent of the device locale
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.US);
         try {
-            Date c = inputFormat.parse(date);
+            Date parsedDate = inputFormat.parse(date);
             String outputPattern = "MMM/d/yyyy";
             SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern, Locale.US);
-            output = outputFormat.format(c);
+            output = outputFormat.format(parsedDate);
         } catch (ParseException e)
         {
             e.printStackTrace();
