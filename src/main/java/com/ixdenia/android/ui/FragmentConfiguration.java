@@ -36,7 +36,7 @@ public class FragmentConfiguration {
     public LinearLayout container;
 
     public View onCreateHeaderView(Context context, ArrayList headerArray,
-                                   Boolean booleanArray) {
+                                   Boolean showHeader) {
         // Inflated with a null parent, so the XML root's layout params are dropped until the
         // caller attaches the view.
         View headerView = LayoutInflater.from(context).inflate(R.layout.fragment_config_header, null, false);
@@ -50,7 +50,7 @@ public class FragmentConfiguration {
 
          // Unboxes the flag, so null throws NullPointerException. When false, the container keeps
          // the visibility given in the layout.
-         if(booleanArray){
+         if(showHeader){
          header_container.setVisibility(View.VISIBLE);
          // Only the first element is shown. An empty list with the flag true throws
          // IndexOutOfBoundsException.
