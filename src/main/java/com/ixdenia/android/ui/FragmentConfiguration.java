@@ -232,9 +232,7 @@ public class FragmentConfiguration {
 
     public ViewPager onCreateViewPager(Context context, ArrayList viewPagerTitles, ArrayList<Fragment> viewPagerFragmentList) {
 
-        ViewPager viewpager = new ViewPager(context);
-
-        return viewpager;
+        return new ViewPager(context);
     }
 
     public TabLayout onCreateTabs(Context context, ArrayList<String> listTabTitle, PagerAdapter pagerAdapter){
