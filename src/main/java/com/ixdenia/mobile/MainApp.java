@@ -43,18 +43,18 @@ public class MainApp extends MultiDexApplication {
         // calendar: at 8:00 it is 3,600,000 ms, so the first alarm is at 9:00.
         Long alarmTime = calendar.getTimeInMillis() - now.getTimeInMillis();
 
-        Intent intent1 = new Intent(this, LocalNotificationReceiver.class);
+        Intent intent = new Intent(this, LocalNotificationReceiver.class);
 
         int requestCode = 1;
         // Request code 1 with FLAG_CANCEL_CURRENT, plus the cancel below, makes every app start
         // replace the earlier alarm rather than add another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
-        AlarmManager alarmManager1 = (AlarmManager) getSystemService(ALARM_SERVICE);
-        alarmManager1.cancel(pendingIntent);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        alarmManager.cancel(pendingIntent);
         // Inexact repeating lets the system shift each delivery, so 9:00 is only the target time.
-        alarmManager1.setInexactRepeating(AlarmManager.RTC_WAKEUP, now.getTimeInMillis() + alarmTime, AlarmManager.INTERVAL_DAY, pendingIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, now.getTimeInMillis() + alarmTime, AlarmManager.INTERVAL_DAY, pendingIntent);
 
         Log.d("NotificationReceiver", "AlarmManger Called and Set for " + ((now.getTimeInMillis() + alarmTime) / 1000) + " , fires every day ");
 
