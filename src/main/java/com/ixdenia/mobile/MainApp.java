@@ -41,7 +41,7 @@ public class MainApp extends MultiDexApplication {
         }
         // Delay from now until the trigger. Adding it back to now gives the same instant as the
         // calendar: at 8:00 it is 3,600,000 ms, so the first alarm is at 9:00.
-        Long alarmTime = calendar.getTimeInMillis() - now.getTimeInMillis();
+        Long alarmDelay = calendar.getTimeInMillis() - now.getTimeInMillis();
 
         Intent intent = new Intent(this, LocalNotificationReceiver.class);
 
@@ -54,9 +54,9 @@ public class MainApp extends MultiDexApplication {
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         // Inexact repeating lets the system shift each delivery, so 9:00 is only the target time.
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, now.getTimeInMillis() + alarmTime, AlarmManager.INTERVAL_DAY, pendingIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, now.getTimeInMillis() + alarmDelay, AlarmManager.INTERVAL_DAY, pendingIntent);
 
-        Log.d("NotificationReceiver", "AlarmManger Called and Set for " + ((now.getTimeInMillis() + alarmTime) / 1000) + " , fires every day ");
+        Log.d("NotificationReceiver", "AlarmManger Called and Set for " + ((now.getTimeInMillis() + alarmDelay) / 1000) + " , fires every day ");
 
 
         FirebaseInstanceId.getInstance().getInstanceId()
