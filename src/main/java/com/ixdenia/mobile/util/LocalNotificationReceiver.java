@@ -83,7 +83,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                 // send notification
                 Intent intent = new Intent(context, MainActivity.class);
                 // Only the first item sets the redirect, title and text.
-                intent.putExtra("Redirect_From_Notification", (model_array_list.get(0)).episodeId);
+                intent.putExtra("Redirect_From_Notification", model_array_list.get(0).episodeId);
                 // If MainActivity is already in the task, the activities above it are closed.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // FLAG_ONE_SHOT lets this intent be sent only once; FLAG_UPDATE_CURRENT gives it this
@@ -94,8 +94,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_notification)
-                        .setContentTitle(((Model_UserNotification) model_array_list.get(0)).subject)
-                        .setContentText(((Model_UserNotification) model_array_list.get(0)).content)
+                        .setContentTitle(model_array_list.get(0).subject)
+                        .setContentText(model_array_list.get(0).content)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);
