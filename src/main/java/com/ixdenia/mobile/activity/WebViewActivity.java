@@ -58,8 +58,7 @@ public class WebViewActivity extends AppCompatActivity
         wv.getSettings().setJavaScriptEnabled(true);
         wv.clearCache(true);
         wv.getSettings().setDomStorageEnabled(true);
-        final String customUserAgent = USER_AGENT;
-        wv.getSettings().setUserAgentString(customUserAgent);
+        wv.getSettings().setUserAgentString(USER_AGENT);
         if (getIntent().getExtras() != null)
         {
             url = getIntent().getExtras().getString("URL");
