@@ -89,6 +89,7 @@ public class WebViewActivity extends AppCompatActivity
                     switch (action)
                     {
                         case "Login":
+                        {
                             final Uri uri = Uri.parse(url);
                             final String userToken = uri.getQueryParameter("userToken");
                             lsDatastore.setToken(userToken);
@@ -125,18 +126,20 @@ public class WebViewActivity extends AppCompatActivity
                             analyticsBundle.putInt("Native", 1);
                             mFirebaseAnalytics.logEvent("Sign_in_Success", analyticsBundle);
                             break;
+                        }
 
                         case "Login and Reload":
-                            final Uri uri2 = Uri.parse(url);
-                            final String userToken2 = uri2.getQueryParameter("userToken");
-                            lsDatastore.setToken(userToken2);
-                            lsDatastore.setLoggedIn(userToken2);
+                        {
+                            final Uri uri = Uri.parse(url);
+                            final String userToken = uri.getQueryParameter("userToken");
+                            lsDatastore.setToken(userToken);
+                            lsDatastore.setLoggedIn(userToken);
                             endpointdata.add("https://api.audioshows.example/users");
-                            endpointdata.add(userToken2);
-                            final AppAsync appAsync2 = new AppAsync(WebViewActivity.this, endpointdata);
-                            appAsync2.execute(new ArrayList[0]);
+                            endpointdata.add(userToken);
+                            final AppAsync appAsync = new AppAsync(WebViewActivity.this, endpointdata);
+                            appAsync.execute(new ArrayList[0]);
 
-                            appAsync2.setListener(new AppAsync.AppAsyncTaskListener()
+                            appAsync.setListener(new AppAsync.AppAsyncTaskListener()
                             {
                                 @Override
                                 public void onPostExecuteConcluded(final String result,
@@ -149,9 +152,9 @@ public class WebViewActivity extends AppCompatActivity
                                 }
                             });
 
-                            final Intent loginReturnIntent2 = new Intent();
-                            loginReturnIntent2.putExtra("TagReturn", fragment_tag);
-                            setResult(RESULT_OK, loginReturnIntent2);
+                            final Intent loginReturnIntent = new Intent();
+                            loginReturnIntent.putExtra("TagReturn", fragment_tag);
+                            setResult(RESULT_OK, loginReturnIntent);
                             finish();
 
                             //Facebook Login Logger
@@ -164,18 +167,20 @@ public class WebViewActivity extends AppCompatActivity
                             analyticsBundle.putInt("Native", 1);
                             mFirebaseAnalytics.logEvent("Sign_in_Success", analyticsBundle);
                             break;
+                        }
 
                         case "Login Add to Playlist":
-                            final Uri uri3 = Uri.parse(url);
-                            final String userToken3 = uri3.getQueryParameter("userToken");
-                            lsDatastore.setToken(userToken3);
-                            lsDatastore.setLoggedIn(userToken3);
+                        {
+                            final Uri uri = Uri.parse(url);
+                            final String userToken = uri.getQueryParameter("userToken");
+                            lsDatastore.setToken(userToken);
+                            lsDatastore.setLoggedIn(userToken);
                             endpointdata.add("https://api.audioshows.example/users");
-                            endpointdata.add(userToken3);
-                            final AppAsync appAsync3 = new AppAsync(WebViewActivity.this, endpointdata);
-                            appAsync3.execute(new ArrayList[0]);
+                            endpointdata.add(userToken);
+                            final AppAsync appAsync = new AppAsync(WebViewActivity.this, endpointdata);
+                            appAsync.execute(new ArrayList[0]);
 
-                            appAsync3.setListener(new AppAsync.AppAsyncTaskListener()
+                            appAsync.setListener(new AppAsync.AppAsyncTaskListener()
                             {
                                 @Override
                                 public void onPostExecuteConcluded(final String result,
@@ -199,8 +204,8 @@ public class WebViewActivity extends AppCompatActivity
                             {
                                 dbHandler.addShow(new Model_UserFollowedShows(showId));
                             }
-                            final Intent loginReturnIntent3 = new Intent();
-                            setResult(RESULT_OK, loginReturnIntent3);
+                            final Intent loginReturnIntent = new Intent();
+                            setResult(RESULT_OK, loginReturnIntent);
                             finish();
 
                             //Facebook Login Logger
@@ -221,18 +226,20 @@ public class WebViewActivity extends AppCompatActivity
                             facebookBundle.putInt(slug + "-" + String.valueOf(showId), 1);
                             facebooklogger.logEvent("Follow", facebookBundle);
                             break;
+                        }
 
                         case "Login Follow and Reload":
-                            final Uri uri4 = Uri.parse(url);
-                            final String userToken4 = uri4.getQueryParameter("userToken");
-                            lsDatastore.setToken(userToken4);
-                            lsDatastore.setLoggedIn(userToken4);
+                        {
+                            final Uri uri = Uri.parse(url);
+                            final String userToken = uri.getQueryParameter("userToken");
+                            lsDatastore.setToken(userToken);
+                            lsDatastore.setLoggedIn(userToken);
                             endpointdata.add("https://api.audioshows.example/users");
-                            endpointdata.add(userToken4);
-                            final AppAsync appAsync4 = new AppAsync(WebViewActivity.this, endpointdata);
-                            appAsync4.execute(new ArrayList[0]);
+                            endpointdata.add(userToken);
+                            final AppAsync appAsync = new AppAsync(WebViewActivity.this, endpointdata);
+                            appAsync.execute(new ArrayList[0]);
 
-                            appAsync4.setListener(new AppAsync.AppAsyncTaskListener()
+                            appAsync.setListener(new AppAsync.AppAsyncTaskListener()
                             {
                                 @Override
                                 public void onPostExecuteConcluded(final String result,
@@ -250,10 +257,10 @@ public class WebViewActivity extends AppCompatActivity
                             {
                                 dbHandler.addShow(new Model_UserFollowedShows(showId));
                             }
-                            final Intent loginReturnIntent4 = new Intent();
-                            loginReturnIntent4.putExtra("ShowIdReturn", showId);
-                            loginReturnIntent4.putExtra("EpisodeIdReturn", episodeId);
-                            setResult(RESULT_OK, loginReturnIntent4);
+                            final Intent loginReturnIntent = new Intent();
+                            loginReturnIntent.putExtra("ShowIdReturn", showId);
+                            loginReturnIntent.putExtra("EpisodeIdReturn", episodeId);
+                            setResult(RESULT_OK, loginReturnIntent);
                             finish();
 
                             //Facebook Login Logger
@@ -274,18 +281,20 @@ public class WebViewActivity extends AppCompatActivity
                             facebookBundle.putInt(slug + "-" + String.valueOf(showId), 1);
                             facebooklogger.logEvent("Follow", facebookBundle);
                             break;
+                        }
 
                         case "Login and Follow":
-                            final Uri uri5 = Uri.parse(url);
-                            final String userToken5 = uri5.getQueryParameter("userToken");
-                            lsDatastore.setToken(userToken5);
-                            lsDatastore.setLoggedIn(userToken5);
+                        {
+                            final Uri uri = Uri.parse(url);
+                            final String userToken = uri.getQueryParameter("userToken");
+                            lsDatastore.setToken(userToken);
+                            lsDatastore.setLoggedIn(userToken);
                             endpointdata.add("https://api.audioshows.example/users");
-                            endpointdata.add(userToken5);
-                            final AppAsync appAsync5 = new AppAsync(WebViewActivity.this, endpointdata);
-                            appAsync5.execute(new ArrayList[0]);
+                            endpointdata.add(userToken);
+                            final AppAsync appAsync = new AppAsync(WebViewActivity.this, endpointdata);
+                            appAsync.execute(new ArrayList[0]);
 
-                            appAsync5.setListener(new AppAsync.AppAsyncTaskListener()
+                            appAsync.setListener(new AppAsync.AppAsyncTaskListener()
                             {
                                 @Override
                                 public void onPostExecuteConcluded(final String result,
@@ -303,8 +312,8 @@ public class WebViewActivity extends AppCompatActivity
                             {
                                 dbHandler.addShow(new Model_UserFollowedShows(showId));
                             }
-                            final Intent loginReturnIntent5 = new Intent();
-                            setResult(RESULT_OK, loginReturnIntent5);
+                            final Intent loginReturnIntent = new Intent();
+                            setResult(RESULT_OK, loginReturnIntent);
                             finish();
 
                             //Facebook Login Logger
@@ -325,6 +334,7 @@ public class WebViewActivity extends AppCompatActivity
                             facebookBundle.putInt(slug + "-" + String.valueOf(showId), 1);
                             facebooklogger.logEvent("Follow", facebookBundle);
                             break;
+                        }
                     }
                 }
             }
