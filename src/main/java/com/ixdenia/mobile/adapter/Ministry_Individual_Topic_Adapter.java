@@ -276,44 +276,44 @@ public class Ministry_Individual_Topic_Adapter extends RecyclerView.Adapter<Recy
                 // Every row from position 3 on has view type 3, so subtracting the view type turns
                 // the adapter position into an index in episodes_array. For example, adapter
                 // position 3 maps to episode 0 and position 7 maps to episode 4.
-                final Model_Trending_Episodes episode2 = trending_arraylist.get(0).episodes_array.get(holder.getAdapterPosition() - holder.getItemViewType());
-                final EpisodesViewHolder episodesViewHolder2 = (EpisodesViewHolder) holder;
+                final Model_Trending_Episodes episode = trending_arraylist.get(0).episodes_array.get(holder.getAdapterPosition() - holder.getItemViewType());
+                final EpisodesViewHolder episodesViewHolder = (EpisodesViewHolder) holder;
 
                 // Both the episode image and the host image are cropped to circles by
                 // CircleTransform.
-                Picasso.with(mContext).load(episode2.imageUrl).transform(new CircleTransform()).into(episodesViewHolder2.episodeImage);
-                Picasso.with(mContext).load(episode2.subImageUrl).transform(new CircleTransform()).into(episodesViewHolder2.hostImage);
+                Picasso.with(mContext).load(episode.imageUrl).transform(new CircleTransform()).into(episodesViewHolder.episodeImage);
+                Picasso.with(mContext).load(episode.subImageUrl).transform(new CircleTransform()).into(episodesViewHolder.hostImage);
 
-                episodesViewHolder2.episodeTitle.setText(episode2.title);
-                episodesViewHolder2.hostName.setText(episode2.subTitle);
-                episodesViewHolder2.duration.setText(episode2.durationFriendly);
-                // episode2.tag must be non-null here, because the chip text and its click handler
+                episodesViewHolder.episodeTitle.setText(episode.title);
+                episodesViewHolder.hostName.setText(episode.subTitle);
+                episodesViewHolder.duration.setText(episode.durationFriendly);
+                // episode.tag must be non-null here, because the chip text and its click handler
                 // both read it.
-                episodesViewHolder2.chip.setText(episode2.tag.title);
+                episodesViewHolder.chip.setText(episode.tag.title);
 
-                episodesViewHolder2.chip.setOnClickListener(new View.OnClickListener() {
+                episodesViewHolder.chip.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                         analyticsBundle.clear();
                         // The key joins the show id and tag title. For example, show 12 and tag
                         // "Faith" give "showId-12-Faith".
-                        analyticsBundle.putInt("showId-" + episode2.showId + "-" + episode2.tag.title, 1);
+                        analyticsBundle.putInt("showId-" + episode.showId + "-" + episode.tag.title, 1);
                         analyticsBundle.putInt("ministry_topic_selected", 1);
                         mFirebaseAnalytics.logEvent("Topic", analyticsBundle);
                         facebookBundle.clear();
-                        facebookBundle.putInt("showId-" + episode2.showId + "-" + episode2.tag.title, 1);
+                        facebookBundle.putInt("showId-" + episode.showId + "-" + episode.tag.title, 1);
                         facebookBundle.putInt("ministry_topic_selected", 1);
                         facebooklogger.logEvent("Topic", facebookBundle);
 
 
                         final Ministry_Fragment_Individual_Topic fragment = new Ministry_Fragment_Individual_Topic(); // Primary fragment to load with details.
                         final Bundle bundle = new Bundle();
-                        bundle.putInt("Tag_Id", episode2.tag.tagId); // send over the tag id.
-                        bundle.putString("Tag_Title", episode2.tag.title);
-                        bundle.putInt("Show_Id", episode2.showId);
-                        bundle.putString("Host_Name", episode2.subTitle);
-                        bundle.putString("Show_Name", episode2.subTitle); // send over the show name.
+                        bundle.putInt("Tag_Id", episode.tag.tagId); // send over the tag id.
+                        bundle.putString("Tag_Title", episode.tag.title);
+                        bundle.putInt("Show_Id", episode.showId);
+                        bundle.putString("Host_Name", episode.subTitle);
+                        bundle.putString("Show_Name", episode.subTitle); // send over the show name.
                         fragment.setArguments(bundle);
 
                         FragmentTransaction transaction = ((MainActivity) mContext).getSupportFragmentManager().beginTransaction();
@@ -324,17 +324,17 @@ public class Ministry_Individual_Topic_Adapter extends RecyclerView.Adapter<Recy
                 });
 
                 // On card click, we load the ministry fragment
-                episodesViewHolder2.linearLayout.setOnClickListener(new View.OnClickListener() {
+                episodesViewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Both ids come from the bound episode, and the load is skipped if either
                         // one is null.
-                        loadMinistryFrag(episode2.showId, episode2.episodeId);
+                        loadMinistryFrag(episode.showId, episode.episodeId);
                     }
                 });
 
                 // Show the user a bottomsheet dialog consisting of other options
-                episodesViewHolder2.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
+                episodesViewHolder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         final Trending_Fragment_BottomSheet bottomSheetDialogFraq = new Trending_Fragment_BottomSheet();
