@@ -166,21 +166,21 @@ public class Trending_Individual_Adapter extends RecyclerView.Adapter<RecyclerVi
 
                 // Episode rows follow the three header rows
                 final Model_Trending_Episodes model_trending_episodes = trending_arraylist.get(0).episodes_array.get(viewHolder.getAdapterPosition() - viewHolder.getItemViewType());
-                EpisodesViewHolder viewHolder3 = (EpisodesViewHolder) viewHolder;
+                EpisodesViewHolder episodesViewHolder = (EpisodesViewHolder) viewHolder;
 
                 Picasso.with(mContext).load(model_trending_episodes.imageUrl).transform(new CircleTransform())
-                        .into(viewHolder3.episodeImage);
+                        .into(episodesViewHolder.episodeImage);
 
-                Picasso.with(mContext).load(model_trending_episodes.subImageUrl).transform(new CircleTransform()).into(viewHolder3.hostImage);
+                Picasso.with(mContext).load(model_trending_episodes.subImageUrl).transform(new CircleTransform()).into(episodesViewHolder.hostImage);
 
-                viewHolder3.episodeTitle.setText(model_trending_episodes.title);
-                viewHolder3.hostName.setText(model_trending_episodes.subTitle);
-                viewHolder3.duration.setText(model_trending_episodes.durationFriendly);
-                viewHolder3.chip.setText(model_trending_episodes.tag.title);
+                episodesViewHolder.episodeTitle.setText(model_trending_episodes.title);
+                episodesViewHolder.hostName.setText(model_trending_episodes.subTitle);
+                episodesViewHolder.duration.setText(model_trending_episodes.durationFriendly);
+                episodesViewHolder.chip.setText(model_trending_episodes.tag.title);
 
                 // Unlike the sub-tag chips, the episode's tag chip also passes the episode's show
                 // id, so the opened page receives both Tag_Id and Show_Id.
-                viewHolder3.chip.setOnClickListener(new View.OnClickListener() {
+                episodesViewHolder.chip.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -199,9 +199,9 @@ public class Trending_Individual_Adapter extends RecyclerView.Adapter<RecyclerVi
 
                 // Tapping the row fetches episode and show details before the ministry page opens;
                 // see loadMinistryFrag.
-                viewHolder3.linearLayout.setOnClickListener(view -> loadMinistryFrag(model_trending_episodes.showId, model_trending_episodes.episodeId));
+                episodesViewHolder.linearLayout.setOnClickListener(view -> loadMinistryFrag(model_trending_episodes.showId, model_trending_episodes.episodeId));
 
-                viewHolder3.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
+                episodesViewHolder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
 
