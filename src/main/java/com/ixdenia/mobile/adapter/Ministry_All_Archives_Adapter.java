@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixdenia.android.R;
 import com.ixdenia.android.async.AppAsync;
+import com.ixdenia.android.constant.Constants;
 import com.ixdenia.android.model.Model_EpisodeIndividual;
 import com.ixdenia.android.model.Model_ShowIndividual;
 import com.ixdenia.android.model.Model_ShowIndividual_Full;
@@ -150,7 +151,7 @@ public class Ministry_All_Archives_Adapter extends RecyclerView.Adapter<Recycler
                         // The request code 13 and these extras are returned to the hosting
                         // activity's onActivityResult.
                         intent.putExtra("Slug", slug);
-                        ((Activity)mContext).startActivityForResult(intent, 13);
+                        ((Activity)mContext).startActivityForResult(intent, Constants.LOGIN_FOLLOW_AND_RELOAD_REQUEST_CODE);
                     }
                 }
             }

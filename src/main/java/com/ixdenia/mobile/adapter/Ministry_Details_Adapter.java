@@ -30,6 +30,7 @@ import com.google.android.material.chip.ChipGroup;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdenia.android.R;
 import com.ixdenia.android.async.AppAsync;
+import com.ixdenia.android.constant.Constants;
 import com.ixdenia.android.model.Model_EpisodeIndividual;
 import com.ixdenia.android.model.Model_ShowIndividual;
 import com.ixdenia.android.model.Model_Trending_Tags;
@@ -200,7 +201,7 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
                     login_intent.putExtra("Action", "Login and Follow");
                     login_intent.putExtra("ShowId", episode_details_model.show.showId);
                     login_intent.putExtra("Slug", episode_details_model.show.slug);
-                    ((MainActivity) mContext).startActivityForResult(login_intent, 11);
+                    ((MainActivity) mContext).startActivityForResult(login_intent, Constants.LOGIN_FOLLOW_REQUEST_CODE);
 
                 } else{
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixdenia.android.R;
 import com.ixdenia.android.async.AppAsync;
+import com.ixdenia.android.constant.Constants;
 import com.ixdenia.android.model.Model_EpisodeIndividual;
 import com.ixdenia.android.model.Model_ShowIndividual;
 import com.ixdenia.android.model.Model_ShowIndividual_Episodes;
@@ -134,7 +135,7 @@ public class Ministry_Details_Archives_Adapter extends RecyclerView.Adapter<Mini
                         intent.putExtra("ShowId", show_model.showId);
                         intent.putExtra("EpisodeId", episodes_model.episodeId);
                         intent.putExtra("Slug", show_model.slug);
-                        ((Activity) mContext).startActivityForResult(intent, 13);
+                        ((Activity) mContext).startActivityForResult(intent, Constants.LOGIN_FOLLOW_AND_RELOAD_REQUEST_CODE);
                     }
                 }
             }
