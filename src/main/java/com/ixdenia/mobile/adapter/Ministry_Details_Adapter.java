@@ -148,13 +148,13 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
 
         }
         //Sets the Episode Live Date into the Episode Details
-        String format = episode_details_model.liveDate;
+        String liveDate = episode_details_model.liveDate;
         @SuppressLint("SimpleDateFormat") DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         try {
             // The live date must match the pattern exactly, with a literal T between date and
             // time. On a ParseException the date line is left as it was, and a recycled holder may
             // keep older text.
-            Date date = sdf.parse(format);
+            Date date = sdf.parse(liveDate);
             @SuppressLint("SimpleDateFormat") SimpleDateFormat newFormat = new SimpleDateFormat("EEE MMM d, yyyy", Locale.US);
             String finalString = newFormat.format(date);
             viewHolder.videoDate.setText(String.format("%s - %s", episode_details_model.show.hostName, finalString));
@@ -702,9 +702,9 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // The position is returned as the id, which matches stable ids being always on.
-        return id;
+        return position;
     }
 
 }
