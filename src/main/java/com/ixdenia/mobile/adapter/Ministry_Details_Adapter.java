@@ -382,9 +382,9 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
 
                     // Same seconds-to-milliseconds step as above, done as long arithmetic. Begin
                     // and end become the calendar event's time span.
-                    Long startLong = (show_details_model.nextLiveStream.unixStartTimeInSec) * (long) 1000;
+                    Long startLong = show_details_model.nextLiveStream.unixStartTimeInSec * 1000L;
                     Date startDate = new Date (startLong);
-                    Long endLong = (show_details_model.nextLiveStream.unixEndTimeInSec) * (long) 1000;
+                    Long endLong = show_details_model.nextLiveStream.unixEndTimeInSec * 1000L;
                     Date endDate = new Date(endLong);
 
                     // Opens the calendar insert screen with a 15-minute alert before the start.
