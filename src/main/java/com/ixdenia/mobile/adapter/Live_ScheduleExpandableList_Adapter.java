@@ -225,7 +225,7 @@ public class Live_ScheduleExpandableList_Adapter extends BaseExpandableListAdapt
                     intent.putExtra("URL", liveScheduleArrayList.get(0).liveschedule_schedule_arrayList.get(groupPosition).
                             liveScheduleScheduleShowsModelArrayList.get(childPosition).liveStreamUrl);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    (((Activity) mContext)).startActivityForResult(intent, LOGIN_RESULT_CODE);
+                    ((Activity) mContext).startActivityForResult(intent, LOGIN_RESULT_CODE);
                 }
             });
 
@@ -235,7 +235,7 @@ public class Live_ScheduleExpandableList_Adapter extends BaseExpandableListAdapt
 
         // Seconds are turned back into milliseconds, so 1,700,000,000 becomes 1,700,000,000,000.
         // The pattern prints times like "9:30 PM" in the device's default zone.
-        Date date = new Date(Long.valueOf(unixStartTimeInSec) * 1000);
+        Date date = new Date(unixStartTimeInSec * 1000);
         SimpleDateFormat format = new SimpleDateFormat("h:mm a", Locale.US);
         String startTime = format.format(date);
 
