@@ -137,7 +137,7 @@ public class Live_ScheduleExpandableList_Adapter extends BaseExpandableListAdapt
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean b, View view, final ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, final ViewGroup viewGroup) {
 
         // Both loggers are fetched again on every bind. The click listener below reads these
         // fields when it is clicked, not when it is bound.
