@@ -178,11 +178,11 @@ public class Me_Playlist_Adapter extends RecyclerView.Adapter<Me_Playlist_Adapte
                             show_details_array_list.addAll(response);
 
                             //Check if ministry fragment is already present. if yes then detach it
-                            Fragment home_frag = ((MainActivity)mContext).getSupportFragmentManager().findFragmentByTag("Ministry Fragment");
+                            Fragment ministry_fragment = ((MainActivity)mContext).getSupportFragmentManager().findFragmentByTag("Ministry Fragment");
                             // An already attached Ministry Fragment is detached before the new one
                             // replaces the content container.
-                            if (home_frag != null && !home_frag.isDetached()) {
-                                ((MainActivity)mContext).getSupportFragmentManager().beginTransaction().detach(home_frag).commit();
+                            if (ministry_fragment != null && !ministry_fragment.isDetached()) {
+                                ((MainActivity)mContext).getSupportFragmentManager().beginTransaction().detach(ministry_fragment).commit();
                             }
 
                             //Replace MainActivity Container with the Ministry_Fragment. Pass the show and episode details lists to the Ministry Fragment.
