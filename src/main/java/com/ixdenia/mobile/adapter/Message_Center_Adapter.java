@@ -61,7 +61,7 @@ public class Message_Center_Adapter extends RecyclerView.Adapter<Message_Center_
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.messages_listitem, viewGroup, false);
         // This is a process-wide AppCompat switch that allows vector drawables to be loaded from
         // resources; it is set again on each inflation.
