@@ -30,6 +30,7 @@ import com.google.android.material.chip.ChipGroup;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdenia.android.R;
 import com.ixdenia.android.async.AppAsync;
+import com.ixdenia.android.constant.Constants;
 import com.ixdenia.android.model.Model_EpisodeIndividual;
 import com.ixdenia.android.model.Model_ShowIndividual;
 import com.ixdenia.android.model.Model_Trending_Tags;
@@ -147,13 +148,13 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
 
         }
         //Sets the Episode Live Date into the Episode Details
-        String format = episode_details_model.liveDate;
+        String liveDate = episode_details_model.liveDate;
         @SuppressLint("SimpleDateFormat") DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         try {
             // The live date must match the pattern exactly, with a literal T between date and
             // time. On a ParseException the date line is left as it was, and a recycled holder may
             // keep older text.
-            Date date = sdf.parse(format);
+            Date date = sdf.parse(liveDate);
             @SuppressLint("SimpleDateFormat") SimpleDateFormat newFormat = new SimpleDateFormat("EEE MMM d, yyyy", Locale.US);
             String finalString = newFormat.format(date);
             viewHolder.videoDate.setText(String.format("%s - %s", episode_details_model.show.hostName, finalString));
@@ -200,7 +201,7 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
                     login_intent.putExtra("Action", "Login and Follow");
                     login_intent.putExtra("ShowId", episode_details_model.show.showId);
                     login_intent.putExtra("Slug", episode_details_model.show.slug);
-                    ((MainActivity) mContext).startActivityForResult(login_intent, 11);
+                    ((MainActivity) mContext).startActivityForResult(login_intent, Constants.LOGIN_FOLLOW_REQUEST_CODE);
 
                 } else{
 
@@ -381,9 +382,9 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
 
                     // Same seconds-to-milliseconds step as above, done as long arithmetic. Begin
                     // and end become the calendar event's time span.
-                    Long startLong = (show_details_model.nextLiveStream.unixStartTimeInSec) * (long) 1000;
+                    Long startLong = show_details_model.nextLiveStream.unixStartTimeInSec * 1000L;
                     Date startDate = new Date (startLong);
-                    Long endLong = (show_details_model.nextLiveStream.unixEndTimeInSec) * (long) 1000;
+                    Long endLong = show_details_model.nextLiveStream.unixEndTimeInSec * 1000L;
                     Date endDate = new Date(endLong);
 
                     // Opens the calendar insert screen with a 15-minute alert before the start.
@@ -701,9 +702,9 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // The position is returned as the id, which matches stable ids being always on.
-        return id;
+        return position;
     }
 
 }
