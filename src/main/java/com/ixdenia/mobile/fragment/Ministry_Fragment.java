@@ -1264,7 +1264,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int formate, int width, int height) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
         }
 
@@ -1422,9 +1422,9 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         // A 10 s countdown with a tick every second.
         upNext_timer = new CountDownTimer(10000, 1000) {
             @Override
-            public void onTick(long millHidn) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 9,400 ms left shows 9.
-                upNext_time_remaining.setText(String.format(getString(R.string.up_next_remaining), String.valueOf(millHidn / 1000)));
+                upNext_time_remaining.setText(String.format(getString(R.string.up_next_remaining), String.valueOf(millisUntilFinished / 1000)));
             }
 
             @Override
@@ -1595,9 +1595,9 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
             super.onPlaybackStateChanged(state);
             System.out.println("InstanceState Playback State Called");
-            int state1 = state.getState();
+            int playbackState = state.getState();
             // Any other state, such as buffering, leaves the button as it is.
-            switch (state1) {
+            switch (playbackState) {
                 case PlaybackStateCompat.STATE_PLAYING:
                     System.out.println("InstanceState Playback State - Playing");
                     play_pause_button.setSelected(true);
