@@ -172,13 +172,13 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
             if (mediaPlayer != null) {
                 // Worked example: a duration of 125,000 ms gives 2 and 125 − 120 = 5, shown as
                 // "02:05".
-                long hours = TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration());
+                long minutes = TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration());
                 long seconds = (TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration())));
 
                 // Reposts itself every second while a player exists. pauseMediaPlayer, the skip
                 // button, the end of a clip and onDestroyView remove it.
                 mSeekbarUpdateHandler.postDelayed(this, 1000);
-                videoFinalTime.setText(String.format(Locale.US,"%02d:%02d", hours, seconds));
+                videoFinalTime.setText(String.format(Locale.US,"%02d:%02d", minutes, seconds));
             }
 
         }
@@ -589,7 +589,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Integer playbackPosition = 0;
+        Integer playbackState = 0;
         if (savedInstanceState != null) {
             System.out.println("InstanceState: Fragment Saved InstanceState ActivityCreated");
             // A restored instance takes its show and episode from the saved lists and keeps the
@@ -603,7 +603,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                 episode_details_model = EI_Array.get(0);
             }
             episodeType = savedInstanceState.getString("OutState_Current_EpisodeTye");
-            playbackPosition = savedInstanceState.getInt("OutState_PlaybackState");
+            playbackState = savedInstanceState.getInt("OutState_PlaybackState");
         }
     }
 
@@ -1470,9 +1470,9 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         // "00:32".
         Integer clipDurationRemaining = clipTotalDuration - clipCurrentPosition;
 
-        long hours = TimeUnit.MILLISECONDS.toMinutes(clipDurationRemaining);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(clipDurationRemaining);
         long seconds = (TimeUnit.MILLISECONDS.toSeconds(clipDurationRemaining) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(clipDurationRemaining)));
-        String formattedClipTimeRemaining = String.format(Locale.US, "%02d:%02d", hours, seconds);
+        String formattedClipTimeRemaining = String.format(Locale.US, "%02d:%02d", minutes, seconds);
         clipDuration.setText(String.format(getString(R.string.clip_duration_remaining), formattedClipTimeRemaining));
     }
 
