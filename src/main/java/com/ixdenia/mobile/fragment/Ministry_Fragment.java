@@ -509,17 +509,17 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         mControllerTransportControls = mController.getTransportControls();
 
         //Recycle View
-        mRecycleView = (RecyclerView) rootView.findViewById(R.id.ministryViewFrag);
+        mRecycleView = rootView.findViewById(R.id.ministryViewFrag);
         // The list holds the URL template followed by the show id.
         endpoint_data.add("https://api.media-host.example/shows/%s/tags");
         endpoint_data.add(String.valueOf(show_details_model.showId));
-        AppAsync mergeAdapter = new AppAsync(getActivity(), endpoint_data);
-        mergeAdapter.execute(new ArrayList[0]);
-        mergeAdapter.setListener(new AppAsync.AppAsyncTaskListener() {
+        AppAsync showTags_async = new AppAsync(getActivity(), endpoint_data);
+        showTags_async.execute(new ArrayList[0]);
+        showTags_async.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override
-            public void onPostExecuteConcluded(String ads_String, ArrayList movie_arraylist) {
+            public void onPostExecuteConcluded(String result, ArrayList data) {
                 trending_tags_array_list.clear();
-                trending_tags_array_list.addAll(movie_arraylist);
+                trending_tags_array_list.addAll(data);
                 // The adapter exists only after the tags arrive; onResume checks it for null until
                 // then.
                 mAdapter = new Ministry_Details_Adapter(getActivity(), episode_details_array_list, show_details_array_list, trending_tags_array_list);
@@ -1340,17 +1340,17 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                     // throws here.
                     upNext_episode_endpoint.add(episode_details_model.nextEpisodeId.toString());
 
-                    AppAsync mergeAdapter = new AppAsync(getActivity(), upNext_episode_endpoint);
-                    mergeAdapter.execute(new ArrayList[0]);
-                    mergeAdapter.setListener(new AppAsync.AppAsyncTaskListener() {
+                    AppAsync upNext_async = new AppAsync(getActivity(), upNext_episode_endpoint);
+                    upNext_async.execute(new ArrayList[0]);
+                    upNext_async.setListener(new AppAsync.AppAsyncTaskListener() {
                         @Override
-                        public void onPostExecuteConcluded(String ads_String, ArrayList movie_arraylist) {
+                        public void onPostExecuteConcluded(String result, ArrayList data) {
                             // A reply that arrives after the user has left the page starts no
                             // countdown there.
                             if (getView() == null) {
                                 return;
                             }
-                            upNext_episode_individual_arraylist.addAll(movie_arraylist);
+                            upNext_episode_individual_arraylist.addAll(data);
                             controlsLayer.setVisibility(View.GONE);
                             upNext_container.setVisibility(View.VISIBLE);
                             // Only the first fetched episode is shown; an empty result throws
@@ -1370,15 +1370,15 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                 upNext_episode_endpoint.add("https://api.media-host.example/v2/episodes/%s");
                 upNext_episode_endpoint.add(episode_details_model.nextEpisodeId.toString());
 
-                AppAsync mergeAdapter = new AppAsync(getActivity(), upNext_episode_endpoint);
-                mergeAdapter.execute(new ArrayList[0]);
-                mergeAdapter.setListener(new AppAsync.AppAsyncTaskListener() {
+                AppAsync upNext_async = new AppAsync(getActivity(), upNext_episode_endpoint);
+                upNext_async.execute(new ArrayList[0]);
+                upNext_async.setListener(new AppAsync.AppAsyncTaskListener() {
                     @Override
-                    public void onPostExecuteConcluded(String ads_String, ArrayList movie_arraylist) {
+                    public void onPostExecuteConcluded(String result, ArrayList data) {
                         if (getView() == null) {
                             return;
                         }
-                        upNext_episode_individual_arraylist.addAll(movie_arraylist);
+                        upNext_episode_individual_arraylist.addAll(data);
                         controlsLayer.setVisibility(View.GONE);
                         upNext_container.setVisibility(View.VISIBLE);
                         upNext_episode_title.setText(upNext_episode_individual_arraylist.get(0).title);
