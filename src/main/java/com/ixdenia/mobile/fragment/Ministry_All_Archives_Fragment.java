@@ -49,11 +49,11 @@ public class Ministry_All_Archives_Fragment extends Fragment {
         // Instantiate a Facebook Logger
         AppEventsLogger logger = AppEventsLogger.newLogger(getActivity());
         // Log the view event
-        Bundle bundle2 = new Bundle();
-        bundle2.clear();
-        bundle2.putInt(slug + "-" + String.valueOf(show_id), 1);
-        bundle2.putInt("ministry_archives_view", 1);
-        logger.logEvent("Ministry Archives View", bundle2);
+        Bundle facebookBundle = new Bundle();
+        facebookBundle.clear();
+        facebookBundle.putInt(slug + "-" + String.valueOf(show_id), 1);
+        facebookBundle.putInt("ministry_archives_view", 1);
+        logger.logEvent("Ministry Archives View", facebookBundle);
 
         View rootView = inflater.inflate(R.layout.fragment_config, container, false);
 
