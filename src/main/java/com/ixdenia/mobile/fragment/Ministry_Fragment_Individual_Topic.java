@@ -101,10 +101,10 @@ public class Ministry_Fragment_Individual_Topic extends Fragment {
         endpointdata.add("10");
         endpointdata.add("0");
 
-        AppAsync appAsyncTask1 = new AppAsync(getActivity(), endpointdata);
-        appAsyncTask1.execute();
+        AppAsync appAsyncTask = new AppAsync(getActivity(), endpointdata);
+        appAsyncTask.execute();
 
-        appAsyncTask1.setListener(new AppAsync.AppAsyncTaskListener() {
+        appAsyncTask.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override
             public void onPostExecuteConcluded(String result, ArrayList response) {
                 arrayList.addAll(response);
