@@ -61,7 +61,7 @@ public class Ministry_Fragment_AllTags extends Fragment
         // Initialize the view and layout
         rootView = inflater.inflate(R.layout.fragment_config, container, false);
         NestedScrollView rootScrollView = rootView.findViewById(R.id.root_nested_scroll_view);
-        LinearLayout rootLayout = (LinearLayout) rootScrollView.findViewById(R.id.root_linear_layout);
+        LinearLayout rootLayout = rootScrollView.findViewById(R.id.root_linear_layout);
         View headerView = inflater.inflate(R.layout.tags_listitem, container, false);
         chipGroup = headerView.findViewById(R.id.tags_chip_group);
 
