@@ -106,7 +106,7 @@ public class Ministry_All_Archives_Fragment extends Fragment {
         }
 
         // Hide toolbar
-        ((MainActivity) getActivity()).hideToolbar(0);
+        ((MainActivity) getActivity()).hideToolbar(View.VISIBLE);
         // Show toolbar title
         ((MainActivity) getActivity()).setToolbarTitle(title + " " + "Archives");
 

@@ -176,7 +176,7 @@ public class Ministry_Fragment_AllTags extends Fragment
         super.onResume();
 
         // Updates the toolbar and its title
-        ((MainActivity) getActivity()).hideToolbar(0);
+        ((MainActivity) getActivity()).hideToolbar(View.VISIBLE);
         ((MainActivity) getActivity()).setToolbarTitle(showName + " - All Topics");
     }
 }

@@ -183,7 +183,7 @@ public class Ministry_Fragment_Individual_Topic extends Fragment {
     public void onResume() {
         // The host must be MainActivity, or these casts throw. The title reads like "Host - Tag".
         super.onResume();
-        ((MainActivity) getActivity()).hideToolbar(0);
+        ((MainActivity) getActivity()).hideToolbar(View.VISIBLE);
         ((MainActivity) getActivity()).setToolbarTitle(hostName + " - " + tagTitle);
     }
 }
