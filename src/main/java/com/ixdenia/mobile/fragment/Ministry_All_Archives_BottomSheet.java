@@ -57,14 +57,14 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
      * ministryTitle and hostName, and onClick uses mContext. A sheet the system recreates without
      * it dismisses itself.
      */
-    public void Ministry_All_Archives_BottomSheet(Context context, Model_ShowIndividual_Full model, String hI, String hN, Integer id, String mT, String slug) {
+    public void Ministry_All_Archives_BottomSheet(Context context, Model_ShowIndividual_Full model, String hostImage, String hostName, Integer showId, String ministryTitle, String slug) {
 
         this.mContext = context;
         this.model = model;
-        hostImage = hI;
-        hostName = hN;
-        showId = id;
-        ministryTitle = mT;
+        this.hostImage = hostImage;
+        this.hostName = hostName;
+        this.showId = showId;
+        this.ministryTitle = ministryTitle;
         this.slug = slug;
 
     }
