@@ -168,9 +168,9 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
                         fetchfollow.execute();
                         fetchfollow.setListener(new AppAsync.AppAsyncTaskListener() {
                             @Override
-                            public void onPostExecuteConcluded(String result, ArrayList rgArray) {
+                            public void onPostExecuteConcluded(String result, ArrayList list) {
                                 // Determine action done due to status
-                                switch (rgArray.get(0).toString()) {
+                                switch (list.get(0).toString()) {
                                     // Statuses must match exactly, including the trailing space
                                     // after "Success:". Any other status matches no case and sends
                                     // no broadcast.
@@ -216,9 +216,9 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
                         fetchunfollow.execute();
                         fetchunfollow.setListener(new AppAsync.AppAsyncTaskListener() {
                             @Override
-                            public void onPostExecuteConcluded(String result, ArrayList rgArray) {
+                            public void onPostExecuteConcluded(String result, ArrayList list) {
                                 // Determine action done due to status
-                                switch (rgArray.get(0).toString()) {
+                                switch (list.get(0).toString()) {
                                     case "Success: ":
                                         // Remove user follow show
                                         dbHandler.deleteShow(new Model_UserFollowedShows(showId));
@@ -273,9 +273,9 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
                         addToPlaylist.execute();
                         addToPlaylist.setListener(new AppAsync.AppAsyncTaskListener() {
                             @Override
-                            public void onPostExecuteConcluded(String result, ArrayList rgArray) {
+                            public void onPostExecuteConcluded(String result, ArrayList list) {
                                 // Determine action done due to status
-                                switch (rgArray.get(0).toString()) {
+                                switch (list.get(0).toString()) {
                                     case "Success: ":
                                         // Log Playlist event in analytics
                                         analyticsBundle.clear();
@@ -325,9 +325,9 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
                         deletePlaylistEpisode.execute();
                         deletePlaylistEpisode.setListener(new AppAsync.AppAsyncTaskListener() {
                             @Override
-                            public void onPostExecuteConcluded(String result, ArrayList rgArray) {
+                            public void onPostExecuteConcluded(String result, ArrayList list) {
                                 // Determine action done due to status
-                                switch (rgArray.get(0).toString()) {
+                                switch (list.get(0).toString()) {
                                     case "Success: ":
                                         // Delete user playlist episode Id
                                         dbHandler.deletePlaylistEpisode(model.episodeId);
@@ -388,10 +388,10 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
         playlist.execute();
         playlist.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override
-            public void onPostExecuteConcluded(String result, ArrayList rgArray) {
+            public void onPostExecuteConcluded(String result, ArrayList list) {
 
                 // Store the user playlist episode id of the given episode
-                playlist_episodes_arraylist.addAll(rgArray);
+                playlist_episodes_arraylist.addAll(list);
                 for(int n = 0; n < playlist_episodes_arraylist.size(); n++){
                     // equals compares the Integer values. Using == would compare references, which
                     // can differ for equal ids outside the small-integer cache.
