@@ -107,12 +107,12 @@ public class Ministry_Details_Archives_BottomSheet extends BottomSheetDialogFrag
 
     private void getData()
     {
-        playlist = (TextView) rootView.findViewById(R.id.playlist_add);
-        followText = (TextView) rootView.findViewById(R.id.follow_text);
-        hostImage = (ImageView) rootView.findViewById(R.id.follow_hostImage);
-        hostName = (TextView) rootView.findViewById(R.id.follow_hostname);
-        ministryTitle = (TextView) rootView.findViewById(R.id.follow_title);
-        follow = (Button) rootView.findViewById(R.id.follow_button);
+        playlist = rootView.findViewById(R.id.playlist_add);
+        followText = rootView.findViewById(R.id.follow_text);
+        hostImage = rootView.findViewById(R.id.follow_hostImage);
+        hostName = rootView.findViewById(R.id.follow_hostname);
+        ministryTitle = rootView.findViewById(R.id.follow_title);
+        follow = rootView.findViewById(R.id.follow_button);
 
         follow.setOnClickListener(this);
         playlist.setOnClickListener(this);
