@@ -39,11 +39,11 @@ public class Ministry_Offer_BottomSheet extends BottomSheetDialogFragment implem
      * before the dialog is set up, or every field is still null when getData reads it. A sheet the
      * system recreates without it dismisses itself.
      */
-    public void Ministry_Offer_BottomSheet(Context context, String title, String description, String buttont_text, String url, Integer showId, String slug)
+    public void Ministry_Offer_BottomSheet(Context context, String title, String description, String button_text, String url, Integer showId, String slug)
     {
         this.title= title;
         this.description = description;
-        this.button_text = buttont_text;
+        this.button_text = button_text;
         this.url = url;
         this.mContext = context;
         this.showId = showId;
