@@ -18,6 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdenia.android.R;
 import com.ixdenia.android.async.AppAsync;
+import com.ixdenia.android.constant.Constants;
 import com.ixdenia.android.model.Model_Playlist_ListEpisodes;
 import com.ixdenia.android.model.Model_ShowIndividual_Full;
 import com.ixdenia.android.model.Model_UserFollowedShows;
@@ -153,7 +154,7 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
 
                     // Request code 11 is shared by both login flows. The "Action" extra tells them
                     // apart.
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, Constants.LOGIN_FOLLOW_REQUEST_CODE);
 
                 } else {
                     // Check if user is following
@@ -256,7 +257,7 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
                     intent.putExtra("EpisodeId", model.episodeId);
                     intent.putExtra("Slug", slug);
 
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, Constants.LOGIN_FOLLOW_REQUEST_CODE);
 
                 } else{
 

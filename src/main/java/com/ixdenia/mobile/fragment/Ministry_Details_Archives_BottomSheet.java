@@ -18,6 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdenia.android.R;
 import com.ixdenia.android.async.AppAsync;
+import com.ixdenia.android.constant.Constants;
 import com.ixdenia.android.model.Model_Playlist_ListEpisodes;
 import com.ixdenia.android.model.Model_ShowIndividual;
 import com.ixdenia.android.model.Model_ShowIndividual_Episodes;
@@ -135,7 +136,7 @@ public class Ministry_Details_Archives_BottomSheet extends BottomSheetDialogFrag
                     myIntent.putExtra("ShowId", model.showId);
                     myIntent.putExtra("EpisodeId", episode_model.episodeId);
                     myIntent.putExtra("Slug",model.slug);
-                    startActivityForResult(myIntent, 13);
+                    startActivityForResult(myIntent, Constants.LOGIN_FOLLOW_AND_RELOAD_REQUEST_CODE);
                 }
                 else if(!dbHandler.isFollowing(model.showId))
                 {
@@ -235,7 +236,7 @@ public class Ministry_Details_Archives_BottomSheet extends BottomSheetDialogFrag
                     myIntent.putExtra("ShowId", model.showId);
                     myIntent.putExtra("EpisodeId", episode_model.episodeId);
                     myIntent.putExtra("Slug",model.slug);
-                    startActivityForResult(myIntent, 11);
+                    startActivityForResult(myIntent, Constants.LOGIN_FOLLOW_REQUEST_CODE);
                 }
                 else if(!dbHandler.isPlaylistEpisodeAdded(episode_model.episodeId))
                 {
