@@ -109,8 +109,7 @@ public class Ministry_Offer_BottomSheet extends BottomSheetDialogFragment implem
                 i.putExtra("URL", url);
                 // This flag lets the start succeed when the context is not an Activity.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Context context = v.getContext();
-                context.startActivity(i);
+                v.getContext().startActivity(i);
 
                 // The sheet closes once the web page has been launched.
                 dismiss();
