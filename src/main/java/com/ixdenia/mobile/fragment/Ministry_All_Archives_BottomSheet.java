@@ -18,6 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdenia.android.R;
 import com.ixdenia.android.async.AppAsync;
+import com.ixdenia.android.constant.Constants;
 import com.ixdenia.android.model.Model_Playlist_ListEpisodes;
 import com.ixdenia.android.model.Model_ShowIndividual_Full;
 import com.ixdenia.android.model.Model_UserFollowedShows;
@@ -57,14 +58,14 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
      * ministryTitle and hostName, and onClick uses mContext. A sheet the system recreates without
      * it dismisses itself.
      */
-    public void Ministry_All_Archives_BottomSheet(Context context, Model_ShowIndividual_Full model, String hI, String hN, Integer id, String mT, String slug) {
+    public void Ministry_All_Archives_BottomSheet(Context context, Model_ShowIndividual_Full model, String hostImage, String hostName, Integer showId, String ministryTitle, String slug) {
 
         this.mContext = context;
         this.model = model;
-        hostImage = hI;
-        hostName = hN;
-        showId = id;
-        ministryTitle = mT;
+        this.hostImage = hostImage;
+        this.hostName = hostName;
+        this.showId = showId;
+        this.ministryTitle = ministryTitle;
         this.slug = slug;
 
     }
@@ -153,7 +154,7 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
 
                     // Request code 11 is shared by both login flows. The "Action" extra tells them
                     // apart.
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, Constants.LOGIN_FOLLOW_REQUEST_CODE);
 
                 } else {
                     // Check if user is following
@@ -168,9 +169,9 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
                         fetchfollow.execute();
                         fetchfollow.setListener(new AppAsync.AppAsyncTaskListener() {
                             @Override
-                            public void onPostExecuteConcluded(String result, ArrayList rgArray) {
+                            public void onPostExecuteConcluded(String result, ArrayList list) {
                                 // Determine action done due to status
-                                switch (rgArray.get(0).toString()) {
+                                switch (list.get(0).toString()) {
                                     // Statuses must match exactly, including the trailing space
                                     // after "Success:". Any other status matches no case and sends
                                     // no broadcast.
@@ -216,9 +217,9 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
                         fetchunfollow.execute();
                         fetchunfollow.setListener(new AppAsync.AppAsyncTaskListener() {
                             @Override
-                            public void onPostExecuteConcluded(String result, ArrayList rgArray) {
+                            public void onPostExecuteConcluded(String result, ArrayList list) {
                                 // Determine action done due to status
-                                switch (rgArray.get(0).toString()) {
+                                switch (list.get(0).toString()) {
                                     case "Success: ":
                                         // Remove user follow show
                                         dbHandler.deleteShow(new Model_UserFollowedShows(showId));
@@ -256,7 +257,7 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
                     intent.putExtra("EpisodeId", model.episodeId);
                     intent.putExtra("Slug", slug);
 
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, Constants.LOGIN_FOLLOW_REQUEST_CODE);
 
                 } else{
 
@@ -273,9 +274,9 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
                         addToPlaylist.execute();
                         addToPlaylist.setListener(new AppAsync.AppAsyncTaskListener() {
                             @Override
-                            public void onPostExecuteConcluded(String result, ArrayList rgArray) {
+                            public void onPostExecuteConcluded(String result, ArrayList list) {
                                 // Determine action done due to status
-                                switch (rgArray.get(0).toString()) {
+                                switch (list.get(0).toString()) {
                                     case "Success: ":
                                         // Log Playlist event in analytics
                                         analyticsBundle.clear();
@@ -325,9 +326,9 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
                         deletePlaylistEpisode.execute();
                         deletePlaylistEpisode.setListener(new AppAsync.AppAsyncTaskListener() {
                             @Override
-                            public void onPostExecuteConcluded(String result, ArrayList rgArray) {
+                            public void onPostExecuteConcluded(String result, ArrayList list) {
                                 // Determine action done due to status
-                                switch (rgArray.get(0).toString()) {
+                                switch (list.get(0).toString()) {
                                     case "Success: ":
                                         // Delete user playlist episode Id
                                         dbHandler.deletePlaylistEpisode(model.episodeId);
@@ -388,10 +389,10 @@ public class Ministry_All_Archives_BottomSheet extends BottomSheetDialogFragment
         playlist.execute();
         playlist.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override
-            public void onPostExecuteConcluded(String result, ArrayList rgArray) {
+            public void onPostExecuteConcluded(String result, ArrayList list) {
 
                 // Store the user playlist episode id of the given episode
-                playlist_episodes_arraylist.addAll(rgArray);
+                playlist_episodes_arraylist.addAll(list);
                 for(int n = 0; n < playlist_episodes_arraylist.size(); n++){
                     // equals compares the Integer values. Using == would compare references, which
                     // can differ for equal ids outside the small-integer cache.

@@ -18,6 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdenia.android.R;
 import com.ixdenia.android.async.AppAsync;
+import com.ixdenia.android.constant.Constants;
 import com.ixdenia.android.model.Model_Playlist_ListEpisodes;
 import com.ixdenia.android.model.Model_ShowIndividual;
 import com.ixdenia.android.model.Model_ShowIndividual_Episodes;
@@ -107,12 +108,12 @@ public class Ministry_Details_Archives_BottomSheet extends BottomSheetDialogFrag
 
     private void getData()
     {
-        playlist = (TextView) rootView.findViewById(R.id.playlist_add);
-        followText = (TextView) rootView.findViewById(R.id.follow_text);
-        hostImage = (ImageView) rootView.findViewById(R.id.follow_hostImage);
-        hostName = (TextView) rootView.findViewById(R.id.follow_hostname);
-        ministryTitle = (TextView) rootView.findViewById(R.id.follow_title);
-        follow = (Button) rootView.findViewById(R.id.follow_button);
+        playlist = rootView.findViewById(R.id.playlist_add);
+        followText = rootView.findViewById(R.id.follow_text);
+        hostImage = rootView.findViewById(R.id.follow_hostImage);
+        hostName = rootView.findViewById(R.id.follow_hostname);
+        ministryTitle = rootView.findViewById(R.id.follow_title);
+        follow = rootView.findViewById(R.id.follow_button);
 
         follow.setOnClickListener(this);
         playlist.setOnClickListener(this);
@@ -135,7 +136,7 @@ public class Ministry_Details_Archives_BottomSheet extends BottomSheetDialogFrag
                     myIntent.putExtra("ShowId", model.showId);
                     myIntent.putExtra("EpisodeId", episode_model.episodeId);
                     myIntent.putExtra("Slug",model.slug);
-                    startActivityForResult(myIntent, 13);
+                    startActivityForResult(myIntent, Constants.LOGIN_FOLLOW_AND_RELOAD_REQUEST_CODE);
                 }
                 else if(!dbHandler.isFollowing(model.showId))
                 {
@@ -235,7 +236,7 @@ public class Ministry_Details_Archives_BottomSheet extends BottomSheetDialogFrag
                     myIntent.putExtra("ShowId", model.showId);
                     myIntent.putExtra("EpisodeId", episode_model.episodeId);
                     myIntent.putExtra("Slug",model.slug);
-                    startActivityForResult(myIntent, 11);
+                    startActivityForResult(myIntent, Constants.LOGIN_FOLLOW_REQUEST_CODE);
                 }
                 else if(!dbHandler.isPlaylistEpisodeAdded(episode_model.episodeId))
                 {

@@ -172,13 +172,13 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
             if (mediaPlayer != null) {
                 // Worked example: a duration of 125,000 ms gives 2 and 125 − 120 = 5, shown as
                 // "02:05".
-                long hours = TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration());
+                long minutes = TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration());
                 long seconds = (TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration())));
 
                 // Reposts itself every second while a player exists. pauseMediaPlayer, the skip
                 // button, the end of a clip and onDestroyView remove it.
                 mSeekbarUpdateHandler.postDelayed(this, 1000);
-                videoFinalTime.setText(String.format(Locale.US,"%02d:%02d", hours, seconds));
+                videoFinalTime.setText(String.format(Locale.US,"%02d:%02d", minutes, seconds));
             }
 
         }
@@ -509,17 +509,17 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         mControllerTransportControls = mController.getTransportControls();
 
         //Recycle View
-        mRecycleView = (RecyclerView) rootView.findViewById(R.id.ministryViewFrag);
+        mRecycleView = rootView.findViewById(R.id.ministryViewFrag);
         // The list holds the URL template followed by the show id.
         endpoint_data.add("https://api.media-host.example/shows/%s/tags");
         endpoint_data.add(String.valueOf(show_details_model.showId));
-        AppAsync mergeAdapter = new AppAsync(getActivity(), endpoint_data);
-        mergeAdapter.execute(new ArrayList[0]);
-        mergeAdapter.setListener(new AppAsync.AppAsyncTaskListener() {
+        AppAsync showTags_async = new AppAsync(getActivity(), endpoint_data);
+        showTags_async.execute(new ArrayList[0]);
+        showTags_async.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override
-            public void onPostExecuteConcluded(String ads_String, ArrayList movie_arraylist) {
+            public void onPostExecuteConcluded(String result, ArrayList data) {
                 trending_tags_array_list.clear();
-                trending_tags_array_list.addAll(movie_arraylist);
+                trending_tags_array_list.addAll(data);
                 // The adapter exists only after the tags arrive; onResume checks it for null until
                 // then.
                 mAdapter = new Ministry_Details_Adapter(getActivity(), episode_details_array_list, show_details_array_list, trending_tags_array_list);
@@ -589,7 +589,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Integer playbackPosition = 0;
+        Integer playbackState = 0;
         if (savedInstanceState != null) {
             System.out.println("InstanceState: Fragment Saved InstanceState ActivityCreated");
             // A restored instance takes its show and episode from the saved lists and keeps the
@@ -603,7 +603,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                 episode_details_model = EI_Array.get(0);
             }
             episodeType = savedInstanceState.getString("OutState_Current_EpisodeTye");
-            playbackPosition = savedInstanceState.getInt("OutState_PlaybackState");
+            playbackState = savedInstanceState.getInt("OutState_PlaybackState");
         }
     }
 
@@ -1264,7 +1264,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int formate, int width, int height) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
         }
 
@@ -1340,17 +1340,17 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                     // throws here.
                     upNext_episode_endpoint.add(episode_details_model.nextEpisodeId.toString());
 
-                    AppAsync mergeAdapter = new AppAsync(getActivity(), upNext_episode_endpoint);
-                    mergeAdapter.execute(new ArrayList[0]);
-                    mergeAdapter.setListener(new AppAsync.AppAsyncTaskListener() {
+                    AppAsync upNext_async = new AppAsync(getActivity(), upNext_episode_endpoint);
+                    upNext_async.execute(new ArrayList[0]);
+                    upNext_async.setListener(new AppAsync.AppAsyncTaskListener() {
                         @Override
-                        public void onPostExecuteConcluded(String ads_String, ArrayList movie_arraylist) {
+                        public void onPostExecuteConcluded(String result, ArrayList data) {
                             // A reply that arrives after the user has left the page starts no
                             // countdown there.
                             if (getView() == null) {
                                 return;
                             }
-                            upNext_episode_individual_arraylist.addAll(movie_arraylist);
+                            upNext_episode_individual_arraylist.addAll(data);
                             controlsLayer.setVisibility(View.GONE);
                             upNext_container.setVisibility(View.VISIBLE);
                             // Only the first fetched episode is shown; an empty result throws
@@ -1370,15 +1370,15 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                 upNext_episode_endpoint.add("https://api.media-host.example/v2/episodes/%s");
                 upNext_episode_endpoint.add(episode_details_model.nextEpisodeId.toString());
 
-                AppAsync mergeAdapter = new AppAsync(getActivity(), upNext_episode_endpoint);
-                mergeAdapter.execute(new ArrayList[0]);
-                mergeAdapter.setListener(new AppAsync.AppAsyncTaskListener() {
+                AppAsync upNext_async = new AppAsync(getActivity(), upNext_episode_endpoint);
+                upNext_async.execute(new ArrayList[0]);
+                upNext_async.setListener(new AppAsync.AppAsyncTaskListener() {
                     @Override
-                    public void onPostExecuteConcluded(String ads_String, ArrayList movie_arraylist) {
+                    public void onPostExecuteConcluded(String result, ArrayList data) {
                         if (getView() == null) {
                             return;
                         }
-                        upNext_episode_individual_arraylist.addAll(movie_arraylist);
+                        upNext_episode_individual_arraylist.addAll(data);
                         controlsLayer.setVisibility(View.GONE);
                         upNext_container.setVisibility(View.VISIBLE);
                         upNext_episode_title.setText(upNext_episode_individual_arraylist.get(0).title);
@@ -1422,9 +1422,9 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         // A 10 s countdown with a tick every second.
         upNext_timer = new CountDownTimer(10000, 1000) {
             @Override
-            public void onTick(long millHidn) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 9,400 ms left shows 9.
-                upNext_time_remaining.setText(String.format(getString(R.string.up_next_remaining), String.valueOf(millHidn / 1000)));
+                upNext_time_remaining.setText(String.format(getString(R.string.up_next_remaining), String.valueOf(millisUntilFinished / 1000)));
             }
 
             @Override
@@ -1470,9 +1470,9 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         // "00:32".
         Integer clipDurationRemaining = clipTotalDuration - clipCurrentPosition;
 
-        long hours = TimeUnit.MILLISECONDS.toMinutes(clipDurationRemaining);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(clipDurationRemaining);
         long seconds = (TimeUnit.MILLISECONDS.toSeconds(clipDurationRemaining) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(clipDurationRemaining)));
-        String formattedClipTimeRemaining = String.format(Locale.US, "%02d:%02d", hours, seconds);
+        String formattedClipTimeRemaining = String.format(Locale.US, "%02d:%02d", minutes, seconds);
         clipDuration.setText(String.format(getString(R.string.clip_duration_remaining), formattedClipTimeRemaining));
     }
 
@@ -1595,9 +1595,9 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
             super.onPlaybackStateChanged(state);
             System.out.println("InstanceState Playback State Called");
-            int state1 = state.getState();
+            int playbackState = state.getState();
             // Any other state, such as buffering, leaves the button as it is.
-            switch (state1) {
+            switch (playbackState) {
                 case PlaybackStateCompat.STATE_PLAYING:
                     System.out.println("InstanceState Playback State - Playing");
                     play_pause_button.setSelected(true);
