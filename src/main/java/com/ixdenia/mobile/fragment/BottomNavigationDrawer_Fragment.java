@@ -59,26 +59,26 @@ public class BottomNavigationDrawer_Fragment extends BottomSheetDialogFragment {
                 switch (item.getItemId()) {
 
                     case R.id.menu_homeBTN:
-                        Home_Fragment fragment1 = new Home_Fragment();
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment1, "Home Fragment").addToBackStack("Home Fragment").commit();
+                        Home_Fragment homeFragment = new Home_Fragment();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, homeFragment, "Home Fragment").addToBackStack("Home Fragment").commit();
                         dismiss();
                         return true;
 
                     case R.id.menu_liveBTN:
-                        Live_Fragment fragment2 = new Live_Fragment();
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment2, "Live Fragment").addToBackStack("Live Fragment").commit();
+                        Live_Fragment liveFragment = new Live_Fragment();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, liveFragment, "Live Fragment").addToBackStack("Live Fragment").commit();
                         dismiss();
                         return true;
 
                     case R.id.menu_trendingBTN:
-                        Trending_Fragment fragment3 = new Trending_Fragment();
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment3, "Trending Fragment").addToBackStack("Trending Fragment").commit();
+                        Trending_Fragment trendingFragment = new Trending_Fragment();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, trendingFragment, "Trending Fragment").addToBackStack("Trending Fragment").commit();
                         dismiss();
                         return true;
 
                     case R.id.menu_meBTN:
-                        Me_Fragment fragment4 = new Me_Fragment();
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment4, "Profile Fragment").addToBackStack("Profile Fragment").commit();
+                        Me_Fragment meFragment = new Me_Fragment();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, meFragment, "Profile Fragment").addToBackStack("Profile Fragment").commit();
                         dismiss();
                         return true;
 
