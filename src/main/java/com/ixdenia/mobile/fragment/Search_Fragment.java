@@ -57,9 +57,9 @@ public class Search_Fragment extends Fragment {
         // Index 0 is a template with one slot, and index 1 is the query that fills it.
         endpoint_data.add("https://api.podcasts.example/search/?q=%s");//0
         endpoint_data.add(mQuery);//1
-        AppAsync appAsyncTask3 = new AppAsync(getActivity(), endpoint_data);
-        appAsyncTask3.execute();
-        appAsyncTask3.setListener(new AppAsync.AppAsyncTaskListener() {
+        AppAsync appAsync = new AppAsync(getActivity(), endpoint_data);
+        appAsync.execute();
+        appAsync.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override
             public void onPostExecuteConcluded(String result, ArrayList response) {
                 // The list is cleared first, so the results replace any earlier ones instead of
