@@ -45,8 +45,8 @@ public class Home_Fragment extends Fragment {
     public View header;
     private ViewPager headerPager;
     private Featured_PrimaryShows_Adapter mAdapter;
-    private ArrayList<String> endpoint_1_data = new ArrayList<>();
-    private ArrayList<String> endpoint_2_data = new ArrayList<>();
+    private ArrayList<String> primary_shows_endpoint_data = new ArrayList<>();
+    private ArrayList<String> all_ministries_endpoint_data = new ArrayList<>();
     private ArrayList<Model_Shows> primary_shows_arraylist = new ArrayList<>();
     private ArrayList<Model_AllMinistries> all_ministries_array_list = new ArrayList<>();
     private LinearLayout rootLinLayout;
@@ -81,12 +81,12 @@ public class Home_Fragment extends Fragment {
         list.setLayoutManager(new GridLayoutManager(getActivity(), columns));
 
         // A view rebuilt from the back stack loads with fresh request lists.
-        endpoint_1_data = new ArrayList<>();
-        endpoint_2_data = new ArrayList<>();
+        primary_shows_endpoint_data = new ArrayList<>();
+        all_ministries_endpoint_data = new ArrayList<>();
 
         //Loads Primary Shows
-        endpoint_1_data.add("https://api.showfeed.example/shows/primary"); //PrimaryShows
-        AppAsync appAsync = new AppAsync(getActivity(), endpoint_1_data);
+        primary_shows_endpoint_data.add("https://api.showfeed.example/shows/primary"); //PrimaryShows
+        AppAsync appAsync = new AppAsync(getActivity(), primary_shows_endpoint_data);
         appAsync.execute();
         // The ministries request starts only after primary shows arrive, and auto-swipe starts
         // only after both have loaded.
@@ -106,8 +106,8 @@ public class Home_Fragment extends Fragment {
                 mAdapter = new Featured_PrimaryShows_Adapter(getActivity(), primary_shows_arraylist, columns);
                 headerPager.setAdapter(mAdapter);
 
-                endpoint_2_data.add("https://api.showfeed.example/all-ministries"); //All Ministries
-                AppAsync appAsync = new AppAsync(getActivity(), endpoint_2_data);
+                all_ministries_endpoint_data.add("https://api.showfeed.example/all-ministries"); //All Ministries
+                AppAsync appAsync = new AppAsync(getActivity(), all_ministries_endpoint_data);
                 appAsync.execute();
                 appAsync.setListener(new AppAsync.AppAsyncTaskListener() {
                     @Override
