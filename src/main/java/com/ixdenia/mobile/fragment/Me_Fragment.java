@@ -42,9 +42,9 @@ public class Me_Fragment extends Fragment {
     /**
      * Each endpoint list is handed to AppAsync as entry 0 the URL, then entry 1 the user token.
      */
-    private ArrayList<String> endpoint_data = new ArrayList<>();
-    private ArrayList<String> endpoint_data_1 = new ArrayList<>();
-    private ArrayList<String> endpoint_data_2 = new ArrayList<>();
+    private ArrayList<String> other_sites_endpoint_data = new ArrayList<>();
+    private ArrayList<String> followed_shows_endpoint_data = new ArrayList<>();
+    private ArrayList<String> playlist_endpoint_data = new ArrayList<>();
 
     private RecyclerView oneplace_horiz_recycleView, following_horiz_recycleView, playlist_horiz_recycleView;
     private ArrayList<Model_UserFollowedShows> user_followed_shows_arraylist = new ArrayList<>();
@@ -103,27 +103,27 @@ public class Me_Fragment extends Fragment {
         user_followed_shows_arraylist.clear();
         user_followed_shows_othersites_arraylist.clear();
         playlist_episodes_arraylist.clear();
-        endpoint_data.clear();
-        endpoint_data_1.clear();
-        endpoint_data_2.clear();
+        other_sites_endpoint_data.clear();
+        followed_shows_endpoint_data.clear();
+        playlist_endpoint_data.clear();
 
         // The login state is read once per onCreateView. A reload via detach/attach runs this
         // again and picks up a fresh login.
         if (lsDatastore.isLoggedIn()) {
             // retrieve user shows from other sites
-            endpoint_data.add("https://api.media-platform.example//users/shows-on-other-sites"); // add endpoint
-            endpoint_data.add(lsDatastore.getToken()); // add token
+            other_sites_endpoint_data.add("https://api.media-platform.example//users/shows-on-other-sites"); // add endpoint
+            other_sites_endpoint_data.add(lsDatastore.getToken()); // add token
             // retrieve data for the shows which the user currently follows
-            endpoint_data_1.add("https://api.media-platform.example/users/shows"); // endpoint
-            endpoint_data_1.add(lsDatastore.getToken()); // add token
+            followed_shows_endpoint_data.add("https://api.media-platform.example/users/shows"); // endpoint
+            followed_shows_endpoint_data.add(lsDatastore.getToken()); // add token
             // retrieve user playlist episodes
-            endpoint_data_2.add("https://api.media-platform.example/users/playlist-episodes"); // endpoint
-            endpoint_data_2.add(lsDatastore.getToken()); // add token
+            playlist_endpoint_data.add("https://api.media-platform.example/users/playlist-episodes"); // endpoint
+            playlist_endpoint_data.add(lsDatastore.getToken()); // add token
 
             // The three requests are chained: shows on other sites, then followed shows, then
             // playlist episodes. Each one starts only inside the previous listener, so the
             // adapters below never see a list that is still filling.
-            AppAsync appAsync = new AppAsync(getActivity(), endpoint_data);
+            AppAsync appAsync = new AppAsync(getActivity(), other_sites_endpoint_data);
             appAsync.execute();
             appAsync.setListener(new AppAsync.AppAsyncTaskListener() {
                 @Override
@@ -132,7 +132,7 @@ public class Me_Fragment extends Fragment {
                     user_followed_shows_othersites_arraylist.addAll(data);
 
                     // retrieve user followed shows
-                    AppAsync appAsync = new AppAsync(getActivity(), endpoint_data_1);
+                    AppAsync appAsync = new AppAsync(getActivity(), followed_shows_endpoint_data);
                     appAsync.execute();
                     appAsync.setListener(new AppAsync.AppAsyncTaskListener() {
                         @Override
@@ -140,7 +140,7 @@ public class Me_Fragment extends Fragment {
                             user_followed_shows_arraylist.addAll(data);
 
                             // retrieve user playlist episodes
-                            AppAsync appAsync = new AppAsync(getActivity(), endpoint_data_2);
+                            AppAsync appAsync = new AppAsync(getActivity(), playlist_endpoint_data);
                             appAsync.execute();
                             appAsync.setListener(new AppAsync.AppAsyncTaskListener() {
                                 @Override
