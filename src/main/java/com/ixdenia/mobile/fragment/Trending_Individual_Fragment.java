@@ -35,7 +35,7 @@ public class Trending_Individual_Fragment extends Fragment {
     private Integer tagId;
     private ArrayList<String> endpointdata = new ArrayList<>();
     private ArrayList<String> show_endpointdata = new ArrayList<>();
-    private ArrayList<Model_Trending_Individual> arrayList = new ArrayList<>();
+    private ArrayList<Model_Trending_Individual> tag_arrayList = new ArrayList<>();
     private ArrayList<Model_Trending_Individual> show_arrayList = new ArrayList<>();
 
     public Trending_Individual_Fragment() {
@@ -63,7 +63,7 @@ public class Trending_Individual_Fragment extends Fragment {
         // A view rebuilt from the back stack loads with fresh lists.
         endpointdata = new ArrayList<>();
         show_endpointdata = new ArrayList<>();
-        arrayList = new ArrayList<>();
+        tag_arrayList = new ArrayList<>();
         show_arrayList = new ArrayList<>();
         // Only the first page (zero-based page 0) of 10 items is requested.
         endpointdata.add("https://api.audio-platform.example/trending/tags/%s?pageSize=%s&zeroBasedPageNumber=%s");
@@ -74,8 +74,8 @@ public class Trending_Individual_Fragment extends Fragment {
         trendingTags.execute();
         trendingTags.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override
-            public void onPostExecuteConcluded(String message, ArrayList arrayList) {
-                Trending_Individual_Fragment.this.arrayList.addAll(arrayList);
+            public void onPostExecuteConcluded(String message, ArrayList data) {
+                tag_arrayList.addAll(data);
                 // A null or 0 show id means no show, and only the tag list is shown.
                 if (showId != null) {
                     if (showId != 0) {
@@ -90,15 +90,15 @@ public class Trending_Individual_Fragment extends Fragment {
                         trendingTags.execute();
                         trendingTags.setListener(new AppAsync.AppAsyncTaskListener() {
                             @Override
-                            public void onPostExecuteConcluded(String message, ArrayList arrayList) {
-                                show_arrayList.addAll(arrayList);
-                                vert_recycleView.setAdapter(new Trending_Individual_wShow_Adapter(getActivity(), Trending_Individual_Fragment.this.arrayList, show_arrayList));
+                            public void onPostExecuteConcluded(String message, ArrayList data) {
+                                show_arrayList.addAll(data);
+                                vert_recycleView.setAdapter(new Trending_Individual_wShow_Adapter(getActivity(), tag_arrayList, show_arrayList));
                             }
                         });
                     } else
-                        vert_recycleView.setAdapter(new Trending_Individual_Adapter(getActivity(), Trending_Individual_Fragment.this.arrayList));
+                        vert_recycleView.setAdapter(new Trending_Individual_Adapter(getActivity(), tag_arrayList));
                 } else
-                    vert_recycleView.setAdapter(new Trending_Individual_Adapter(getActivity(), Trending_Individual_Fragment.this.arrayList));
+                    vert_recycleView.setAdapter(new Trending_Individual_Adapter(getActivity(), tag_arrayList));
             }
         });
 
