@@ -89,10 +89,10 @@ public class Trending_Fragment_BottomSheet extends BottomSheetDialogFragment imp
             playlist.setText(R.string.remove_from_playlist);
 
         // The slug is the second-to-last path segment of the image URL
-        List<String> slugLast = Uri.parse(model.subImageUrl).getPathSegments();
+        List<String> pathSegments = Uri.parse(model.subImageUrl).getPathSegments();
         // For a path like /a/b/c.jpg this gives "b". A URL with fewer than two path segments
         // gives no slug.
-        slug = slugLast.size() < 2 ? null : slugLast.get(slugLast.size() - 2);
+        slug = pathSegments.size() < 2 ? null : pathSegments.get(pathSegments.size() - 2);
 
 
         return rootView;
@@ -314,11 +314,11 @@ public class Trending_Fragment_BottomSheet extends BottomSheetDialogFragment imp
      * Receivers registered for action "com.ixdenia.bottomsheet" read these two extras. In
      * every call here the action is "Display" and the result is "Success" or "Failed".
      */
-    private void SendBroadcast(String actionResult, String result) {
+    private void SendBroadcast(String action, String result) {
         //Broadcast the action and its result to any registered receivers
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.ixdenia.bottomsheet");
-        broadcastIntent.putExtra("Bottom Sheet Action", actionResult);
+        broadcastIntent.putExtra("Bottom Sheet Action", action);
         broadcastIntent.putExtra("Bottom Sheet Result", result);
         mContext.sendBroadcast(broadcastIntent);
     }
