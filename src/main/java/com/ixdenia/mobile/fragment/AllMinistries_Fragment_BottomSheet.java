@@ -19,6 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdenia.android.R;
 import com.ixdenia.android.async.AppAsync;
+import com.ixdenia.android.constant.Constants;
 import com.ixdenia.android.model.Model_AllMinistries;
 import com.ixdenia.android.model.Model_UserFollowedShows;
 import com.ixdenia.android.ui.CircleTransform;
@@ -120,7 +121,7 @@ public class AllMinistries_Fragment_BottomSheet extends BottomSheetDialogFragmen
                 intent.putExtra("Action", "Login and Follow");
                 intent.putExtra("ShowId", model.showId);
                 intent.putExtra("Slug", slug);
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, Constants.LOGIN_FOLLOW_REQUEST_CODE);
             }else{
                 // The local database, not the server, decides whether this click follows or
                 // unfollows.

@@ -21,6 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdenia.android.R;
 import com.ixdenia.android.async.AppAsync;
+import com.ixdenia.android.constant.Constants;
 import com.ixdenia.android.model.Model_Shows;
 import com.ixdenia.android.model.Model_UserFollowedShows;
 import com.ixdenia.android.ui.CircleTransform;
@@ -155,7 +156,7 @@ public class Home_Fragment_BottomSheet extends BottomSheetDialogFragment impleme
                     intent.putExtra("Action", "Login and Follow");
                     intent.putExtra("ShowId", model.showId);
                     intent.putExtra("Slug", model.slug);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, Constants.LOGIN_FOLLOW_REQUEST_CODE);
                 } else if (!dbHandler.isFollowing(model.showId)) {
                     // The list is positional: URL first, then the session token, then the show id
                     // as a string.

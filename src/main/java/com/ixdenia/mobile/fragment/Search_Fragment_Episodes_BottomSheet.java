@@ -21,6 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdenia.android.R;
 import com.ixdenia.android.async.AppAsync;
+import com.ixdenia.android.constant.Constants;
 import com.ixdenia.android.model.Model_Playlist_ListEpisodes;
 import com.ixdenia.android.model.Model_ShowIndividual;
 import com.ixdenia.android.model.Model_UserFollowedShows;
@@ -153,7 +154,7 @@ public class Search_Fragment_Episodes_BottomSheet extends BottomSheetDialogFragm
                     webIntent.putExtra("ShowId",model.showId);
                     webIntent.putExtra("Slug",model.slug);
                     // Request code 11 is used for both login flows in this sheet.
-                    startActivityForResult(webIntent, 11);
+                    startActivityForResult(webIntent, Constants.LOGIN_FOLLOW_REQUEST_CODE);
                     /*
                     * Check if user follow the show, is so set to follow
                     * */

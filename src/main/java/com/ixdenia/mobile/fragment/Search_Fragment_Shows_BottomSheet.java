@@ -18,6 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdenia.android.R;
 import com.ixdenia.android.async.AppAsync;
+import com.ixdenia.android.constant.Constants;
 import com.ixdenia.android.model.Model_ShowIndividual;
 import com.ixdenia.android.model.Model_UserFollowedShows;
 import com.ixdenia.android.ui.CircleTransform;
@@ -143,7 +144,7 @@ public class Search_Fragment_Shows_BottomSheet extends BottomSheetDialogFragment
                     webIntent.putExtra("Action","Login and Follow");
                     webIntent.putExtra("ShowId",model.showId);
                     webIntent.putExtra("Slug",model.slug);
-                    startActivityForResult(webIntent, 11);
+                    startActivityForResult(webIntent, Constants.LOGIN_FOLLOW_REQUEST_CODE);
                     /*
                     * Check if user follow the show, is so set to follow
                     * */

@@ -19,6 +19,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdenia.android.R;
 import com.ixdenia.android.async.AppAsync;
+import com.ixdenia.android.constant.Constants;
 import com.ixdenia.android.model.Model_Playlist_ListEpisodes;
 import com.ixdenia.android.model.Model_Trending_Episodes;
 import com.ixdenia.android.model.Model_UserFollowedShows;
@@ -126,7 +127,7 @@ public class Trending_Fragment_BottomSheet extends BottomSheetDialogFragment imp
                     intent.putExtra("ShowId", (model.showId));
                     intent.putExtra("Slug", slug);
                     // Both login paths use request code 11.
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, Constants.LOGIN_FOLLOW_REQUEST_CODE);
                 } else {
                     //Check if listener has program in DB
                     if (!dbHandler.isFollowing(model.showId)) {
