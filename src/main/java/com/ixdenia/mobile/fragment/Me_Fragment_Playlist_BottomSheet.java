@@ -63,9 +63,7 @@ public class Me_Fragment_Playlist_BottomSheet extends BottomSheetDialogFragment 
 
     private void getData(){
         hostName=rootView.findViewById(R.id.hostname);
-        // The title view is found by an id from the Facebook SDK's R class, so the layout has to
-        // declare that same id.
-        ministryTitle=rootView.findViewById(com.facebook.R.id.title);
+        ministryTitle=rootView.findViewById(R.id.title);
         Button button=rootView.findViewById(R.id.playlist_button);
 
         // setup click listener

@@ -72,7 +72,7 @@ public class MessageCenter_Fragment_BottomSheet extends BottomSheetDialogFragmen
                        // again without the deleted message.
                        MessageCenter_Fragment fragment=new MessageCenter_Fragment();
                        FragmentTransaction transaction=getActivity().getSupportFragmentManager().beginTransaction();
-                       transaction.replace(androidx.preference.R.id.content,fragment);
+                       transaction.replace(R.id.content,fragment);
                        transaction.commit();
 
                        dismiss();

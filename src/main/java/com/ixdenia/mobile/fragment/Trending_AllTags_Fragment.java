@@ -146,7 +146,7 @@ public class Trending_AllTags_Fragment extends Fragment {
                     bundle.putInt("Tag_Id", model_trending_tags.tagId);
                     fragment.setArguments(bundle);
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(androidx.preference.R.id.content, fragment);
+                    fragmentTransaction.replace(R.id.content, fragment);
                     // Added to the back stack so Back returns to this tag list.
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
