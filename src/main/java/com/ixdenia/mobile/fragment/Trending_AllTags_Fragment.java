@@ -76,7 +76,7 @@ public class Trending_AllTags_Fragment extends Fragment {
         endpointdata.add("https://content-api.example/trending/tags");
 
         AppAsync appAsync = new AppAsync(getActivity(), endpointdata);
-        appAsync.execute(new ArrayList[0]);
+        appAsync.execute();
         // execute() returns before the result is delivered on the main thread, so a listener set
         // right afterwards still receives it.
         appAsync.setListener(new AppAsync.AppAsyncTaskListener() {

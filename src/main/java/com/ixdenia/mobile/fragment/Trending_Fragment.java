@@ -71,7 +71,7 @@ public class Trending_Fragment extends Fragment {
         endpointdata.add("0");
 
         AppAsync appAsync = new AppAsync(getActivity(), endpointdata);
-        appAsync.execute(new ArrayList[0]);
+        appAsync.execute();
         appAsync.setListener(new AppAsync.AppAsyncTaskListener() {
 
             @Override
