@@ -97,10 +97,10 @@ public class Home_Fragment extends Fragment {
                 if (getView() == null) {
                     return;
                 }
-                // The result list is cast through Object; its elements are whatever AppAsync
-                // produced for this endpoint.
+                // The result list is cast unchecked; its elements are whatever AppAsync produced
+                // for this endpoint.
                 primary_shows_arraylist.clear();
-                primary_shows_arraylist.addAll((ArrayList<Model_Shows>) (Object) endpoint_current_livedata);
+                primary_shows_arraylist.addAll((ArrayList<Model_Shows>) endpoint_current_livedata);
                 // The limit equals the show count, so every page stays built.
                 headerPager.setOffscreenPageLimit(primary_shows_arraylist.size());
                 mAdapter = new Featured_PrimaryShows_Adapter(getActivity(), primary_shows_arraylist, columns);
@@ -118,7 +118,7 @@ public class Home_Fragment extends Fragment {
                             return;
                         }
                         all_ministries_array_list.clear();
-                        all_ministries_array_list.addAll((ArrayList<Model_AllMinistries>) (Object) endpoint_current_livedata);
+                        all_ministries_array_list.addAll((ArrayList<Model_AllMinistries>) endpoint_current_livedata);
                         mAllMinistriesAdapter = new All_AllMinistries_Adapter(getActivity(), all_ministries_array_list, R.layout.fragment_allministries_listitem);
                         list.setAdapter(mAllMinistriesAdapter);
                         startViewPager();
