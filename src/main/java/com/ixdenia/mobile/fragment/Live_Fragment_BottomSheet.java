@@ -34,9 +34,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Model_LiveSchedule_Schedule_Shows.java-independent: this bottom sheet lets the user follow or
- * unfollow a show, add a calendar reminder, or share it, logging each action to Firebase and
- * Facebook analytics.
+ * This bottom sheet lets the user follow or unfollow a show, add a calendar reminder, or share it,
+ * logging each action to Firebase and Facebook analytics.
  */
 @SuppressWarnings("ALL")
 public class Live_Fragment_BottomSheet extends BottomSheetDialogFragment implements View.OnClickListener {
