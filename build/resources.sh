@@ -21,7 +21,7 @@ if [ ! -f $T/aars/.done ]; then
   touch $T/aars/.done
 fi
 S=(-S src/main/res)
-PK=(androidx.preference com.facebook)
+PK=()
 for d in $T/aars/*/; do
   [ -d "$d/res" ] && S+=(-S "$d/res")
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)

@@ -147,7 +147,7 @@ public class All_AllMinistries_Adapter extends RecyclerView.Adapter<All_AllMinis
                             }
                             ((MainActivity) mContext).getSupportFragmentManager()
                                     .beginTransaction()
-                                    .replace(androidx.preference.R.id.content, Ministry_Fragment.newInstance(show_details_array_list, episode_details_array_list), "Ministry Fragment")
+                                    .replace(R.id.content, Ministry_Fragment.newInstance(show_details_array_list, episode_details_array_list), "Ministry Fragment")
                                     .addToBackStack("Ministry Fragment")
                                     .commit();
                         }

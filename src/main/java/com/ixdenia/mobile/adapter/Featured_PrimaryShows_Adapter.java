@@ -208,7 +208,7 @@ public class Featured_PrimaryShows_Adapter extends PagerAdapter {
                             }
                             ((MainActivity) mContext).getSupportFragmentManager()
                                     .beginTransaction()
-                                    .replace(androidx.preference.R.id.content, Ministry_Fragment.newInstance(show_details_array_list, episode_details_array_list), "Ministry Fragment")
+                                    .replace(R.id.content, Ministry_Fragment.newInstance(show_details_array_list, episode_details_array_list), "Ministry Fragment")
                                     .addToBackStack("Ministry Fragment")
                                     .commit();
                         }

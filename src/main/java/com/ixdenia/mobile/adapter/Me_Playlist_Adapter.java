@@ -12,9 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.preference.R;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixdenia.android.R;
 import com.ixdenia.android.async.AppAsync;
 import com.ixdenia.android.model.Model_EpisodeIndividual;
 import com.ixdenia.android.model.Model_Playlist_ListEpisodes;
@@ -60,13 +60,13 @@ public class Me_Playlist_Adapter extends RecyclerView.Adapter<Me_Playlist_Adapte
         public ViewHolder(View v) {
             super(v);
 
-            card = v.findViewById(com.ixdenia.android.R.id.card_view);
-            image = (ImageView) v.findViewById(com.ixdenia.android.R.id.card_image);
-            header = (TextView)v.findViewById(com.ixdenia.android.R.id.card_header);
-            title = (TextView)v.findViewById(com.ixdenia.android.R.id.card_title);
-            subtitle = (TextView)v.findViewById(com.ixdenia.android.R.id.card_subtitle);
-            noContentContainer = (LinearLayout)v.findViewById(com.ixdenia.android.R.id.no_content_container);
-            dataContainer = (LinearLayout)v.findViewById(com.ixdenia.android.R.id.data_container);
+            card = v.findViewById(R.id.card_view);
+            image = (ImageView) v.findViewById(R.id.card_image);
+            header = (TextView)v.findViewById(R.id.card_header);
+            title = (TextView)v.findViewById(R.id.card_title);
+            subtitle = (TextView)v.findViewById(R.id.card_subtitle);
+            noContentContainer = (LinearLayout)v.findViewById(R.id.no_content_container);
+            dataContainer = (LinearLayout)v.findViewById(R.id.data_container);
         }
     }
 

@@ -478,7 +478,7 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
                             FragmentTransaction ft = ((MainActivity) mContext).getSupportFragmentManager().beginTransaction();
                             // Replaces the content container and adds the change to the back
                             // stack, so Back returns to this detail screen.
-                            ft.replace(androidx.preference.R.id.content, ministry_fragment_individual_topic);
+                            ft.replace(R.id.content, ministry_fragment_individual_topic);
                             ft.addToBackStack(null);
                             ft.commit();
                         }
@@ -517,7 +517,7 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
                             ministry_fragment_individual_topic.setArguments(bundle);
 
                             FragmentTransaction ft = ((MainActivity) mContext).getSupportFragmentManager().beginTransaction();
-                            ft.replace(androidx.preference.R.id.content, ministry_fragment_individual_topic);
+                            ft.replace(R.id.content, ministry_fragment_individual_topic);
                             ft.addToBackStack(null);
                             ft.commit();
 
@@ -538,7 +538,7 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
                 ministry_fragment_allTags.setArguments(bundle);
 
                 FragmentTransaction ft = ((MainActivity) mContext).getSupportFragmentManager().beginTransaction();
-                ft.replace(androidx.preference.R.id.content, ministry_fragment_allTags);
+                ft.replace(R.id.content, ministry_fragment_allTags);
                 ft.addToBackStack(null);
                 ft.commit();
 
@@ -560,7 +560,7 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
                 FragmentTransaction ft = ((MainActivity) mContext).getSupportFragmentManager().beginTransaction();
                 // The same name is used as the fragment tag and as the back-stack entry, so the
                 // archives screen can be found or popped by that name.
-                ft.replace(androidx.preference.R.id.content, ministry_all_archives_fragment,"Ministry Archives Fragment");
+                ft.replace(R.id.content, ministry_all_archives_fragment,"Ministry Archives Fragment");
                 ft.addToBackStack("Ministry Archives Fragment");
                 ft.commit();
 

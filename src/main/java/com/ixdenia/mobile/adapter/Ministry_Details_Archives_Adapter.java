@@ -203,7 +203,7 @@ public class Ministry_Details_Archives_Adapter extends RecyclerView.Adapter<Mini
                             if (ministry_fragment != null && !ministry_fragment.isDetached()) {
                                 ((MainActivity)mContext).getSupportFragmentManager().beginTransaction().detach(ministry_fragment).commit();
                             }
-                            ((MainActivity)mContext).getSupportFragmentManager().beginTransaction().replace(androidx.preference.R.id.content, Ministry_Fragment.newInstance(show_details_array_list, episode_details_array_list), "Ministry Fragment").addToBackStack("Ministry Fragment").commit();
+                            ((MainActivity)mContext).getSupportFragmentManager().beginTransaction().replace(R.id.content, Ministry_Fragment.newInstance(show_details_array_list, episode_details_array_list), "Ministry Fragment").addToBackStack("Ministry Fragment").commit();
                         }
                     });
                 }

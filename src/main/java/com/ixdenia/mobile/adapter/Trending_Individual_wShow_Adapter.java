@@ -136,7 +136,7 @@ public class Trending_Individual_wShow_Adapter extends RecyclerView.Adapter<Recy
                             // The context must be a MainActivity. Any other context makes this
                             // cast throw on click.
                             FragmentTransaction fragmentTransaction = ((MainActivity) mContext).getSupportFragmentManager().beginTransaction();
-                            fragmentTransaction.replace(androidx.preference.R.id.content, trending_individual_fragment);
+                            fragmentTransaction.replace(R.id.content, trending_individual_fragment);
                             // The back stack entry lets Back return to this list.
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commit();
@@ -192,7 +192,7 @@ public class Trending_Individual_wShow_Adapter extends RecyclerView.Adapter<Recy
                         bundle.putInt("Show_Id", episode.showId);
                         trending_individual_fragment.setArguments(bundle);
                         FragmentTransaction fragmentTransaction = ((MainActivity) mContext).getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.replace(androidx.preference.R.id.content, trending_individual_fragment);
+                        fragmentTransaction.replace(R.id.content, trending_individual_fragment);
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                     }
@@ -333,7 +333,7 @@ public class Trending_Individual_wShow_Adapter extends RecyclerView.Adapter<Recy
                             if (lastFrag != null && !lastFrag.isDetached()) {
                                 ((MainActivity)mContext).getSupportFragmentManager().beginTransaction().detach(lastFrag).commit();
                             }
-                            ((MainActivity) mContext).getSupportFragmentManager().beginTransaction().replace(androidx.preference.R.id.content, Ministry_Fragment.newInstance(show_details_array_list, episode_details_array_list), "Ministry Fragment").addToBackStack("Ministry Fragment").commit();
+                            ((MainActivity) mContext).getSupportFragmentManager().beginTransaction().replace(R.id.content, Ministry_Fragment.newInstance(show_details_array_list, episode_details_array_list), "Ministry Fragment").addToBackStack("Ministry Fragment").commit();
                         }
                     });
                 }

@@ -1445,7 +1445,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                 }
                 // The new instance keeps the show list and plays the fetched episode list. Adding
                 // it to the back stack lets back return here.
-                getActivity().getSupportFragmentManager().beginTransaction().replace(androidx.preference.R.id.content, Ministry_Fragment.newInstance(show_details_array_list, episodeList), "Ministry Fragment").addToBackStack("Ministry Fragment").commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, Ministry_Fragment.newInstance(show_details_array_list, episodeList), "Ministry Fragment").addToBackStack("Ministry Fragment").commit();
             }
         }.start();
     }
