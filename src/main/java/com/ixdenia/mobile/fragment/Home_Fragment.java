@@ -219,7 +219,7 @@ public class Home_Fragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        ((MainActivity) getActivity()).hideToolbar(0);
+        ((MainActivity) getActivity()).hideToolbar(View.VISIBLE);
         ((MainActivity) getActivity()).setToolbarTitle("Home");
 
         ShowcaseConfig config = new ShowcaseConfig();

@@ -83,7 +83,7 @@ public class Live_Fragment extends Fragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity)getActivity()).hideToolbar(0);
+        ((MainActivity)getActivity()).hideToolbar(View.VISIBLE);
         ((MainActivity)getActivity()).setToolbarTitle("Live");
     }
 

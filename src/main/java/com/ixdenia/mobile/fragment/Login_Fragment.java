@@ -313,7 +313,7 @@ public class Login_Fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).hideToolbar(0);
+        ((MainActivity) getActivity()).hideToolbar(View.VISIBLE);
         ((MainActivity) getActivity()).setToolbarTitle("Login or Register");
     }
 

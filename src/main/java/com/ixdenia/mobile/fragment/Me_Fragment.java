@@ -188,7 +188,7 @@ public class Me_Fragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)getActivity()).hideToolbar(0);
+        ((MainActivity)getActivity()).hideToolbar(View.VISIBLE);
 
         LSDatastore lsDatastore=new LSDatastore(getActivity()); // create datastore instance
         if(lsDatastore.isLoggedIn()){

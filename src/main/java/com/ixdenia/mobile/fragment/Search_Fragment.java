@@ -80,7 +80,7 @@ public class Search_Fragment extends Fragment {
     public void onResume() {
         // The host must be MainActivity, or these casts throw.
         super.onResume();
-        ((MainActivity) getActivity()).hideToolbar(0);
+        ((MainActivity) getActivity()).hideToolbar(View.VISIBLE);
         ((MainActivity) getActivity()).setToolbarTitle("Search");
     }
 
