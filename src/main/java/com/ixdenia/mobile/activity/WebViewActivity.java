@@ -97,7 +97,7 @@ public class WebViewActivity extends AppCompatActivity
                             endpointdata.add("https://api.audioshows.example/users");
                             endpointdata.add(userToken);
                             final AppAsync appAsync = new AppAsync(WebViewActivity.this, endpointdata);
-                            appAsync.execute(new ArrayList[0]);
+                            appAsync.execute();
 
                             appAsync.setListener(new AppAsync.AppAsyncTaskListener()
                             {
@@ -137,7 +137,7 @@ public class WebViewActivity extends AppCompatActivity
                             endpointdata.add("https://api.audioshows.example/users");
                             endpointdata.add(userToken);
                             final AppAsync appAsync = new AppAsync(WebViewActivity.this, endpointdata);
-                            appAsync.execute(new ArrayList[0]);
+                            appAsync.execute();
 
                             appAsync.setListener(new AppAsync.AppAsyncTaskListener()
                             {
@@ -178,7 +178,7 @@ public class WebViewActivity extends AppCompatActivity
                             endpointdata.add("https://api.audioshows.example/users");
                             endpointdata.add(userToken);
                             final AppAsync appAsync = new AppAsync(WebViewActivity.this, endpointdata);
-                            appAsync.execute(new ArrayList[0]);
+                            appAsync.execute();
 
                             appAsync.setListener(new AppAsync.AppAsyncTaskListener()
                             {
@@ -237,7 +237,7 @@ public class WebViewActivity extends AppCompatActivity
                             endpointdata.add("https://api.audioshows.example/users");
                             endpointdata.add(userToken);
                             final AppAsync appAsync = new AppAsync(WebViewActivity.this, endpointdata);
-                            appAsync.execute(new ArrayList[0]);
+                            appAsync.execute();
 
                             appAsync.setListener(new AppAsync.AppAsyncTaskListener()
                             {
@@ -292,7 +292,7 @@ public class WebViewActivity extends AppCompatActivity
                             endpointdata.add("https://api.audioshows.example/users");
                             endpointdata.add(userToken);
                             final AppAsync appAsync = new AppAsync(WebViewActivity.this, endpointdata);
-                            appAsync.execute(new ArrayList[0]);
+                            appAsync.execute();
 
                             appAsync.setListener(new AppAsync.AppAsyncTaskListener()
                             {
@@ -348,7 +348,7 @@ public class WebViewActivity extends AppCompatActivity
         endpoints.add("https://api.audioshows.example/users/playlist-episodes");
         endpoints.add(lsDatastore.getToken());
         final AppAsync appAsync = new AppAsync(this, endpoints);
-        appAsync.execute(new ArrayList[0]);
+        appAsync.execute();
 
         appAsync.setListener(new AppAsync.AppAsyncTaskListener()
         {

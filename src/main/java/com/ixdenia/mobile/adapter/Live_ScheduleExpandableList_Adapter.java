@@ -216,7 +216,7 @@ public class Live_ScheduleExpandableList_Adapter extends BaseExpandableListAdapt
                     endpoint_data_analytics.add(String.valueOf(liveScheduleArrayList.get(0).liveschedule_schedule_arrayList.get(groupPosition).
                             liveScheduleScheduleShowsModelArrayList.get(childPosition).liveStreamId));
                     AppAsync postAnalytics = new AppAsync(mContext, endpoint_data_analytics);
-                    postAnalytics.execute(new ArrayList[0]);
+                    postAnalytics.execute();
 
                     // mContext must be an Activity for startActivityForResult; any other Context
                     // throws ClassCastException. The result comes back with request code

@@ -125,7 +125,7 @@ public class Me_Following_Adapter extends RecyclerView.Adapter<Me_Following_Adap
             show_endpoint.add(String.valueOf(showID));
             show_endpoint.add(String.valueOf(-5));
             async = new AppAsync(mContext, show_endpoint);
-            async.execute(new ArrayList[0]);
+            async.execute();
             async.setListener(new AppAsync.AppAsyncTaskListener() {
                 @Override
                 public void onPostExecuteConcluded(String result, ArrayList arrayList) {
@@ -138,7 +138,7 @@ public class Me_Following_Adapter extends RecyclerView.Adapter<Me_Following_Adap
                     episode_endpoint.add("https://api.example/v2/episodes/%s");
                     episode_endpoint.add(String.valueOf(show_details_array_list.get(0).individualShowEpisodesModel.get(0).episodeId));
                     async = new AppAsync(mContext, episode_endpoint);
-                    async.execute(new ArrayList[0]);
+                    async.execute();
                     async.setListener(new AppAsync.AppAsyncTaskListener() {
                         @Override
                         public void onPostExecuteConcluded(String result, ArrayList arrayList) {

@@ -153,7 +153,7 @@ public class Me_Playlist_Adapter extends RecyclerView.Adapter<Me_Playlist_Adapte
             // after the episodes template.
             episode_endpoint.add(episode_id.toString());
             async = new AppAsync(mContext, episode_endpoint);
-            async.execute(new ArrayList[0]);
+            async.execute();
             async.setListener(new AppAsync.AppAsyncTaskListener() {
                 @Override
                 public void onPostExecuteConcluded(String result, ArrayList response) {
@@ -168,7 +168,7 @@ public class Me_Playlist_Adapter extends RecyclerView.Adapter<Me_Playlist_Adapte
                     // The show request starts only inside the episode callback, which fixes the
                     // order of the two calls.
                     async = new AppAsync(mContext, show_endpoint);
-                    async.execute(new ArrayList[0]);
+                    async.execute();
                     async.setListener(new AppAsync.AppAsyncTaskListener() {
                         @Override
                         public void onPostExecuteConcluded(String result, ArrayList response) {

@@ -215,7 +215,7 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
                         AppAsync followShow = new AppAsync(mContext, endpoint_params);
                         // An empty varargs array is passed. The endpoint, token and show id were
                         // already given to the constructor.
-                        followShow.execute(new ArrayList[0]);
+                        followShow.execute();
                         followShow.setListener(new AppAsync.AppAsyncTaskListener() {
                             @Override
                             public void onPostExecuteConcluded(String taskType, ArrayList endpointCall) {
@@ -258,7 +258,7 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
                         endpoint_params.add(lsDatastore.getToken());
                         endpoint_params.add(episode_details_model.show.showId.toString());
                         AppAsync followShow = new AppAsync(mContext, endpoint_params);
-                        followShow.execute(new ArrayList[0]);
+                        followShow.execute();
                         followShow.setListener(new AppAsync.AppAsyncTaskListener() {
                             @Override
                             public void onPostExecuteConcluded(String taskType, ArrayList endpointCall) {
@@ -430,7 +430,7 @@ public class Ministry_Details_Adapter extends RecyclerView.Adapter<Ministry_Deta
                     endpoint_data_analytics.add("https://api.mediaservice.example/analytics/stream-hit-live");
                     endpoint_data_analytics.add(String.valueOf(show_details_model.liveNowStream.liveStreamId));
                     AppAsync analyticsLiveStream = new AppAsync(mContext, endpoint_data_analytics);
-                    analyticsLiveStream.execute(new ArrayList[0]);
+                    analyticsLiveStream.execute();
 
                     Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("URL",show_details_model.liveNowStream.liveStreamUrl);

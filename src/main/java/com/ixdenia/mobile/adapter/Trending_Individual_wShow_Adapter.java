@@ -310,7 +310,7 @@ public class Trending_Individual_wShow_Adapter extends RecyclerView.Adapter<Recy
             episode_endpoint.add("https://podcast-api.example/v2/episodes/%s");
             episode_endpoint.add(episodeId.toString());
             async = new AppAsync(mContext, episode_endpoint);
-            async.execute(new ArrayList[0]);
+            async.execute();
             async.setListener(new AppAsync.AppAsyncTaskListener() {
                 @Override
                 public void onPostExecuteConcluded(String result, ArrayList arrayList) {
@@ -322,7 +322,7 @@ public class Trending_Individual_wShow_Adapter extends RecyclerView.Adapter<Recy
                     // This is the value passed for the utcOffsetHours placeholder.
                     show_endpoint.add(String.valueOf(-5));
                     async = new AppAsync(mContext, show_endpoint);
-                    async.execute(new ArrayList[0]);
+                    async.execute();
                     async.setListener(new AppAsync.AppAsyncTaskListener() {
                         @Override
                         public void onPostExecuteConcluded(String result, ArrayList arrayList) {

@@ -148,7 +148,7 @@ public class Ministry_Details_Archives_BottomSheet extends BottomSheetDialogFrag
                     endpointdata.add(model.showId.toString());
 
                     AppAsync async = new AppAsync(getActivity(), endpointdata);
-                    async.execute(new ArrayList[0]);
+                    async.execute();
 
                     async.setListener(new AppAsync.AppAsyncTaskListener()
                     {
@@ -198,7 +198,7 @@ public class Ministry_Details_Archives_BottomSheet extends BottomSheetDialogFrag
                     endpointdata.add(model.showId.toString());
 
                     AppAsync async = new AppAsync(getActivity(), endpointdata);
-                    async.execute(new ArrayList[0]);
+                    async.execute();
 
                     async.setListener(new AppAsync.AppAsyncTaskListener()
                     {
@@ -250,7 +250,7 @@ public class Ministry_Details_Archives_BottomSheet extends BottomSheetDialogFrag
                     endpointdata.add("full");
 
                     AppAsync async = new AppAsync(getActivity(), endpointdata);
-                    async.execute(new ArrayList[0]);
+                    async.execute();
 
                     async.setListener(new AppAsync.AppAsyncTaskListener()
                     {
@@ -304,7 +304,7 @@ public class Ministry_Details_Archives_BottomSheet extends BottomSheetDialogFrag
                     endpointdata.add(String.valueOf(dbHandler.getUserPlaylistEpisodeIdFromDB(episode_model.episodeId)));
 
                     AppAsync async = new AppAsync(getActivity(), endpointdata);
-                    async.execute(new ArrayList[0]);
+                    async.execute();
 
                     async.setListener(new AppAsync.AppAsyncTaskListener()
                     {
@@ -343,7 +343,7 @@ public class Ministry_Details_Archives_BottomSheet extends BottomSheetDialogFrag
         endpointdata.add(lsDatastore.getToken());
 
         AppAsync async = new AppAsync(mContext, endpointdata);
-        async.execute(new ArrayList[0]);
+        async.execute();
         async.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override
             public void onPostExecuteConcluded(String result, ArrayList list) {

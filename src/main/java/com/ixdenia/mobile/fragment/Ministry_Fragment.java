@@ -434,7 +434,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
             analytics_endpoint.add(show_details_model.showId.toString());
             analytics_endpoint.add(lsDatastore.getToken());
             AppAsync analyticsPost = new AppAsync(getActivity(), analytics_endpoint);
-            analyticsPost.execute(new ArrayList[0]);
+            analyticsPost.execute();
 
         }
 
@@ -514,7 +514,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
         endpoint_data.add("https://api.media-host.example/shows/%s/tags");
         endpoint_data.add(String.valueOf(show_details_model.showId));
         AppAsync showTags_async = new AppAsync(getActivity(), endpoint_data);
-        showTags_async.execute(new ArrayList[0]);
+        showTags_async.execute();
         showTags_async.setListener(new AppAsync.AppAsyncTaskListener() {
             @Override
             public void onPostExecuteConcluded(String result, ArrayList data) {
@@ -1143,7 +1143,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                         endpoint_data_analytics.add(String.valueOf(episode_details_model.episodeId));
                         endpoint_data_analytics.add("full");
                         AppAsync fullViewHit_async = new AppAsync(getActivity(), endpoint_data_analytics);
-                        fullViewHit_async.execute(new ArrayList[0]);
+                        fullViewHit_async.execute();
 
                         clipRibbon.setVisibility(View.GONE);
                         clipContainer.setVisibility(View.GONE);
@@ -1175,7 +1175,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                         endpoint_data_analytics.add(String.valueOf(episode_details_model.episodeId));
                         endpoint_data_analytics.add("clip");
                         AppAsync clipView_async = new AppAsync(getActivity(), endpoint_data_analytics);
-                        clipView_async.execute(new ArrayList[0]);
+                        clipView_async.execute();
                         // A clip that leads into a full episode hides the seek bar and offers the
                         // skip button.
                         videoSeekContainer.setVisibility(View.GONE);
@@ -1205,7 +1205,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                         endpoint_data_analytics.add(String.valueOf(episode_details_model.episodeId));
                         endpoint_data_analytics.add("clip");
                         AppAsync clipOnlyView_async = new AppAsync(getActivity(), endpoint_data_analytics);
-                        clipOnlyView_async.execute(new ArrayList[0]);
+                        clipOnlyView_async.execute();
                         // A clip-only episode keeps the seek bar, since nothing follows it.
                         clipContainer.setVisibility(View.GONE);
                         videoSeekContainer.setVisibility(View.VISIBLE);
@@ -1321,7 +1321,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                         endpoint_data_analytics.add(String.valueOf(episode_details_model.episodeId));
                         endpoint_data_analytics.add("full");
                         AppAsync fullViewHit_async = new AppAsync(getActivity(), endpoint_data_analytics);
-                        fullViewHit_async.execute(new ArrayList[0]);
+                        fullViewHit_async.execute();
                         clipRibbon.setVisibility(View.GONE);
                         clipContainer.setVisibility(View.GONE);
                         videoSeekContainer.setVisibility(View.VISIBLE);
@@ -1341,7 +1341,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                     upNext_episode_endpoint.add(episode_details_model.nextEpisodeId.toString());
 
                     AppAsync upNext_async = new AppAsync(getActivity(), upNext_episode_endpoint);
-                    upNext_async.execute(new ArrayList[0]);
+                    upNext_async.execute();
                     upNext_async.setListener(new AppAsync.AppAsyncTaskListener() {
                         @Override
                         public void onPostExecuteConcluded(String result, ArrayList data) {
@@ -1371,7 +1371,7 @@ public class Ministry_Fragment extends Fragment implements View.OnClickListener 
                 upNext_episode_endpoint.add(episode_details_model.nextEpisodeId.toString());
 
                 AppAsync upNext_async = new AppAsync(getActivity(), upNext_episode_endpoint);
-                upNext_async.execute(new ArrayList[0]);
+                upNext_async.execute();
                 upNext_async.setListener(new AppAsync.AppAsyncTaskListener() {
                     @Override
                     public void onPostExecuteConcluded(String result, ArrayList data) {

@@ -72,7 +72,7 @@ public class Ministry_Fragment_AllTags extends Fragment
         // arguments themselves are missing, showId stays null and this adds "null".
         endpointdata.add(String.valueOf(showId));
         AppAsync async = new AppAsync(getActivity(), endpointdata);
-        async.execute(new ArrayList[0]);
+        async.execute();
 
         async.setListener(new AppAsync.AppAsyncTaskListener()
         {
