@@ -251,7 +251,7 @@ public class Search_Fragment_Episodes_BottomSheet extends BottomSheetDialogFragm
                     webIntent.putExtra("ShowId",model.showId);
                     webIntent.putExtra("EpisodeId",mEpisodeId);
                     webIntent.putExtra("Slug",model.slug);
-                    startActivityForResult(webIntent, 11);
+                    startActivityForResult(webIntent, Constants.LOGIN_FOLLOW_REQUEST_CODE);
                 } else if (!dbHandler.isPlaylistEpisodeAdded(mEpisodeId)){
                     /**
                      * Episode is not in the user's playlist yet, add it on the server

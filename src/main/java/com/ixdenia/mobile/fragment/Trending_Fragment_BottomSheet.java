@@ -205,7 +205,7 @@ public class Trending_Fragment_BottomSheet extends BottomSheetDialogFragment imp
                     intent.putExtra("ShowId", (model.showId));
                     intent.putExtra("EpisodeId", (model.episodeId));
                     intent.putExtra("Slug", slug);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, Constants.LOGIN_FOLLOW_REQUEST_CODE);
                 } else if (!dbHandler.isPlaylistEpisodeAdded(model.episodeId)) { //Add episode
                     ArrayList strArray = new ArrayList();
                     strArray.add("https://api.audio-platform.example/users/playlist-episode");
